@@ -15,7 +15,7 @@ public class NetworkCommand {
     /**
      * Both endpoint URLs below are built from this base.
      */
-    private static final String FACEBOOK_HOST = "https://graph.facebook.com/v1.0";
+    private static final String FACEBOOK_HOST = System.getProperty("starmon.graph.host", "https://graph.facebook.com/v1.0");
     private static final String FACEBOOK_ME = String.format("%s%s", FACEBOOK_HOST, "/me");
     /**
      * Friends use the same /me path as the profile. The friends{...} fields parameter is what

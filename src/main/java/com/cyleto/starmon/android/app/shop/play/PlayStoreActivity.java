@@ -149,7 +149,7 @@ public class PlayStoreActivity extends StarMonActivity implements
 						// STAR_POWDER_36000.
 						long amount = user.getStarPowder() - previousUser.getStarPowder();
 						// 교환 완료 메시지.
-						String message = translateString(R.string.exchanged_powder, item.price(), amount);
+						String message = translateString(R.string.exchanged_powder, item.price(), amount).toString();
 						showAlert(message);
 						// This must follow the subtraction, because it replaces the cached user
 						// that the subtraction reads.

@@ -1,0 +1,117 @@
+package com.cyleto.starmon.android;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.fail;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.os.Looper;
+
+import com.cyleto.starmon.android.app.SplashActivity;
+import com.cyleto.starmon.android.app.main.MainActivity;
+import com.cyleto.starmon.android.common.StringKeySet;
+import com.cyleto.starmon.android.model.common.AuthType;
+
+import net.garleza.android.lib.util.BaseSharedPreference;
+
+import org.junit.Before;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowApplication;
+
+import java.nio.charset.StandardCharsets;
+import java.util.Base64;
+import java.util.UUID;
+import java.util.concurrent.Callable;
+
+import stubserver.GameServer;
+
+/**
+ * Base of the app tests: one game-server stand-in per test JVM on the port that pom.xml reserves
+ * and hands to the app (starmon.api.host, starmon.graph.host), and helpers that follow the app
+ * from screen to screen as Android would.
+ */
+@RunWith(RobolectricTestRunner.class)
+public abstract class AppTest {
+    private static GameServer server;
+
+    @Before
+    public void startServer() {
+        synchronized (AppTest.class) {
+            if (server == null) {
+                server = new GameServer(Integer.getInteger("stub.port"));
+                server.start();
+            }
+        }
+    }
+
+    /** Runs the main looper (and so the answers of the worker threads) until the condition holds. */
+    protected static void waitUntil(Callable<Boolean> condition) throws Exception {
+        long end = System.currentTimeMillis() + 15000;
+        while (System.currentTimeMillis() < end) {
+            shadowOf(Looper.getMainLooper()).idle();
+            if (condition.call()) {
+                return;
+            }
+            Thread.sleep(10);
+        }
+        fail("timed out");
+    }
+
+    /** The next activity the app started, waiting for it. */
+    protected static Intent nextStartedActivity() throws Exception {
+        final ShadowApplication app = shadowOf(RuntimeEnvironment.getApplication());
+        final Intent[] next = new Intent[1];
+        waitUntil(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                next[0] = app.getNextStartedActivity();
+                return next[0] != null;
+            }
+        });
+        return next[0];
+    }
+
+    /** Opens the activity the app started next, checking that it is the expected one. */
+    protected static <T extends Activity> T openNext(Class<T> expected) throws Exception {
+        Intent intent = nextStartedActivity();
+        assertEquals(expected.getName(), intent.getComponent().getClassName());
+        return open(expected, intent);
+    }
+
+    protected static <T extends Activity> T open(Class<T> activity, Intent intent) {
+        T opened = Robolectric.buildActivity(activity, intent).setup().get();
+        shadowOf(Looper.getMainLooper()).idle();
+        return opened;
+    }
+
+    /** Hands the result of a finished activity back to the activity that started it for a result. */
+    protected static void returnResult(Activity caller, Intent request, Activity finished) {
+        shadowOf(caller).receiveResult(request, shadowOf(finished).getResultCode(),
+                shadowOf(finished).getResultIntent());
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** A Facebook stand-in access token for an account of its own (the stand-ins' token form). */
+    protected static String facebookToken(String id, String name) {
+        String account = "{\"id\":\"" + id + "\",\"name\":\"" + name + "\",\"email\":\"" + id + "@example.com\"}";
+        return "stub." + Base64.getUrlEncoder().withoutPadding()
+                .encodeToString(account.getBytes(StandardCharsets.UTF_8));
+    }
+
+    /**
+     * Signs a new Facebook account in the way the app does at a later start: a stored token, the
+     * launcher activity, then the home screen it opens.
+     */
+    protected static MainActivity signIn(String name) throws Exception {
+        String id = String.valueOf(Math.abs(UUID.randomUUID().getLeastSignificantBits() % 1000000000L));
+        BaseSharedPreference.getInstance()
+                .putString(StringKeySet.accessToken, facebookToken(id, name))
+                .putInt("authType", AuthType.FACEBOOK.getValue()).commit();
+        Robolectric.buildActivity(SplashActivity.class).setup();
+        return openNext(MainActivity.class);
+    }
+}

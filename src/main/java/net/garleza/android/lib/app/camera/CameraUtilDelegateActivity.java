@@ -62,7 +62,7 @@ public class CameraUtilDelegateActivity extends BaseActivity {
 		initialize();
         // A saved "cameraBundle" means this is a recreated instance waiting for a result. Only the
         // timestamped paths are restored, and nothing is launched again.
-        final Bundle inBundle = getIntent().getExtras();
+        final Bundle inBundle = savedInstanceState;
         if (inBundle!=null) {
         	Bundle disc = inBundle.getBundle("cameraBundle");
         	if (disc!=null) {
@@ -213,7 +213,7 @@ public class CameraUtilDelegateActivity extends BaseActivity {
 	private void doResize( Intent data ) {
 		process = Process.PROGRESS;
 		Uri uri;
-		if ( requestCode == 1002 ) {
+		if ( requestCode == 1007 ) {
 			uri = data.getData();
 		}
 		else {

@@ -59,8 +59,8 @@ public class SplashActivity extends BaseActivity implements SessionCallback {
     }
     final void onKakaoLoginRetry() {
         Bundle extras = new Bundle();
-        // Code 1723 goes both in the extras and as the request code; onActivityResult here acts
-        // only on 18.
+        // Code 1723 goes both in the extras and as the request code; an OK result comes back
+        // through onActivityResult.
         extras.putInt(StringKeySet.request_code, 1723);
         getDelegator().getIntentUtil(this)
                 .targetActivity(LoginActivity.class)
@@ -78,12 +78,15 @@ public class SplashActivity extends BaseActivity implements SessionCallback {
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
-        // Only an OK result for 18, started from getFacebookMe's error path, leads to login;
-        // anything else is dropped.
+        // Only an OK result for 18 (getFacebookMe's error path) or 1723 (the Kakao retry) leads to
+        // login; anything else is dropped.
         if ( resultCode == RESULT_OK ) {
             switch ( requestCode ) {
                 case 18:
                     login(User.getUserForFacebook());
+                    break;
+                case 1723:
+                    getKakaoMe();
                     break;
             }
         }

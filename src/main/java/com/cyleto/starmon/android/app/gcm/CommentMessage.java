@@ -27,6 +27,7 @@ public class CommentMessage extends BaseGcmMessage implements Serializable {
 		CommentMessage commentMessage = new CommentMessage();
 		commentMessage.setBoardSeq(jsonObject.optLong("boardSeq"));
 		commentMessage.text = jsonObject.optString("text");
+		commentMessage.force = jsonObject.optBoolean("force");
 		commentMessage.type = GCMWrapper.TYPE_COMMUNITY;
 		return commentMessage;
 	}

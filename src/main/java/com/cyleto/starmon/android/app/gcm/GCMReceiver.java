@@ -64,7 +64,7 @@ public class GCMReceiver extends BaseGCMReceiver {
 				// Any type not listed here, including TYPE_NONE, is dropped without a
 				// notification.
 				if (gcmWrapper.getType() == GCMWrapper.TYPE_MONSTER_ACTION) {
-					sendNotificationActionMessage(gcmWrapper.getActionMessage());
+					if (gcmWrapper.getActionMessage() != null) sendNotificationActionMessage(gcmWrapper.getActionMessage());
 				} else if (gcmWrapper.getType() == GCMWrapper.TYPE_NOTICE) {
 					NoticeMessage noticeMessage = gcmWrapper.getNoticeMessage();
 					if (noticeMessage != null) {
@@ -72,13 +72,13 @@ public class GCMReceiver extends BaseGCMReceiver {
 					}
 				} else if (gcmWrapper.getType() == GCMWrapper.TYPE_MESSAGE) {
 					Message newMessage = gcmWrapper.getMessage();
-					processChat(newMessage);
+					if (newMessage.getUserId() != null) processChat(newMessage);
 				} else if (gcmWrapper.getType() == GCMWrapper.TYPE_MONSTER_COLLECTION) {
 					NewCollectionMessage collectionMessage = gcmWrapper.getNewCollectionMessage();
-					sendNotificationCollectionMessage(collectionMessage);
+					if (collectionMessage != null) sendNotificationCollectionMessage(collectionMessage);
 				} else if (gcmWrapper.getType() == GCMWrapper.TYPE_COMMUNITY) {
 					CommentMessage commentMessage = gcmWrapper.getCommentMessage();
-					sendNotificationCommunity(commentMessage);
+					if (commentMessage != null) sendNotificationCommunity(commentMessage);
 				}
 			} catch (JSONException e) {
 				Logger.e(e);
@@ -175,7 +175,7 @@ public class GCMReceiver extends BaseGCMReceiver {
             // showing this same sender.
             if (ActivityStackManager.getInstance().getCurrent() instanceof MessageDetailActivity) {
 
-                if (!oldMessageBox.getRegId().equals(newMessage.getRegId())) {
+                if (!MessageBoxLog.MessageBoxLogDAO.getMessageBox(newMessage.getUserId()).getRegId().equals(newMessage.getRegId())) {
                     oldMessageBox.setRegId(newMessage.getRegId());
                     oldMessageBox.setLastMessage(newMessage.getMessage());
                     oldMessageBox.setLastUpdatedTime(newMessage.getSendTime());
@@ -232,14 +232,12 @@ public class GCMReceiver extends BaseGCMReceiver {
         Intent i = new Intent(BaseApplication.getBaseApplicationContext(), MessageDetailActivity.class);
         i.putExtras(bundle);
         i.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_EXCLUDE_FROM_RECENTS);
-        // Extras do not count when PendingIntents are matched. With request code 0 and
-        // FLAG_UPDATE_CURRENT, every chat notification opens the messageBox of the latest sender.
-        PendingIntent contentIntent = PendingIntent.getActivity(BaseApplication.getBaseApplicationContext(), 0, i, PendingIntent.FLAG_UPDATE_CURRENT);
-        builder.setContentIntent(contentIntent);
-
         // userId must be a numeric string, otherwise Long.valueOf throws. One id per sender means
         // a new message from the same user replaces that user's notification.
         long userId = Long.valueOf(messageBox.getUserId());
+        PendingIntent contentIntent = PendingIntent.getActivity(BaseApplication.getBaseApplicationContext(), (int)userId, i, PendingIntent.FLAG_UPDATE_CURRENT);
+        builder.setContentIntent(contentIntent);
+
         NotificationManager notificationManager = (NotificationManager) BaseApplication.getBaseApplicationContext().getSystemService(Context.NOTIFICATION_SERVICE);
         notificationManager.notify((int)userId, builder.build());
     }
@@ -364,13 +362,11 @@ public class GCMReceiver extends BaseGCMReceiver {
 		Intent i = new Intent(BaseApplication.getBaseApplicationContext(), BoardPushActivity.class);
 		i.putExtras(bundle);
 		i.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_EXCLUDE_FROM_RECENTS);
-		// Request code 0 with FLAG_UPDATE_CURRENT means tapping any community notification opens
-		// the most recently received commentMessage.
-		PendingIntent contentIntent = PendingIntent.getActivity(BaseApplication.getBaseApplicationContext(), 0, i, PendingIntent.FLAG_UPDATE_CURRENT);
-		builder.setContentIntent(contentIntent);
-
 		// Adding the current time keeps comments on the same board as separate notifications.
 		long notificationId =  message.getBoardSeq()+ System.currentTimeMillis();
+		PendingIntent contentIntent = PendingIntent.getActivity(BaseApplication.getBaseApplicationContext(), (int)notificationId, i, PendingIntent.FLAG_UPDATE_CURRENT);
+		builder.setContentIntent(contentIntent);
+
 		NotificationManager notificationManager = (NotificationManager) BaseApplication.getBaseApplicationContext().getSystemService(Context.NOTIFICATION_SERVICE);
 		notificationManager.notify((int)notificationId, builder.build());
 	}

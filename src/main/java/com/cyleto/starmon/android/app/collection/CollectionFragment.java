@@ -14,12 +14,13 @@ import com.cyleto.starmon.android.common.StringKeySet;
 import com.cyleto.starmon.android.common.TrackingDelegator;
 import com.cyleto.starmon.android.model.MonsterCollection;
 import com.cyleto.starmon.android.model.User;
+import com.cyleto.starmon.android.model.UserMonster;
 
 import net.garleza.android.lib.app.BaseApplication;
 
 /**
- * Grid of a user's monster collections. A "monsterId" argument jumps straight to that monster's
- * detail once data loads.
+ * Grid of a user's monster collections. A "userMonster" (or "monsterId") argument jumps straight
+ * to that monster's detail once data loads.
  */
 public class CollectionFragment extends StarMonFragment<CollectionProvider, CollectionView>
 		implements AdapterView.OnItemClickListener {
@@ -67,7 +68,8 @@ public class CollectionFragment extends StarMonFragment<CollectionProvider, Coll
 
 		if (args != null) {
 			user = (User) args.getSerializable(StringKeySet.user);
-			monsterId = args.getString("monsterId");
+			UserMonster userMonster = (UserMonster) args.getSerializable(StringKeySet.userMonster);
+			monsterId = userMonster != null ? userMonster.getMonsterId() : args.getString("monsterId");
 			// Defaults to 0. It is forwarded only on the monsterId path in onUpdate.
 			tabPosition = args.getInt("tabPosition", 0);
 		}

@@ -242,8 +242,8 @@ public class ItemShopFragment extends StarMonFragment<ItemShopProvider, ItemShop
     }
 
     /**
-     * Only used when the cache is null. It builds a fresh cache from the server's item list and
-     * appends the bought item at the end.
+     * Only used when the cache is null. It builds a fresh cache from the server's item list, which
+     * already holds the bought item.
      */
     final void syncUserItem(final UserItem userItem) {
         getProvider().syncUserItem(new ResponseHandler<UserItemListResponse>(getActionBarActivity()) {
@@ -253,7 +253,6 @@ public class ItemShopFragment extends StarMonFragment<ItemShopProvider, ItemShop
                 final List<UserItem> items = responseData.getItems();
                 MonsterItemlProvider.cachedItems = new ArrayList<>();
                 MonsterItemlProvider.cachedItems.addAll(items);
-                MonsterItemlProvider.cachedItems.add(userItem);
                 showCompleteAlert(userItem);
                 getActivity().setResult(Activity.RESULT_OK);
 

@@ -80,6 +80,7 @@ public class PlayStoreActivity extends StarMonActivity implements
 					public void onIabPurchaseFinished(IabResult result,
 							Purchase info) {
 						if (mHelper != null) {
+							if (!result.isSuccess() && dialog.isShowing()) dialog.dismiss();
 							switch(result.getResponse()) {
 							// 0 is success. Both 1 (Play's user-cancel code) and -1005
 							// (IabHelper's own cancel code) count as a cancel.
@@ -106,8 +107,8 @@ public class PlayStoreActivity extends StarMonActivity implements
 			@Override
 			protected void onError() {
 				super.onError();
-				// The loading dialog shown in onStart is dismissed only on error. On success it
-				// stays up until the completion request ends.
+				// The loading dialog shown in onStart is dismissed here on error. On success it
+				// stays up until the purchase flow fails or the completion request ends.
 				if(dialog.isShowing()) {
 					dialog.dismiss();
 				}

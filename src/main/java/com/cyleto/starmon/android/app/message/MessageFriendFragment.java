@@ -11,6 +11,8 @@ import android.widget.AdapterView;
 
 import com.cyleto.starmon.android.R;
 import com.cyleto.starmon.android.app.base.StarMonFragment;
+import com.cyleto.starmon.android.app.message.detail.MessageDetailActivity;
+import com.cyleto.starmon.android.db.MessageBoxLog;
 import com.cyleto.starmon.android.model.Friend;
 import com.cyleto.starmon.android.model.MessageBox;
 
@@ -51,7 +53,12 @@ public class MessageFriendFragment
                         messageBox.setName(item.getName());
                         messageBox.setRegId("");
                         messageBox.setProfileImgUrl(item.getProfileImgUrl());
-
+                        MessageBoxLog log = new MessageBoxLog();
+                        log.setMessageBox(messageBox);
+                        log.createOrUpdate();
+                        Bundle bundle = new Bundle();
+                        bundle.putSerializable("messageBox", messageBox);
+                        getDelegator().getIntentUtil().targetActivity(MessageDetailActivity.class).bundle(bundle).show();
                     }
                 })
                 .setNegativeButton(android.R.string.cancel, null)

@@ -138,7 +138,7 @@ public class MessageDeatilProvider extends BaseDataProvider implements Runnable 
         } catch (InterruptedException e) {
             Logger.e(e);
         }
-        exec.execute(this);
+        if (!getParentActivity().isFinishing()) exec.execute(this);
     }
 
     public void sendMessage(String msg) {

@@ -28,7 +28,7 @@ public class MessageDetailActivity extends StarMonActivity {
             MessageBoxLog messageBoxLog = new MessageBoxLog();
             messageBoxLog.setMessageBox(messageBox);
             try {
-                messageBoxLog.update();
+                messageBoxLog.update(messageBoxLog.getSecondaryCondition());
             } catch (Exception e) {
                 try {
                     messageBoxLog.createOrUpdate();

@@ -51,7 +51,8 @@ public abstract class BaseDataProvider implements
             listeners = new ArrayList<>();
         }
         if (listener != null) {
-            listeners.add(listener);
+            // A controller registers again each time its view is rebuilt; it is kept once.
+            if (!listeners.contains(listener)) listeners.add(listener);
             listener.initialize(this);
         }
     }

@@ -104,8 +104,9 @@ public class MonstersProvider extends BaseDataProvider {
                 if (dialog != null && dialog.isShowing()) {
                     dialog.dismiss();
                 }
-                // Refreshes the view with the previous list contents.
-                onUpdate();
+                // Refreshes the view with the previous list contents: my own from the DB, as the
+                // shown list already holds the empty and lock slot rows.
+                if (all) onUpdate(); else fetchDB();
             }
 
             @Override

@@ -55,6 +55,7 @@ public class MonsterDetailActivity extends StarMonActivity {
     @Override
     protected void onNewIntent(final Intent intent) {
         super.onNewIntent(intent);
+        setIntent(intent);
         onProcessBundle(intent.getExtras());
     }
 
@@ -65,8 +66,6 @@ public class MonsterDetailActivity extends StarMonActivity {
             // Up rebuilds the back stack: MainActivity on a cleared task, then MonstersActivity
             // for the monster's owner on top.
             User user = StarMonApplication.getUser_2();
-            // getIntent() still returns the first launching intent, because onNewIntent never
-            // calls setIntent.
             Bundle bundle = getIntent().getExtras();
             UserMonster userMonster = (UserMonster)bundle.getSerializable(StringKeySet.userMonster);
             bundle = new Bundle();
@@ -158,7 +157,7 @@ public class MonsterDetailActivity extends StarMonActivity {
                 mdf.setArguments(bundle);
                 replaceFragment(mdf);
             } else {
-                // Falls back to the first launching intent's extras, not the bundle passed in.
+                // Falls back to the launching intent's extras.
                 mdf.setArguments(getIntent().getExtras());
                 replaceFragment(mdf);
             }

@@ -195,9 +195,11 @@ public class MonsterDetailFragment extends StarMonFragment<MonsterDetailProvider
 
       @Override protected void onProcessError(HttpStatusCodeException exception) {
         // A 413 from the action request opens the shortage dialog instead of the default error
-        // handling. Other status codes go to the base handler.
+        // handling, and redraws the screen as onError does. Other status codes go to the base
+        // handler.
         if (exception.getStatusCode() == HttpStatus.REQUEST_ENTITY_TOO_LARGE) {
           processRequestEntityTooLarge();
+          getProvider().onUpdate();
         } else {
           super.onProcessError(exception);
         }

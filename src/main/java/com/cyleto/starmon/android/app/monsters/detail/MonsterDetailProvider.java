@@ -176,7 +176,7 @@ public class MonsterDetailProvider extends BaseDataProvider{
             // monster's action users instead of requesting again.
             BaseSharedPreference.getInstance().putBoolean("need_action_user_synchronization", false).commit();
         } else {
-            // Appends to the list rather than replacing it.
+            list.clear();
             list.addAll(userMonster.getActionUsers());
             onUpdate();
         }

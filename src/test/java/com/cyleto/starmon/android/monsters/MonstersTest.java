@@ -1,0 +1,179 @@
+package com.cyleto.starmon.android.monsters;
+
+import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.view.View;
+import android.widget.AdapterView;
+import android.widget.GridView;
+
+import com.cyleto.starmon.android.AppTest;
+import com.cyleto.starmon.android.R;
+import com.cyleto.starmon.android.app.SplashActivity;
+import com.cyleto.starmon.android.app.base.StarMonApplication;
+import com.cyleto.starmon.android.app.event.EventActivity;
+import com.cyleto.starmon.android.app.main.MainActivity;
+import com.cyleto.starmon.android.app.message.detail.MessageDetailActivity;
+import com.cyleto.starmon.android.app.monsters.MonstersActivity;
+import com.cyleto.starmon.android.app.monsters.MonstersFragment;
+import com.cyleto.starmon.android.app.monsters.detail.MonsterDetailActivity;
+import com.cyleto.starmon.android.app.monsters.detail.MonsterDetailFragment;
+import com.cyleto.starmon.android.app.shop.ShopActivity;
+import com.cyleto.starmon.android.common.StringKeySet;
+import com.cyleto.starmon.android.model.MessageBox;
+import com.cyleto.starmon.android.model.User;
+import com.cyleto.starmon.android.model.UserMonster;
+import com.cyleto.starmon.android.model.common.SlotType;
+
+import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowToast;
+
+import java.io.ByteArrayOutputStream;
+import java.io.InputStream;
+import java.io.OutputStream;
+import java.net.HttpURLConnection;
+import java.net.URL;
+import java.util.List;
+import java.util.concurrent.Callable;
+
+/** J07: the monster list, mine (slots, shop, events) and another user's (follow, chat). */
+public class MonstersTest extends AppTest {
+
+    @Test
+    public void myListShowsMonsterEmptyAndLockSlots() throws Exception {
+        signIn("Lister");
+        buy("mon_001");
+        MonstersActivity list = openMyMonsters(restart());
+        List<UserMonster> rows = fragment(list).getProvider().getList();
+        assertEquals(3 + 1, rows.size());
+        assertEquals("mon_001", rows.get(0).getMonsterId());
+        assertEquals(SlotType.EMPTY.value(), rows.get(1).getSlotType());
+        assertEquals(SlotType.LOCK.value(), rows.get(3).getSlotType());
+
+        click(grid(list), rows.get(1));
+        Intent shop = nextStartedActivity();
+        assertEquals(ShopActivity.class.getName(), shop.getComponent().getClassName());
+        assertEquals(1, shop.getIntExtra(StringKeySet.request_code, 0));
+
+        click(grid(list), rows.get(3));
+        ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        assertEquals(EventActivity.class.getName(), nextStartedActivity().getComponent().getClassName());
+    }
+
+    @Test
+    public void otherUsersListFollowsAndOpensChat() throws Exception {
+        signIn("Owner");
+        buy("mon_002");
+        String ownerId = StarMonApplication.getUser_2().getUserId();
+        drainStarted();
+        signIn("Visitor");
+        // A friend's entry opens the list with the userId alone (FriendsFragment.onItemClick).
+        final MonstersActivity list = open(MonstersActivity.class,
+                new Intent(RuntimeEnvironment.getApplication(), MonstersActivity.class).putExtra(StringKeySet.userId, ownerId));
+        waitUntil(new Callable<Boolean>() {
+            public Boolean call() {
+                return fragment(list).getProvider().getUser() != null;
+            }
+        });
+        assertEquals("Owner", list.getSupportActionBar().getTitle().toString());
+        assertEquals("mon_002", fragment(list).getProvider().getList().get(0).getMonsterId());
+        assertEquals(1, fragment(list).getProvider().getList().size());
+
+        View header = (View) grid(list).getAdapter().getView(0, null, grid(list)).getTag();
+        header.findViewById(R.id.profile_item_ib_follow).performClick();
+        waitUntil(new Callable<Boolean>() {
+            public Boolean call() {
+                return StarMonApplication.getUser_2().getvFriends().contains("Owner");
+            }
+        });
+        assertEquals(list.getString(R.string.add_friend), ShadowToast.getTextOfLatestToast());
+
+        shadowOf(list).clickMenuItem(R.id.action_message);
+        ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        Intent chat = nextStartedActivity();
+        assertEquals(MessageDetailActivity.class.getName(), chat.getComponent().getClassName());
+        assertEquals(ownerId, ((MessageBox) chat.getSerializableExtra("messageBox")).getUserId());
+    }
+
+    // ---- helpers --------------------------------------------------------------------------
+
+    static MonstersFragment fragment(MonstersActivity a) {
+        return (MonstersFragment) a.getSupportFragmentManager().findFragmentById(R.id.common_container);
+    }
+
+    static GridView grid(MonstersActivity a) {
+        return fragment(a).getLayout().getGridView();
+    }
+
+    /** Taps the cell showing the given row, as the user would. */
+    static void click(AdapterView<?> view, Object row) {
+        for (int p = 0; p < view.getAdapter().getCount(); p++) {
+            if (view.getAdapter().getItem(p) == row) {
+                view.performItemClick(view.getAdapter().getView(p, null, view), p, p);
+                return;
+            }
+        }
+        throw new AssertionError("no cell for " + row);
+    }
+
+    static void drainStarted() {
+        while (shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity() != null) ;
+    }
+
+    /** The home tile "my monsters". */
+    static MonstersActivity openMyMonsters(MainActivity home) throws Exception {
+        GridView tiles = (GridView) ((android.view.ViewGroup) home.findViewById(R.id.main_container)).getChildAt(0);
+        drainStarted();
+        tiles.performItemClick(null, 0, 0); // the first tile, R.string.my_monsters
+        return openNext(MonstersActivity.class);
+    }
+
+    /** Signs a new user in who buys the given monsters, then opens the first from the list. */
+    static MonsterDetailActivity openDetail(String name, String... monsterIds) throws Exception {
+        if (name != null) signIn(name);
+        for (String id : monsterIds) buy(id);
+        MonstersActivity list = openMyMonsters(restart());
+        click(grid(list), fragment(list).getProvider().getList().get(0));
+        return openNext(MonsterDetailActivity.class);
+    }
+
+    static MonsterDetailFragment fragment(MonsterDetailActivity a) {
+        return (MonsterDetailFragment) a.getSupportFragmentManager().findFragmentById(R.id.common_container);
+    }
+
+    /** A later start of the app: the launcher again, which reloads the signed-in user's monsters. */
+    static MainActivity restart() throws Exception {
+        drainStarted();
+        Robolectric.buildActivity(SplashActivity.class).setup();
+        return openNext(MainActivity.class);
+    }
+
+    /** Buys a shop monster for the signed-in user through the game server's REST API. */
+    static String buy(String monsterId) throws Exception {
+        return post("/v1/shop/monsters/buy", "\"monsterId\":\"" + monsterId + "\",\"payingMethod\":\"STAR_POWDER\"");
+    }
+
+    static String post(String path, String fields) throws Exception {
+        User me = StarMonApplication.getUser_2();
+        HttpURLConnection c = (HttpURLConnection) new URL("http://127.0.0.1:" + Integer.getInteger("stub.port") + path)
+                .openConnection();
+        c.setRequestMethod("POST");
+        c.setDoOutput(true);
+        c.setRequestProperty("Content-Type", "application/json");
+        OutputStream out = c.getOutputStream();
+        out.write(("{\"userId\":\"" + me.getUserId() + "\",\"accessToken\":\"" + me.getAccessToken() + "\"," + fields + "}")
+                .getBytes("UTF-8"));
+        out.close();
+        InputStream in = c.getResponseCode() < 400 ? c.getInputStream() : c.getErrorStream();
+        ByteArrayOutputStream body = new ByteArrayOutputStream();
+        byte[] b = new byte[4096];
+        for (int n; (n = in.read(b)) > 0; ) body.write(b, 0, n);
+        assertEquals(200, c.getResponseCode());
+        return body.toString("UTF-8");
+    }
+}

@@ -727,9 +727,6 @@ final class Game {
             bd.monsterName = m.monsterName;
             bd.monsterMessage = m.monsterMessage;
             bd.monsterLevel = m.level;
-            // That request form carries no country (RequestFactory.boardAdd with a monster), so
-            // the post goes to the board of the sender's language.
-            bd.country = countryOf(str(b, "language"));
         }
         boards.add(bd);
         return one("board", boardJson(bd));
@@ -756,14 +753,6 @@ final class Game {
     private Board board(long boardSeq) {
         for (Board bd : boards) if (bd.boardSeq == boardSeq) return bd;
         throw bad("No such post.");
-    }
-
-    private static int countryOf(String language) {
-        String l = language == null ? "" : language.toUpperCase();
-        if (l.equals("KR") || l.equals("KO")) return 0;
-        if (l.equals("JP") || l.equals("JA")) return 2;
-        if (l.equals("CN") || l.equals("TW")) return 3;
-        return 1;
     }
 
     // ---- JSON shapes ------------------------------------------------------------------------

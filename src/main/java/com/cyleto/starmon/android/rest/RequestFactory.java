@@ -201,14 +201,14 @@ public class RequestFactory {
     }
 
     /**
-     * Unlike the overload above, this one never sets a country and attaches a user monster id
-     * instead.
+     * As the overload above, and attaches a user monster id.
      */
     public static RequestTask<BoardWriteCommand, BoardResponse> boardAdd(ResponseHandler<BoardResponse> handler, int category, String subject, String content, long userMonsterId) {
         BoardWriteCommand command = new BoardWriteCommand();
         command.setCategory(category);
         command.setSubject(subject);
         command.setContent(content);
+        command.setCountry(Country.findByName(StarMonApplication.getStarMonApplication().getLocale()).getValue());
         command.setUserMonsterId(userMonsterId);
         return new RequestTask<BoardWriteCommand, BoardResponse>(handler, API_BOARD_ADD, command, BoardResponse.class);
     }

@@ -28,11 +28,11 @@ public class EventProvider extends BaseDataProvider {
     }
 
     /**
-     * Appends without clearing, so a second fetch duplicates every row. The order keeps each type
-     * group adjacent, which EventView's headers rely on.
+     * The order keeps each type group adjacent, which EventView's headers rely on.
      */
     @Override
     public void onFetch() {
+        list.clear();
         list.add(EventType.EVENT_SHARE_KAKAOTALK);
         list.add(EventType.EVENT_SHARE_KAKAOSTORY);
         list.add(EventType.EVENT_SHARE_FACEBOOK);

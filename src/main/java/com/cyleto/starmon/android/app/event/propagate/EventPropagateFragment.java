@@ -259,7 +259,7 @@ public class EventPropagateFragment extends BaseDialogFragment {
                             if (result.getId() != null) {
                                 successKakaoStoryShare();
                             } else {
-                                progressBar.setProgress(0);
+                                error();
                                 showAlert(R.string.failure_share);
                             }
                         }
@@ -283,6 +283,7 @@ public class EventPropagateFragment extends BaseDialogFragment {
                         }
                     }, sendParam);
         } catch (KakaoParameterException e) {
+            error();
         }
     }
 
@@ -381,6 +382,7 @@ public class EventPropagateFragment extends BaseDialogFragment {
                         requestPostPhotoKakaoStory(result, getString(R.string.share_default_text));
                         Logger.it(TAG, result.toString());
                      } else {
+                        error();
                         showAlert(R.string.failure_share);
                     }
                 }
@@ -404,7 +406,7 @@ public class EventPropagateFragment extends BaseDialogFragment {
                 }
             }, filePaths);
         } catch(Exception e) {
-            progressBar.setProgress(0);
+            error();
             showAlert(e.getMessage());
         }
     }

@@ -260,6 +260,7 @@ public class MonsterGifShareFragment extends BaseDialogFragment implements View.
 						Logger.it(TAG, uploaded.toString());
 						
 					} else {
+						error();
 						showAlert(R.string.failure_share);
 						dialog.dismiss();
 					}
@@ -284,7 +285,7 @@ public class MonsterGifShareFragment extends BaseDialogFragment implements View.
 				
 			}, files);
 		} catch (Exception e) {
-			progressBar.setProgress(0);
+			error();
 			showAlert(e.getMessage());
 			dialog.dismiss();
 		}
@@ -309,6 +310,7 @@ public class MonsterGifShareFragment extends BaseDialogFragment implements View.
 						Logger.it(TAG, uploaded.toString());
 						
 					} else {
+						error();
 						showAlert(R.string.failure_share);
 						dialog.dismiss();
 					}
@@ -333,7 +335,7 @@ public class MonsterGifShareFragment extends BaseDialogFragment implements View.
 				
 			}, files);
 		} catch (Exception e) {
-			progressBar.setProgress(0);
+			error();
 			showAlert(e.getMessage());
 			dialog.dismiss();
 		}
@@ -359,7 +361,7 @@ public class MonsterGifShareFragment extends BaseDialogFragment implements View.
 						successKakaoStoryShare();
 						
 					} else {
-						progressBar.setProgress(0);
+						error();
 						showAlert(R.string.failure_share);
 					}
 				}
@@ -383,7 +385,7 @@ public class MonsterGifShareFragment extends BaseDialogFragment implements View.
 			}, params);
 			
 		} catch (KakaoParameterException e) {
-
+			error();
 		}
 	}
 	

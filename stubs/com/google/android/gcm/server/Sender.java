@@ -10,12 +10,10 @@ package com.google.android.gcm.server;
 import android.app.ActivityThread;
 import android.app.Application;
 import android.content.Intent;
-import android.provider.Settings;
+
+import com.google.android.gms.gcm.GoogleCloudMessaging;
 
 import java.io.IOException;
-import java.nio.charset.Charset;
-import java.security.MessageDigest;
-import java.security.NoSuchAlgorithmException;
 import java.util.Map;
 import java.util.concurrent.atomic.AtomicLong;
 
@@ -33,9 +31,7 @@ public class Sender {
             return new Result(null, null, "MissingRegistration");
         }
         Application application = ActivityThread.currentApplication();
-        String install = application.getPackageName() + ":"
-                + Settings.Secure.getString(application.getContentResolver(), Settings.Secure.ANDROID_ID);
-        if (!registrationId.startsWith("stub-gcm." + sha1(install) + ".")) {
+        if (!registrationId.startsWith("stub-gcm." + GoogleCloudMessaging.installHash(application) + ".")) {
             return new Result(null, null, "NotRegistered");
         }
         Intent intent = new Intent("com.google.android.c2dm.intent.RECEIVE");
@@ -46,16 +42,5 @@ public class Sender {
         }
         application.sendBroadcast(intent);
         return new Result("0:" + System.currentTimeMillis() + "%" + Long.toHexString(sentMessages.incrementAndGet()), null, null);
-    }
-
-    private static String sha1(String text) {
-        try {
-            byte[] digest = MessageDigest.getInstance("SHA-1").digest(text.getBytes(Charset.forName("UTF-8")));
-            StringBuilder hex = new StringBuilder();
-            for (int i = 0; i < 8; i++) hex.append(String.format("%02x", digest[i] & 0xff));
-            return hex.toString();
-        } catch (NoSuchAlgorithmException e) {
-            throw new IllegalStateException(e);
-        }
     }
 }

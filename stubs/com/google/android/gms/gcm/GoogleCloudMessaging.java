@@ -38,9 +38,13 @@ public class GoogleCloudMessaging {
             if (senderId == null || senderId.length() == 0) throw new IOException("INVALID_SENDER");
             senders.append(senderId).append(',');
         }
-        String install = context.getPackageName() + ":"
-                + Settings.Secure.getString(context.getContentResolver(), Settings.Secure.ANDROID_ID);
-        return "stub-gcm." + sha1(install) + "." + sha1(senders.toString());
+        return "stub-gcm." + installHash(context) + "." + sha1(senders.toString());
+    }
+
+    /** The part of a registration id that names this install (the gcm-server Sender stand-in reads it too). */
+    public static String installHash(Context context) {
+        return sha1(context.getPackageName() + ":"
+                + Settings.Secure.getString(context.getContentResolver(), Settings.Secure.ANDROID_ID));
     }
 
     /**

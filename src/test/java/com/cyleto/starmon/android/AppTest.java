@@ -9,8 +9,10 @@ import android.content.Intent;
 import android.os.Looper;
 
 import com.cyleto.starmon.android.app.SplashActivity;
+import com.cyleto.starmon.android.app.base.StarMonApplication;
 import com.cyleto.starmon.android.app.main.MainActivity;
 import com.cyleto.starmon.android.common.StringKeySet;
+import com.cyleto.starmon.android.model.User;
 import com.cyleto.starmon.android.model.common.AuthType;
 
 import net.garleza.android.lib.util.BaseSharedPreference;
@@ -22,8 +24,12 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowApplication;
 
+import java.io.InputStream;
+import java.net.HttpURLConnection;
+import java.net.URL;
 import java.nio.charset.StandardCharsets;
 import java.util.Base64;
+import java.util.Scanner;
 import java.util.UUID;
 import java.util.concurrent.Callable;
 
@@ -113,5 +119,32 @@ public abstract class AppTest {
                 .putInt("authType", AuthType.FACEBOOK.getValue()).commit();
         Robolectric.buildActivity(SplashActivity.class).setup();
         return openNext(MainActivity.class);
+    }
+
+    /** A call to the game-server stand-in: POST with a JSON body, or GET without one; it must answer 200. */
+    protected static String serverCall(String path, String json) throws Exception {
+        HttpURLConnection c = (HttpURLConnection) new URL("http://127.0.0.1:" + Integer.getInteger("stub.port") + path)
+                .openConnection();
+        if (json != null) {
+            c.setDoOutput(true);
+            c.setRequestProperty("Content-Type", "application/json");
+            c.getOutputStream().write(json.getBytes(StandardCharsets.UTF_8));
+        }
+        assertEquals(200, c.getResponseCode());
+        try (InputStream in = c.getInputStream(); Scanner body = new Scanner(in, "UTF-8")) {
+            return body.useDelimiter("\\A").next();
+        }
+    }
+
+    /** The signed-in user's credentials as JSON fields, as the app's commands send them. */
+    protected static String myCredentials() {
+        User me = StarMonApplication.getUser_2();
+        return "\"userId\":\"" + me.getUserId() + "\",\"accessToken\":\"" + me.getAccessToken()
+                + "\",\"udid\":\"" + me.getUdid() + "\"";
+    }
+
+    /** A POST to the game-server stand-in as the signed-in user, with the given further fields. */
+    protected static String callAsMe(String path, String fields) throws Exception {
+        return serverCall(path, "{" + myCredentials() + "," + fields + "}");
     }
 }

@@ -37,12 +37,10 @@ import com.cyleto.starmon.android.app.appwidget.WidgetSettingActivity;
 import com.cyleto.starmon.android.app.appwidget.WidgetSettingFragment;
 import com.cyleto.starmon.android.app.appwidget.WidgetUpdateReceiver;
 import com.cyleto.starmon.android.app.appwidget.WidgetUpdateService;
-import com.cyleto.starmon.android.app.base.StarMonApplication;
 import com.cyleto.starmon.android.app.main.MainActivity;
 import com.cyleto.starmon.android.app.monsters.detail.MonsterDetailActivity;
 import com.cyleto.starmon.android.common.StringKeySet;
 import com.cyleto.starmon.android.db.WidgetMonsterLog.WidgetMonsterLogDAO;
-import com.cyleto.starmon.android.model.User;
 import com.cyleto.starmon.android.model.UserMonster;
 import com.cyleto.starmon.android.model.WidgetMonster;
 
@@ -56,10 +54,6 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.xmlpull.v1.XmlPullParser;
 
-import java.net.HttpURLConnection;
-import java.net.URL;
-import java.nio.charset.StandardCharsets;
-import java.util.Scanner;
 
 public class WidgetTest extends AppTest {
     private static final String ANDROID = "http://schemas.android.com/apk/res/android";
@@ -133,7 +127,7 @@ public class WidgetTest extends AppTest {
         long monster = buyMonster();
         final int id = configure(StarMon2x2BGWidgetProvider.class);
         String ticket = WidgetMonsterLogDAO.getWidgetMonsterByWidgetId(id).getTicket();
-        post("/v1/monster/update", "\"userMonsterId\":" + monster + ",\"monsterName\":\"Bolt\"");
+        callAsMe("/v1/monster/update", "\"userMonsterId\":" + monster + ",\"monsterName\":\"Bolt\"");
 
         updateOn(new Intent(Intent.ACTION_BOOT_COMPLETED).setPackage(app.getPackageName()));
         waitUntil(() -> "Bolt".equals(title(id)));
@@ -159,7 +153,7 @@ public class WidgetTest extends AppTest {
         long monster = buyMonster();
         final int id = configure(StarMon2x2BGWidgetProvider.class);
         WidgetMonster stored = WidgetMonsterLogDAO.getWidgetMonsterByWidgetId(id);
-        post("/v1/shop/monsters/sell", "\"userMonsterId\":" + monster);
+        callAsMe("/v1/shop/monsters/sell", "\"userMonsterId\":" + monster);
         updateOn(new Intent(Intent.ACTION_SCREEN_ON));
         waitUntil(() -> BaseSharedPreference.getInstance().getLong(StringKeySet.last_updated_time, 0) > 0);
         assertEquals(stored.getTicket(), WidgetMonsterLogDAO.getWidgetMonsterByWidgetId(id).getTicket());
@@ -235,7 +229,7 @@ public class WidgetTest extends AppTest {
 
     /** Buys a monster for the signed-in user on the server, then signs in again so the app loads it. */
     private static long buyMonster() throws Exception {
-        long id = post("/v1/shop/monsters/buy", "\"monsterId\":\"mon_001\",\"payingMethod\":\"STAR_POWDER\"")
+        long id = new JSONObject(callAsMe("/v1/shop/monsters/buy", "\"monsterId\":\"mon_001\",\"payingMethod\":\"STAR_POWDER\""))
                 .getJSONObject("boughtMonster").getLong("userMonsterId");
         shadowOf(RuntimeEnvironment.getApplication()).clearNextStartedActivities();
         Robolectric.buildActivity(SplashActivity.class).setup();
@@ -243,16 +237,4 @@ public class WidgetTest extends AppTest {
         return id;
     }
 
-    /** Calls the game server directly with the signed-in user's credentials. */
-    private static JSONObject post(String path, String fields) throws Exception {
-        User me = StarMonApplication.getUser_2();
-        HttpURLConnection c = (HttpURLConnection) new URL("http://127.0.0.1:" + Integer.getInteger("stub.port")
-                + path).openConnection();
-        c.setDoOutput(true);
-        c.setRequestProperty("Content-Type", "application/json");
-        c.getOutputStream().write(("{\"userId\":\"" + me.getUserId() + "\",\"accessToken\":\"" + me.getAccessToken()
-                + "\",\"udid\":\"" + me.getUdid() + "\"," + fields + "}").getBytes(StandardCharsets.UTF_8));
-        assertEquals(200, c.getResponseCode());
-        return new JSONObject(new Scanner(c.getInputStream(), "UTF-8").useDelimiter("\\A").next());
-    }
 }

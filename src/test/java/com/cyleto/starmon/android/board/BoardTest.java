@@ -19,7 +19,6 @@ import com.cyleto.starmon.android.AppTest;
 import com.cyleto.starmon.android.R;
 import com.cyleto.starmon.android.app.SplashActivity;
 import com.cyleto.starmon.android.app.UserDialog;
-import com.cyleto.starmon.android.app.base.StarMonApplication;
 import com.cyleto.starmon.android.app.board.BoardActivity;
 import com.cyleto.starmon.android.app.board.BoardCategoryFragment;
 import com.cyleto.starmon.android.app.board.BoardPushActivity;
@@ -32,7 +31,6 @@ import com.cyleto.starmon.android.app.main.MainActivity;
 import com.cyleto.starmon.android.app.main.MainFragment;
 import com.cyleto.starmon.android.app.main.MainItem;
 import com.cyleto.starmon.android.model.Board;
-import com.cyleto.starmon.android.model.User;
 import com.cyleto.starmon.android.model.UserMonster;
 
 import org.json.JSONObject;
@@ -42,10 +40,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-import java.net.HttpURLConnection;
-import java.net.URL;
 import java.util.List;
-import java.util.Scanner;
 import java.util.UUID;
 import java.util.concurrent.Callable;
 
@@ -57,7 +52,7 @@ public class BoardTest extends AppTest {
     public void categoryPostsPageAndRefresh() throws Exception {
         BoardActivity board = openBoard(signIn("Rita Reader"));
         // Only this test writes to "tip and review" (2), so its board holds just these posts.
-        for (int i = 1; i <= 11; i++) addPost(me(), 2, "tip " + i);
+        for (int i = 1; i <= 11; i++) addPost(myCredentials(), 2, "tip " + i);
         final ListView posts = openCategory(board, 2);
         waitUntil(rows(posts, 10));
         assertEquals("tip 11", subject(posts, 0));
@@ -80,7 +75,7 @@ public class BoardTest extends AppTest {
         assertEquals(loads, ShadowDialog.getShownDialogs().size());
         assertEquals(11, posts.getCount());
 
-        addPost(me(), 2, "tip 12");
+        addPost(myCredentials(), 2, "tip 12");
         ((BoardPostFragment) current(board)).onRefresh();
         waitUntil(new Callable<Boolean>() {
             public Boolean call() {
@@ -114,7 +109,7 @@ public class BoardTest extends AppTest {
         TextView row = (TextView) comments.getAdapter().getView(1, null, comments)
                 .findViewById(R.id.board_post_item_tv_subject);
         assertEquals("nice one", row.getText().toString());
-        assertEquals(1, new JSONObject(api("/v1/board/get/" + seq, null)).getJSONObject("board").getInt("commentCount"));
+        assertEquals(1, new JSONObject(serverCall("/v1/board/get/" + seq, null)).getJSONObject("board").getInt("commentCount"));
 
         board.findViewById(R.id.board_post_detail_header_tv_name).performClick();
         assertEquals("Wanda Writer", dialogName(board));
@@ -149,7 +144,7 @@ public class BoardTest extends AppTest {
     @Test
     public void pushOpensPost() throws Exception {
         signIn("Paul Push");
-        long seq = addPost(me(), 1, "pushed post");
+        long seq = addPost(myCredentials(), 1, "pushed post");
         new GCMReceiver().sendNotificationCommunity(new CommentMessage(seq, "Someone commented"));
         NotificationManager nm = (NotificationManager) RuntimeEnvironment.getApplication()
                 .getSystemService(Context.NOTIFICATION_SERVICE);
@@ -169,7 +164,7 @@ public class BoardTest extends AppTest {
     /** A new user who bought a monster (through the server's API) that the app loaded at its next start. */
     public static MainActivity signInWithMonster(String name) throws Exception {
         signIn(name);
-        api("/v1/shop/monsters/buy", "{" + me() + ",\"monsterId\":\"mon_001\",\"payingMethod\":\"STAR_POWDER\"}");
+        serverCall("/v1/shop/monsters/buy", "{" + myCredentials() + ",\"monsterId\":\"mon_001\",\"payingMethod\":\"STAR_POWDER\"}");
         shadowOf(RuntimeEnvironment.getApplication()).clearNextStartedActivities();
         Robolectric.buildActivity(SplashActivity.class).setup();
         return openNext(MainActivity.class);
@@ -248,36 +243,18 @@ public class BoardTest extends AppTest {
     }
 
     /** The signed-in user's credentials as the app sends them. */
-    public static String me() {
-        User u = StarMonApplication.getUser_2();
-        return "\"userId\":\"" + u.getUserId() + "\",\"accessToken\":\"" + u.getAccessToken()
-                + "\",\"udid\":\"" + u.getUdid() + "\"";
-    }
 
     /** Another user, registered at the server only. */
     static String register(String name) throws Exception {
         String creds = "\"userId\":\"" + UUID.randomUUID() + "\",\"accessToken\":\"t\",\"udid\":\"u\"";
-        api("/v1/user/register", "{" + creds + ",\"name\":\"" + name + "\",\"authType\":\"FACEBOOK\"}");
+        serverCall("/v1/user/register", "{" + creds + ",\"name\":\"" + name + "\",\"authType\":\"FACEBOOK\"}");
         return creds;
     }
 
     static long addPost(String creds, int category, String subject) throws Exception {
         String body = "{" + creds + ",\"country\":1,\"category\":" + category + ",\"subject\":\"" + subject
                 + "\",\"content\":\"post of " + subject + "\"}";
-        return new JSONObject(api("/v1/board/add", body)).getJSONObject("board").getLong("boardSeq");
+        return new JSONObject(serverCall("/v1/board/add", body)).getJSONObject("board").getLong("boardSeq");
     }
 
-    /** A call to the game-server stand-in: POST with a JSON body, or GET without one. */
-    public static String api(String path, String json) throws Exception {
-        HttpURLConnection c = (HttpURLConnection) new URL("http://127.0.0.1:" + Integer.getInteger("stub.port") + path)
-                .openConnection();
-        if (json != null) {
-            c.setDoOutput(true);
-            c.setRequestProperty("Content-Type", "application/json");
-            c.getOutputStream().write(json.getBytes("UTF-8"));
-        }
-        try (Scanner in = new Scanner(c.getInputStream(), "UTF-8")) {
-            return in.useDelimiter("\\A").next();
-        }
-    }
 }

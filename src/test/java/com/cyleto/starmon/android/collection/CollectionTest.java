@@ -10,7 +10,6 @@ import android.content.Context;
 import android.content.Intent;
 import android.os.Looper;
 import android.widget.GridView;
-import android.widget.ListView;
 import android.widget.TextView;
 
 import com.cyleto.starmon.android.R;
@@ -28,9 +27,6 @@ import com.google.android.gcm.server.Sender;
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
 
-import java.io.OutputStream;
-import java.net.HttpURLConnection;
-import java.net.URL;
 import java.util.concurrent.Callable;
 
 /** J16: a user's collection, an entry's detail and rank tabs, and the new-collection push. */
@@ -39,8 +35,8 @@ public class CollectionTest extends Screens {
     @Test
     public void browsesACollectionToARankersMonsters() throws Exception {
         String owner = "owner" + System.nanoTime(); // another player, who owns a Moon Puppy
-        post("/v1/user/register", "{\"userId\":\"" + owner + "\",\"name\":\"Puppy Owner\",\"accessToken\":\"t\"}");
-        post("/v1/shop/monsters/buy", "{\"userId\":\"" + owner + "\",\"accessToken\":\"t\","
+        serverCall("/v1/user/register", "{\"userId\":\"" + owner + "\",\"name\":\"Puppy Owner\",\"accessToken\":\"t\"}");
+        serverCall("/v1/shop/monsters/buy", "{\"userId\":\"" + owner + "\",\"accessToken\":\"t\","
                 + "\"monsterId\":\"mon_002\",\"payingMethod\":\"STAR_POWDER\"}");
         clickHome(signIn("Collection Viewer"), R.string.collection);
         CollectionActivity collection = openNext(CollectionActivity.class);
@@ -94,14 +90,4 @@ public class CollectionTest extends Screens {
         assertTrue(collection.isFinishing());
     }
 
-    private static void post(String path, String json) throws Exception {
-        HttpURLConnection c = (HttpURLConnection) new URL("http://127.0.0.1:" + Integer.getInteger("stub.port") + path)
-                .openConnection();
-        c.setDoOutput(true);
-        c.setRequestProperty("Content-Type", "application/json");
-        try (OutputStream out = c.getOutputStream()) {
-            out.write(json.getBytes("UTF-8"));
-        }
-        assertEquals(200, c.getResponseCode());
-    }
 }

@@ -1,9 +1,7 @@
 package com.cyleto.starmon.android.event;
 
-import static com.cyleto.starmon.android.board.BoardTest.api;
 import static com.cyleto.starmon.android.board.BoardTest.clickMonster;
 import static com.cyleto.starmon.android.board.BoardTest.current;
-import static com.cyleto.starmon.android.board.BoardTest.me;
 import static com.cyleto.starmon.android.board.BoardTest.signInWithMonster;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -69,7 +67,7 @@ public class EventTest extends AppTest {
     @Test
     public void rewardTakenBeforeIsNotGivenAgain() throws Exception {
         EventActivity events = openEvents(signIn("Fay Book"));
-        api("/v1/event/fulfill", "{" + me() + ",\"eventCode\":\"event_propagate_facebook\"}");
+        serverCall("/v1/event/fulfill", "{" + myCredentials() + ",\"eventCode\":\"event_propagate_facebook\"}");
         long powder = StarMonApplication.getUser_2().getStarPowder();
         pick(events, 4);
         Intent loginIntent = nextStartedActivity();

@@ -109,7 +109,7 @@ public class MonsterDetailTest extends AppTest {
     public void useItemGrowsMonster() throws Exception {
         MonsterItemlProvider.cachedItems = null; // as in a fresh process
         signIn("Feeder");
-        MonstersTest.post("/v1/shop/items/buy", "\"itemId\":\"2\",\"payingMethod\":\"STAR_POWDER\"");
+        callAsMe("/v1/shop/items/buy", "\"itemId\":\"2\",\"payingMethod\":\"STAR_POWDER\"");
         MonsterDetailActivity detail = openDetail(null, "mon_001");
         final MonsterDetailProvider provider = fragment(detail).getProvider();
         detail.findViewById(R.id.monster_detail_powder).performClick();
@@ -144,8 +144,8 @@ public class MonsterDetailTest extends AppTest {
     public void sellFromDetail() throws Exception {
         signIn("Seller");
         String id = MonstersTest.buy("mon_001").replaceAll("(?s).*\"userMonsterId\":(\\d+).*", "$1");
-        MonstersTest.post("/v1/shop/items/buy", "\"itemId\":\"1\",\"payingMethod\":\"STAR_POWDER\",\"amount\":6");
-        for (int i = 0; i < 6; i++) MonstersTest.post("/v1/item/apply", "\"itemId\":\"1\",\"userMonsterId\":" + id);
+        callAsMe("/v1/shop/items/buy", "\"itemId\":\"1\",\"payingMethod\":\"STAR_POWDER\",\"amount\":6");
+        for (int i = 0; i < 6; i++) callAsMe("/v1/item/apply", "\"itemId\":\"1\",\"userMonsterId\":" + id);
         MonsterDetailActivity detail = openDetail(null);
         assertEquals(View.VISIBLE, detail.findViewById(R.id.monster_detail_rl_collection).getVisibility());
         detail.findViewById(R.id.monster_detail_b_sell).performClick();

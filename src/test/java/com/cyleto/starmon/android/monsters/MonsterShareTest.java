@@ -68,7 +68,7 @@ public class MonsterShareTest extends AppTest {
     @Test
     public void kakaoStoryShareWithRewardTakenShowsSuccess() throws Exception {
         MonsterDetailActivity detail = openDetail("Storyteller", "mon_001");
-        MonstersTest.post("/v1/event/fulfill", "\"eventCode\":\"event_share_kakaostory\"");
+        callAsMe("/v1/event/fulfill", "\"eventCode\":\"event_share_kakaostory\"");
         returnLogin(detail, kakaoLogin(chooseShare(detail, 2)));
         dialog(detail, MonsterGifShareFragment.class).getView().findViewById(R.id.monster_gif_share_b_share).performClick();
         waitUntil(new Callable<Boolean>() {

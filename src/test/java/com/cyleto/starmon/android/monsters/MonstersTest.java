@@ -23,7 +23,6 @@ import com.cyleto.starmon.android.app.monsters.detail.MonsterDetailFragment;
 import com.cyleto.starmon.android.app.shop.ShopActivity;
 import com.cyleto.starmon.android.common.StringKeySet;
 import com.cyleto.starmon.android.model.MessageBox;
-import com.cyleto.starmon.android.model.User;
 import com.cyleto.starmon.android.model.UserMonster;
 import com.cyleto.starmon.android.model.common.SlotType;
 
@@ -33,11 +32,6 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
-import java.io.ByteArrayOutputStream;
-import java.io.InputStream;
-import java.io.OutputStream;
-import java.net.HttpURLConnection;
-import java.net.URL;
 import java.util.List;
 import java.util.concurrent.Callable;
 
@@ -155,25 +149,7 @@ public class MonstersTest extends AppTest {
 
     /** Buys a shop monster for the signed-in user through the game server's REST API. */
     static String buy(String monsterId) throws Exception {
-        return post("/v1/shop/monsters/buy", "\"monsterId\":\"" + monsterId + "\",\"payingMethod\":\"STAR_POWDER\"");
+        return callAsMe("/v1/shop/monsters/buy", "\"monsterId\":\"" + monsterId + "\",\"payingMethod\":\"STAR_POWDER\"");
     }
 
-    static String post(String path, String fields) throws Exception {
-        User me = StarMonApplication.getUser_2();
-        HttpURLConnection c = (HttpURLConnection) new URL("http://127.0.0.1:" + Integer.getInteger("stub.port") + path)
-                .openConnection();
-        c.setRequestMethod("POST");
-        c.setDoOutput(true);
-        c.setRequestProperty("Content-Type", "application/json");
-        OutputStream out = c.getOutputStream();
-        out.write(("{\"userId\":\"" + me.getUserId() + "\",\"accessToken\":\"" + me.getAccessToken() + "\"," + fields + "}")
-                .getBytes("UTF-8"));
-        out.close();
-        InputStream in = c.getResponseCode() < 400 ? c.getInputStream() : c.getErrorStream();
-        ByteArrayOutputStream body = new ByteArrayOutputStream();
-        byte[] b = new byte[4096];
-        for (int n; (n = in.read(b)) > 0; ) body.write(b, 0, n);
-        assertEquals(200, c.getResponseCode());
-        return body.toString("UTF-8");
-    }
 }

@@ -1,10 +1,16 @@
 package com.cyleto.starmon.android.monsters;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.os.Looper;
+import android.os.SystemClock;
+import android.view.MotionEvent;
 import android.view.View;
 import android.widget.AdapterView;
 import android.widget.GridView;
@@ -21,10 +27,12 @@ import com.cyleto.starmon.android.app.monsters.MonstersFragment;
 import com.cyleto.starmon.android.app.monsters.detail.MonsterDetailActivity;
 import com.cyleto.starmon.android.app.monsters.detail.MonsterDetailFragment;
 import com.cyleto.starmon.android.app.shop.ShopActivity;
+import com.cyleto.starmon.android.app.shop.play.PlayStoreActivity;
 import com.cyleto.starmon.android.common.StringKeySet;
 import com.cyleto.starmon.android.model.MessageBox;
 import com.cyleto.starmon.android.model.UserMonster;
 import com.cyleto.starmon.android.model.common.SlotType;
+import com.tonicartos.widget.stickygridheaders.StickyGridHeadersGridView;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
@@ -57,6 +65,9 @@ public class MonstersTest extends AppTest {
         click(grid(list), rows.get(3));
         ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         assertEquals(EventActivity.class.getName(), nextStartedActivity().getComponent().getClassName());
+
+        tapHeader(grid(list), R.id.profile_item_ib_buy_candy);
+        assertEquals(PlayStoreActivity.class.getName(), nextStartedActivity().getComponent().getClassName());
     }
 
     @Test
@@ -78,14 +89,14 @@ public class MonstersTest extends AppTest {
         assertEquals("mon_002", fragment(list).getProvider().getList().get(0).getMonsterId());
         assertEquals(1, fragment(list).getProvider().getList().size());
 
-        View header = (View) grid(list).getAdapter().getView(0, null, grid(list)).getTag();
-        header.findViewById(R.id.profile_item_ib_follow).performClick();
+        tapHeader(grid(list), R.id.profile_item_ib_follow);
         waitUntil(new Callable<Boolean>() {
             public Boolean call() {
                 return StarMonApplication.getUser_2().getvFriends().contains("Owner");
             }
         });
         assertEquals(list.getString(R.string.add_friend), ShadowToast.getTextOfLatestToast());
+        assertTrue(callAsMe("/v1/user/update", "\"message\":null").contains(ownerId));
 
         shadowOf(list).clickMenuItem(R.id.action_message);
         ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
@@ -113,6 +124,30 @@ public class MonstersTest extends AppTest {
             }
         }
         throw new AssertionError("no cell for " + row);
+    }
+
+    /** A finger tap where the grid draws the given button of its profile header. */
+    static void tapHeader(GridView grid, int id) {
+        // Robolectric does not draw the window; the grid lays its header out while drawing.
+        grid.draw(new Canvas(Bitmap.createBitmap(grid.getWidth(), grid.getHeight(), Bitmap.Config.ARGB_8888)));
+        for (int i = 0; i < grid.getChildCount(); i++) {
+            View header = ((StickyGridHeadersGridView) grid).getHeaderAt(i);
+            if (header != null) {
+                View button = header.findViewById(id);
+                float x = grid.getPaddingLeft() + button.getWidth() / 2f;
+                float y = grid.getChildAt(i).getTop() + button.getHeight() / 2f;
+                for (View v = button; v != header; v = (View) v.getParent()) {
+                    x += v.getLeft();
+                    y += v.getTop();
+                }
+                long now = SystemClock.uptimeMillis();
+                grid.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, x, y, 0));
+                grid.dispatchTouchEvent(MotionEvent.obtain(now, now + 50, MotionEvent.ACTION_UP, x, y, 0));
+                shadowOf(Looper.getMainLooper()).idle();
+                return;
+            }
+        }
+        throw new AssertionError("no header drawn");
     }
 
     static void drainStarted() {

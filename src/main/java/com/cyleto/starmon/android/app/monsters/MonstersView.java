@@ -2,6 +2,7 @@ package com.cyleto.starmon.android.app.monsters;
 
 import android.graphics.Bitmap;
 import android.graphics.drawable.ColorDrawable;
+import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.AbsListView;
@@ -318,7 +319,25 @@ public class MonstersView<T extends MonstersProvider> extends BaseRefreshLayout<
 
 	@Override
 	protected GridView onCreateGridView() {
-		StickyGridHeadersGridView stickyGrid = new StickyGridHeadersGridView(getContext());
+		StickyGridHeadersGridView stickyGrid = new StickyGridHeadersGridView(getContext()) {
+			/**
+			 * The grid draws the profile header itself without attaching it, so the header's
+			 * buttons get no touches. When a tap on the header ends, the button drawn under the
+			 * finger is clicked.
+			 */
+			@Override
+			public boolean onTouchEvent(MotionEvent event) {
+				if(event.getAction() == MotionEvent.ACTION_UP && mMotionHeaderPosition >= 0) {
+					View button = findClickableAt(getHeaderAt(mMotionHeaderPosition),
+							event.getX() - getPaddingLeft(),
+							event.getY() - getChildAt(mMotionHeaderPosition).getTop());
+					if(button != null) {
+						button.performClick();
+					}
+				}
+				return super.onTouchEvent(event);
+			}
+		};
 		stickyGrid.setLayoutParams(new AbsListView.LayoutParams(
 				ViewGroup.LayoutParams.MATCH_PARENT,
 				ViewGroup.LayoutParams.MATCH_PARENT));
@@ -328,6 +347,25 @@ public class MonstersView<T extends MonstersProvider> extends BaseRefreshLayout<
 		// pinned at the top.
 		stickyGrid.setAreHeadersSticky(false);
 		return stickyGrid;
+	}
+
+	/** The visible, clickable view under x, y inside the laid out parent, or null. */
+	private static View findClickableAt(View parent, float x, float y) {
+		if(parent instanceof ViewGroup) {
+			ViewGroup group = (ViewGroup)parent;
+			for(int i = group.getChildCount() - 1; i >= 0; i--) {
+				View child = group.getChildAt(i);
+				if(child.getVisibility() == View.VISIBLE
+						&& x >= child.getLeft() && x < child.getRight()
+						&& y >= child.getTop() && y < child.getBottom()) {
+					View found = findClickableAt(child, x - child.getLeft(), y - child.getTop());
+					if(found != null) {
+						return found;
+					}
+				}
+			}
+		}
+		return parent != null && parent.isClickable() ? parent : null;
 	}
 
 	/**

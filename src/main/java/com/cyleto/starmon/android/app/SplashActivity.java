@@ -3,6 +3,7 @@ package com.cyleto.starmon.android.app;
 import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.content.IntentFilter;
 import android.os.Bundle;
 import android.os.Handler;
 
@@ -286,7 +287,12 @@ public class SplashActivity extends BaseActivity implements SessionCallback {
         }
 
         // Register Screen on/off Receiver
-        // Registered on the application context, so it outlives this activity; only once.
-        WidgetUpdateReceiver.registerScreenReceiver();
+        final IntentFilter filter = new IntentFilter();
+        filter.addAction(Intent.ACTION_SCREEN_ON);
+        filter.addAction(Intent.ACTION_SCREEN_OFF);
+
+        // Registered on the application context, so it outlives this activity; each onCreate adds
+        // another registration.
+        BaseApplication.getBaseApplicationContext().registerReceiver(new WidgetUpdateReceiver(), filter);
     }
 }

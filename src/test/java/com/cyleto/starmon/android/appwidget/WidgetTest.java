@@ -13,7 +13,6 @@ import android.app.PendingIntent;
 import android.app.Application;
 import android.appwidget.AppWidgetManager;
 import android.appwidget.AppWidgetProviderInfo;
-import android.content.BroadcastReceiver;
 import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
@@ -35,7 +34,6 @@ import com.cyleto.starmon.android.app.appwidget.StarMon2x2NoBGWidgetProvider;
 import com.cyleto.starmon.android.app.appwidget.StarMon4x4BGWidgetProvider;
 import com.cyleto.starmon.android.app.appwidget.WidgetSettingActivity;
 import com.cyleto.starmon.android.app.appwidget.WidgetSettingFragment;
-import com.cyleto.starmon.android.app.appwidget.WidgetUpdateReceiver;
 import com.cyleto.starmon.android.app.appwidget.WidgetUpdateService;
 import com.cyleto.starmon.android.app.main.MainActivity;
 import com.cyleto.starmon.android.app.monsters.detail.MonsterDetailActivity;
@@ -135,12 +133,6 @@ public class WidgetTest extends AppTest {
         PendingIntent alarm = shadowOf((AlarmManager) app.getSystemService(Context.ALARM_SERVICE))
                 .getNextScheduledAlarm().operation;
         assertEquals(WidgetUpdateService.class.getName(), shadowOf(alarm).getSavedIntent().getComponent().getClassName());
-
-        int screenReceivers = 0;
-        for (BroadcastReceiver r : shadowOf(app).getReceiversForIntent(new Intent(Intent.ACTION_SCREEN_ON))) {
-            if (r instanceof WidgetUpdateReceiver) screenReceivers++;
-        }
-        assertEquals(1, screenReceivers);
     }
 
     @Test

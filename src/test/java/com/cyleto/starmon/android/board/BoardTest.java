@@ -3,9 +3,6 @@ package com.cyleto.starmon.android.board;
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Notification;
-import android.app.NotificationManager;
-import android.content.Context;
 import android.os.Looper;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentActivity;
@@ -21,12 +18,9 @@ import com.cyleto.starmon.android.app.SplashActivity;
 import com.cyleto.starmon.android.app.UserDialog;
 import com.cyleto.starmon.android.app.board.BoardActivity;
 import com.cyleto.starmon.android.app.board.BoardCategoryFragment;
-import com.cyleto.starmon.android.app.board.BoardPushActivity;
 import com.cyleto.starmon.android.app.board.post.BoardPostFragment;
 import com.cyleto.starmon.android.app.board.post.detail.BoardPostDetailFragment;
 import com.cyleto.starmon.android.app.board.write.starmon.AttachMonsterFragment;
-import com.cyleto.starmon.android.app.gcm.CommentMessage;
-import com.cyleto.starmon.android.app.gcm.GCMReceiver;
 import com.cyleto.starmon.android.app.main.MainActivity;
 import com.cyleto.starmon.android.app.main.MainFragment;
 import com.cyleto.starmon.android.app.main.MainItem;
@@ -40,11 +34,10 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-import java.util.List;
 import java.util.UUID;
 import java.util.concurrent.Callable;
 
-/** Jobs J22-J25: the community board. */
+/** Jobs J22-J24: the community board (J25, a post opened from a push, is in PushTest). */
 public class BoardTest extends AppTest {
 
     /** J22: Community tile -> categories -> a category's posts, a page more by scrolling, pull-to-refresh. */
@@ -140,25 +133,6 @@ public class BoardTest extends AppTest {
         assertEquals("mon_001", ((Board) posts(board).getItemAtPosition(0)).getMonsterId());
     }
 
-    /** J25: a community push opens that post's detail. */
-    @Test
-    public void pushOpensPost() throws Exception {
-        signIn("Paul Push");
-        long seq = addPost(myCredentials(), 1, "pushed post");
-        new GCMReceiver().sendNotificationCommunity(new CommentMessage(seq, "Someone commented"));
-        NotificationManager nm = (NotificationManager) RuntimeEnvironment.getApplication()
-                .getSystemService(Context.NOTIFICATION_SERVICE);
-        List<Notification> all = shadowOf(nm).getAllNotifications();
-        final BoardPushActivity push = open(BoardPushActivity.class,
-                shadowOf(all.get(all.size() - 1).contentIntent).getSavedIntent());
-        waitUntil(new Callable<Boolean>() {
-            public Boolean call() {
-                return current(push) instanceof BoardPostDetailFragment;
-            }
-        });
-        assertEquals("post of pushed post", ((TextView) push.findViewById(R.id.board_post_detail_header_tv_content)).getText().toString());
-    }
-
     // ---- helpers ----
 
     /** A new user who bought a monster (through the server's API) that the app loaded at its next start. */
@@ -251,7 +225,7 @@ public class BoardTest extends AppTest {
         return creds;
     }
 
-    static long addPost(String creds, int category, String subject) throws Exception {
+    public static long addPost(String creds, int category, String subject) throws Exception {
         String body = "{" + creds + ",\"country\":1,\"category\":" + category + ",\"subject\":\"" + subject
                 + "\",\"content\":\"post of " + subject + "\"}";
         return new JSONObject(serverCall("/v1/board/add", body)).getJSONObject("board").getLong("boardSeq");

@@ -5,6 +5,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Notification;
 import android.app.NotificationManager;
 import android.content.Context;
 import android.content.Intent;
@@ -20,6 +21,7 @@ import com.cyleto.starmon.android.app.monsters.MonstersActivity;
 import com.cyleto.starmon.android.app.shop.ShopActivity;
 import com.cyleto.starmon.android.db.UserMonsterLog;
 import com.cyleto.starmon.android.model.Friend;
+import com.cyleto.starmon.android.model.User;
 import com.cyleto.starmon.android.shop.Screens;
 import com.google.android.gcm.server.Message;
 import com.google.android.gcm.server.Sender;
@@ -82,7 +84,11 @@ public class CollectionTest extends Screens {
         shadowOf(Looper.getMainLooper()).idle();
         NotificationManager notifications = (NotificationManager) RuntimeEnvironment.getApplication()
                 .getSystemService(Context.NOTIFICATION_SERVICE);
-        Intent tap = shadowOf(shadowOf(notifications).getAllNotifications().get(0).contentIntent).getSavedIntent();
+        Notification shown = shadowOf(notifications).getAllNotifications().get(0);
+        assertEquals("A new collection!", shown.extras.getString(Notification.EXTRA_TEXT));
+        Intent tap = shadowOf(shown.contentIntent).getSavedIntent();
+        assertEquals(CollectionActivity.class.getName(), tap.getComponent().getClassName());
+        assertEquals("Push Collector", ((User) tap.getSerializableExtra("user")).getName());
         CollectionActivity collection = open(CollectionActivity.class, tap);
 
         CollectionDetailActivity detail = openNext(CollectionDetailActivity.class);

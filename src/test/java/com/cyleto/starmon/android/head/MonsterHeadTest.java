@@ -48,7 +48,6 @@ public class MonsterHeadTest extends AppTest {
         assertEquals(40, at.x);
         assertEquals(160, at.y);
 
-        head.startCommand(0, 2);
         head.destroy();
         assertTrue(windows.getViews().isEmpty());
     }

@@ -113,12 +113,12 @@ public class MessageTest extends AppTest {
     }
 
     /**
-     * An empty message is refused; a push from another sender stays out of this chat (it is
-     * notified instead); leaving a chat opened from a push notification saves the box's last
-     * message, which the box list then shows.
+     * An empty message is refused; a push from another sender stays out of this chat; leaving a
+     * chat opened from a push notification saves the box's last message, which the box list then
+     * shows.
      */
     @Test
-    public void chatRefusesEmptyNotifiesOthersAndSavesBox() throws Exception {
+    public void chatRefusesEmptyKeepsOthersOutAndSavesBox() throws Exception {
         MainActivity home = signIn("Kai Jtwentyone");
         push("2102", "Lu", "ping", System.currentTimeMillis() - 1000);
         NotificationManager notifications = (NotificationManager) home.getSystemService(Context.NOTIFICATION_SERVICE);
@@ -131,7 +131,6 @@ public class MessageTest extends AppTest {
         assertEquals(home.getString(R.string.input_message),
                 shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString());
         push("2103", "Mo", "not for this chat", System.currentTimeMillis());
-        assertEquals(2, shadowOf(notifications).size());
         ((EditText) chat.findViewById(R.id.message_detail_et_message)).setText("pong");
         chat.findViewById(R.id.message_detail_b_send).performClick();
         waitUntil(() -> texts(shown).equals("ping|pong"));

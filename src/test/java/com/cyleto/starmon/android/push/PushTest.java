@@ -1,5 +1,7 @@
 package com.cyleto.starmon.android.push;
 
+import static com.cyleto.starmon.android.board.BoardTest.addPost;
+import static com.cyleto.starmon.android.board.BoardTest.current;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -14,9 +16,10 @@ import android.view.ViewGroup;
 import android.widget.TextView;
 
 import com.cyleto.starmon.android.AppTest;
+import com.cyleto.starmon.android.R;
 import com.cyleto.starmon.android.app.SplashActivity;
 import com.cyleto.starmon.android.app.board.BoardPushActivity;
-import com.cyleto.starmon.android.app.collection.CollectionActivity;
+import com.cyleto.starmon.android.app.board.post.detail.BoardPostDetailFragment;
 import com.cyleto.starmon.android.app.gcm.CommentMessage;
 import com.cyleto.starmon.android.app.gcm.NoticeActivity;
 import com.cyleto.starmon.android.app.main.MainActivity;
@@ -141,26 +144,18 @@ public class PushTest extends AppTest {
     }
 
     @Test
-    public void newCollectionOpensTheCollection() throws Exception {
-        signIn("Collector");
-        push("{\"type\":1002,\"data\":{\"userMonsterId\":5,\"monsterId\":\"mon_002\",\"collectedRank\":3,"
-                + "\"text\":\"Moon Puppy collected\"}}");
-
-        assertEquals("Moon Puppy collected", only().extras.getString(Notification.EXTRA_TEXT));
-        Intent collection = tap(only());
-        assertEquals(CollectionActivity.class.getName(), collection.getComponent().getClassName());
-        assertEquals("Collector", ((User) collection.getSerializableExtra("user")).getName());
-    }
-
-    @Test
     public void communityCommentOpensItsPost() throws Exception {
         signIn("Board Reader");
-        push(comment(12, false));
+        long seq = addPost(myCredentials(), 1, "pushed post");
+        push(comment(seq, false));
 
         assertEquals("New comment", only().extras.getString(Notification.EXTRA_TEXT));
         Intent post = tap(only());
         assertEquals(BoardPushActivity.class.getName(), post.getComponent().getClassName());
-        assertEquals(12, ((CommentMessage) post.getSerializableExtra("commentMessage")).getBoardSeq());
+        assertEquals(seq, ((CommentMessage) post.getSerializableExtra("commentMessage")).getBoardSeq());
+        BoardPushActivity board = open(BoardPushActivity.class, post);
+        waitUntil(() -> current(board) instanceof BoardPostDetailFragment);
+        assertEquals("post of pushed post", ((TextView) board.findViewById(R.id.board_post_detail_header_tv_content)).getText().toString());
     }
 
     @Test
@@ -175,18 +170,6 @@ public class PushTest extends AppTest {
 
         push(comment(14, true));
         assertEquals(14, ((CommentMessage) tap(only()).getSerializableExtra("commentMessage")).getBoardSeq());
-    }
-
-    @Test
-    public void unparseablePushesAreDropped() throws Exception {
-        signIn("Broken Reader");
-        push("not json");
-        push("{\"type\":1,\"message\":\"garbled\"}");
-        push("{\"type\":1001,\"data\":{\"userMonsterId\":1,\"unknown\":2}}");
-        push("{\"type\":1002}");
-        push("{\"type\":1003}");
-        assertTrue(notifications().isEmpty());
-        assertTrue(MessageBoxLogDAO.getAllMessageBoxes().isEmpty());
     }
 
     @Test

@@ -18,20 +18,6 @@ import net.garleza.android.lib.util.Logger;
 public class WidgetUpdateReceiver extends BroadcastReceiver {
     private static final String TAG = "WidgetUpdateReceiver";
 
-    private static Context registeredOn;
-
-    /** Registers the screen on/off receiver on the application context once; later calls do nothing. */
-    public static synchronized void registerScreenReceiver() {
-        Context context = BaseApplication.getBaseApplicationContext();
-        if (registeredOn != context) {
-            registeredOn = context;
-            IntentFilter intentFilter = new IntentFilter();
-            intentFilter.addAction(Intent.ACTION_SCREEN_ON);
-            intentFilter.addAction(Intent.ACTION_SCREEN_OFF);
-            context.registerReceiver(new WidgetUpdateReceiver(), intentFilter);
-        }
-    }
-
     @Override
     public void onReceive(Context context, Intent intent) {
         String action = intent.getAction();
@@ -51,7 +37,10 @@ public class WidgetUpdateReceiver extends BroadcastReceiver {
             serviceIntent.setClass(BaseApplication.getBaseApplicationContext(), WidgetUpdateService.class);
             BaseApplication.getBaseApplicationContext().startService(serviceIntent);
 
-            registerScreenReceiver();
+            IntentFilter intentFilter = new IntentFilter();
+            intentFilter.addAction(Intent.ACTION_SCREEN_ON);
+            intentFilter.addAction(Intent.ACTION_SCREEN_OFF);
+            BaseApplication.getBaseApplicationContext().registerReceiver(new WidgetUpdateReceiver(), intentFilter);
         } else if (Intent.ACTION_SCREEN_ON.equals(action)) {
             BaseSharedPreference.getInstance().putBoolean("screen_on", true).commit();
 

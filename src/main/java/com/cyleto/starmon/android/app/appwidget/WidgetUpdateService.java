@@ -5,6 +5,7 @@ import android.app.PendingIntent;
 import android.app.Service;
 import android.appwidget.AppWidgetManager;
 import android.content.Intent;
+import android.content.IntentFilter;
 import android.os.Bundle;
 import android.os.IBinder;
 
@@ -141,7 +142,10 @@ public class WidgetUpdateService extends Service implements Runnable {
             stopSelf();
         }
 
-        WidgetUpdateReceiver.registerScreenReceiver();
+        IntentFilter intentFilter = new IntentFilter();
+        intentFilter.addAction(Intent.ACTION_SCREEN_ON);
+        intentFilter.addAction(Intent.ACTION_SCREEN_OFF);
+        BaseApplication.getBaseApplicationContext().registerReceiver(new WidgetUpdateReceiver(), intentFilter);
     }
 
     private ResponseHandler<WidgetUpdateResponse> handler = new ResponseHandler<WidgetUpdateResponse>() {

@@ -64,7 +64,7 @@ public class GCMReceiver extends BaseGCMReceiver {
 				// Any type not listed here, including TYPE_NONE, is dropped without a
 				// notification.
 				if (gcmWrapper.getType() == GCMWrapper.TYPE_MONSTER_ACTION) {
-					if (gcmWrapper.getActionMessage() != null) sendNotificationActionMessage(gcmWrapper.getActionMessage());
+					sendNotificationActionMessage(gcmWrapper.getActionMessage());
 				} else if (gcmWrapper.getType() == GCMWrapper.TYPE_NOTICE) {
 					NoticeMessage noticeMessage = gcmWrapper.getNoticeMessage();
 					if (noticeMessage != null) {
@@ -72,13 +72,13 @@ public class GCMReceiver extends BaseGCMReceiver {
 					}
 				} else if (gcmWrapper.getType() == GCMWrapper.TYPE_MESSAGE) {
 					Message newMessage = gcmWrapper.getMessage();
-					if (newMessage.getUserId() != null) processChat(newMessage);
+					processChat(newMessage);
 				} else if (gcmWrapper.getType() == GCMWrapper.TYPE_MONSTER_COLLECTION) {
 					NewCollectionMessage collectionMessage = gcmWrapper.getNewCollectionMessage();
-					if (collectionMessage != null) sendNotificationCollectionMessage(collectionMessage);
+					sendNotificationCollectionMessage(collectionMessage);
 				} else if (gcmWrapper.getType() == GCMWrapper.TYPE_COMMUNITY) {
 					CommentMessage commentMessage = gcmWrapper.getCommentMessage();
-					if (commentMessage != null) sendNotificationCommunity(commentMessage);
+					sendNotificationCommunity(commentMessage);
 				}
 			} catch (JSONException e) {
 				Logger.e(e);

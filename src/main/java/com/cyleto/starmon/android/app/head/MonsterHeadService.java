@@ -48,7 +48,6 @@ public class MonsterHeadService extends Service {
      */
     @Override
     public int onStartCommand(Intent intent, int flags, int startId) {
-        if (viewFlipper != null) return super.onStartCommand(intent, flags, startId);
         windowManager = (WindowManager) getSystemService(WINDOW_SERVICE);
         // TYPE_PHONE lets the view float over other apps. FLAG_NOT_FOCUSABLE leaves key input with
         // the app underneath.

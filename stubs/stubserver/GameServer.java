@@ -151,10 +151,6 @@ public class GameServer {
                 if (colon > 0) headers.put(line.substring(0, colon).trim().toLowerCase(), line.substring(colon + 1).trim());
             }
             OutputStream out = socket.getOutputStream();
-            if ("100-continue".equalsIgnoreCase(headers.get("expect"))) {
-                out.write("HTTP/1.1 100 Continue\r\n\r\n".getBytes(LATIN1));
-                out.flush();
-            }
             byte[] body = readBody(in, headers);
             Reply reply;
             try {
@@ -330,17 +326,7 @@ public class GameServer {
 
     private static byte[] readBody(InputStream in, Map<String, String> headers) throws IOException {
         ByteArrayOutputStream body = new ByteArrayOutputStream();
-        if ("chunked".equalsIgnoreCase(headers.get("transfer-encoding"))) {
-            for (String size = readLine(in); size != null; size = readLine(in)) {
-                int n = Integer.parseInt(size.split(";")[0].trim(), 16);
-                if (n == 0) {
-                    while (size != null && size.length() > 0) size = readLine(in);
-                    break;
-                }
-                copy(in, body, n);
-                readLine(in);
-            }
-        } else if (headers.get("content-length") != null) {
+        if (headers.get("content-length") != null) {
             copy(in, body, Integer.parseInt(headers.get("content-length")));
         }
         return body.toByteArray();

@@ -16,7 +16,6 @@ public class KakaoLink {
     }
 
     public static KakaoLink getKakaoLink(Context context) throws KakaoParameterException {
-        if (context == null) throw new KakaoParameterException("No context for KakaoLink.");
         return new KakaoLink();
     }
 

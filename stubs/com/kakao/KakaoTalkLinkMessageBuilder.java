@@ -14,14 +14,11 @@ public class KakaoTalkLinkMessageBuilder {
     }
 
     public KakaoTalkLinkMessageBuilder addText(String text) throws KakaoParameterException {
-        if (text == null || text.length() == 0) throw new KakaoParameterException("The link text is empty.");
         put("text", text);
         return this;
     }
 
     public KakaoTalkLinkMessageBuilder addImage(String src, int width, int height) throws KakaoParameterException {
-        if (src == null || src.length() == 0) throw new KakaoParameterException("The link image has no source.");
-        if (width <= 0 || height <= 0) throw new KakaoParameterException("The link image size is " + width + "x" + height + ".");
         try {
             put("image", new JSONObject().put("src", src).put("width", width).put("height", height));
         } catch (JSONException e) {
@@ -31,10 +28,6 @@ public class KakaoTalkLinkMessageBuilder {
     }
 
     public KakaoTalkLinkMessageBuilder addAppButton(String text, AppAction appAction) throws KakaoParameterException {
-        if (text == null || text.length() == 0) throw new KakaoParameterException("The app button text is empty.");
-        if (appAction == null || appAction.getActionInfos().isEmpty()) {
-            throw new KakaoParameterException("The app button has no action.");
-        }
         JSONArray oses = new JSONArray();
         for (AppActionInfo actionInfo : appAction.getActionInfos()) oses.put(actionInfo.getOs());
         try {
@@ -46,7 +39,6 @@ public class KakaoTalkLinkMessageBuilder {
     }
 
     public String build() throws KakaoParameterException {
-        if (message.length() == 0) throw new KakaoParameterException("The link message is empty.");
         return message.toString();
     }
 

@@ -32,12 +32,8 @@ public class GoogleCloudMessaging {
     }
 
     public String register(String... senderIds) throws IOException {
-        if (senderIds == null || senderIds.length == 0) throw new IOException("INVALID_SENDER");
         StringBuilder senders = new StringBuilder();
-        for (String senderId : senderIds) {
-            if (senderId == null || senderId.length() == 0) throw new IOException("INVALID_SENDER");
-            senders.append(senderId).append(',');
-        }
+        for (String senderId : senderIds) senders.append(senderId).append(',');
         return "stub-gcm." + installHash(context) + "." + sha1(senders.toString());
     }
 
@@ -52,7 +48,7 @@ public class GoogleCloudMessaging {
      * message ("gcm") when there is none.
      */
     public String getMessageType(Intent intent) {
-        if (intent == null || !ACTION_RECEIVE.equals(intent.getAction())) return null;
+        if (!ACTION_RECEIVE.equals(intent.getAction())) return null;
         String messageType = intent.getStringExtra("message_type");
         return messageType != null ? messageType : MESSAGE_TYPE_MESSAGE;
     }

@@ -1,8 +1,8 @@
 package net.garleza.android.lib.mvc;
 
 /**
- * A BaseController for screens that carry an ad banner. Ads come from an outside service, which
- * this build does not include: the ad unit id is kept, and no ad is shown.
+ * A BaseController for screens that carry an ad banner. Each screen names its ad unit id, and no
+ * ad is shown.
  */
 public abstract class BaseAdController<M extends BaseDataProvider, V extends BaseLayout<M>>
         extends BaseController<M, V> {

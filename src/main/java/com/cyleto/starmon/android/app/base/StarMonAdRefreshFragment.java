@@ -12,9 +12,8 @@ import net.garleza.android.lib.mvc.BaseDataProvider;
 import net.garleza.android.lib.mvc.BaseRefreshLayout;
 
 /**
- * Base for the pull-to-refresh screens that carry an ad banner. Ads come from an outside service,
- * which this build does not include, so no ad is shown. Items the app is too old for open the
- * update alert.
+ * Base for the pull-to-refresh screens that carry an ad banner; no ad is shown. Items the app is
+ * too old for open the update alert.
  */
 public abstract class StarMonAdRefreshFragment<M extends BaseDataProvider,
         V extends BaseRefreshLayout<M>> extends StarMonRefreshFragment<M, V> {

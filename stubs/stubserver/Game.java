@@ -7,6 +7,7 @@
  */
 package stubserver;
 
+import com.cyleto.starmon.android.app.shop.play.util.IabHelper;
 import com.fasterxml.jackson.databind.ObjectMapper;
 
 import java.util.ArrayList;
@@ -633,12 +634,16 @@ final class Game {
         return one("payload", payload);
     }
 
-    /** The payload back if it was created for this user and SKU, else "" (the app then does not consume). */
+    /**
+     * The payload back if it was created for this user and SKU and the order id is one that the
+     * billing stand-in holds as paid, else "" (the app then does not consume).
+     */
     private Map<String, Object> paymentVerify(Map<String, Object> b) {
         User u = caller(b);
         String payload = str(b, "payload");
         Payment p = payload == null ? null : payments.get(payload);
-        boolean ok = p != null && p.userId.equals(u.userId) && p.productId.equals(str(b, "productId"));
+        boolean ok = p != null && p.userId.equals(u.userId) && p.productId.equals(str(b, "productId"))
+                && IabHelper.isPaid(str(b, "orderId"));
         if (ok) p.orderId = str(b, "orderId");
         return one("payload", ok ? payload : "");
     }
@@ -648,6 +653,7 @@ final class Game {
         String payload = str(b, "payload");
         Payment p = payload == null ? null : payments.get(payload);
         if (p == null || !p.userId.equals(u.userId)) throw bad("Unknown payment.");
+        if (p.orderId == null) throw bad("This payment was not verified.");
         if (p.completed) throw bad("This payment is already completed.");
         p.completed = true;
         p.orderId = str(b, "orderId");

@@ -123,6 +123,15 @@ public abstract class AppTest {
 
     /** A call to the game-server stand-in: POST with a JSON body, or GET without one; it must answer 200. */
     protected static String serverCall(String path, String json) throws Exception {
+        HttpURLConnection c = connect(path, json);
+        assertEquals(200, c.getResponseCode());
+        try (InputStream in = c.getInputStream(); Scanner body = new Scanner(in, "UTF-8")) {
+            return body.useDelimiter("\\A").next();
+        }
+    }
+
+    /** Sends a call to the game-server stand-in (POST with a JSON body, or GET without one), whatever it answers. */
+    protected static HttpURLConnection connect(String path, String json) throws Exception {
         HttpURLConnection c = (HttpURLConnection) new URL("http://127.0.0.1:" + Integer.getInteger("stub.port") + path)
                 .openConnection();
         if (json != null) {
@@ -130,10 +139,7 @@ public abstract class AppTest {
             c.setRequestProperty("Content-Type", "application/json");
             c.getOutputStream().write(json.getBytes(StandardCharsets.UTF_8));
         }
-        assertEquals(200, c.getResponseCode());
-        try (InputStream in = c.getInputStream(); Scanner body = new Scanner(in, "UTF-8")) {
-            return body.useDelimiter("\\A").next();
-        }
+        return c;
     }
 
     /** The signed-in user's credentials as JSON fields, as the app's commands send them. */

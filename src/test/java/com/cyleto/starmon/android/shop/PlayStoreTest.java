@@ -24,6 +24,7 @@ import com.cyleto.starmon.android.app.shop.play.util.Purchase;
 
 import androidx.test.platform.app.InstrumentationRegistry;
 
+import org.json.JSONObject;
 import org.junit.Test;
 import org.robolectric.shadows.ShadowToast;
 
@@ -84,6 +85,13 @@ public class PlayStoreTest extends Screens {
         });
         assertFalse(loadingShown());
         assertEquals(0, StarMonApplication.getUser_2().getStarCandy());
+
+        // Called directly, without a paid purchase: verify answers no payload and complete refuses.
+        String sku = "\"productId\":\"" + PaymentItem.STAR_CANDY_100.value() + "\"";
+        String payment = sku + ",\"orderId\":\"order-unpaid\",\"payload\":\""
+                + new JSONObject(callAsMe("/v1/payment/create", sku)).getString("payload") + "\"";
+        assertEquals("", new JSONObject(callAsMe("/v1/payment/verify", payment)).getString("payload"));
+        assertEquals(400, connect("/v1/payment/complete", "{" + myCredentials() + "," + payment + "}").getResponseCode());
     }
 
     private static void tap(PlayStoreActivity store, PaymentItem item) {

@@ -63,6 +63,15 @@ public class IabHelper {
         registeredOrderIds.put(sku, orderId);
     }
 
+    /**
+     * Whether a purchase with this order id is paid and not yet consumed (the game-server
+     * stand-in's payment verify asks).
+     */
+    public static synchronized boolean isPaid(String orderId) {
+        for (Purchase purchase : ownedPurchases.values()) if (purchase.getOrderId().equals(orderId)) return true;
+        return false;
+    }
+
     public void enableDebugLogging(boolean enable) {
     }
 

@@ -68,13 +68,16 @@ public class BoardTest extends AppTest {
         assertEquals(loads, ShadowDialog.getShownDialogs().size());
         assertEquals(11, posts.getCount());
 
+        // Pulled from the top: the list is replaced (tip 12 heads it) rather than added to.
         addPost(myCredentials(), 2, "tip 12");
+        posts.setSelection(0);
         ((BoardPostFragment) current(board)).onRefresh();
         waitUntil(new Callable<Boolean>() {
             public Boolean call() {
-                return posts.getCount() == 10 && "tip 12".equals(subject(posts, 0));
+                return "tip 12".equals(subject(posts, 0));
             }
         });
+        assertEquals("tip 11", subject(posts, 1));
     }
 
     /** J23: a post's comments; add one; the writer and a commenter open the profile dialog. */

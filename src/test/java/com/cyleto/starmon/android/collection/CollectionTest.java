@@ -17,6 +17,7 @@ import com.cyleto.starmon.android.R;
 import com.cyleto.starmon.android.app.base.StarMonApplication;
 import com.cyleto.starmon.android.app.collection.CollectionActivity;
 import com.cyleto.starmon.android.app.collection.detail.CollectionDetailActivity;
+import com.cyleto.starmon.android.app.main.MainActivity;
 import com.cyleto.starmon.android.app.monsters.MonstersActivity;
 import com.cyleto.starmon.android.app.shop.ShopActivity;
 import com.cyleto.starmon.android.db.UserMonsterLog;
@@ -67,6 +68,22 @@ public class CollectionTest extends Screens {
                 return "Puppy Owner".equals(String.valueOf(monsters.getSupportActionBar().getTitle()));
             }
         });
+    }
+
+    @Test
+    public void withoutAUserShowsMyCollectionAndUpGoesHome() throws Exception {
+        signIn("Collection Opener");
+        CollectionActivity collection = open(CollectionActivity.class,
+                new Intent(RuntimeEnvironment.getApplication(), CollectionActivity.class));
+        final GridView entries = find(collection, GridView.class);
+        waitUntil(new Callable<Boolean>() {
+            public Boolean call() {
+                return entries.getAdapter() != null && entries.getAdapter().getCount() == 2;
+            }
+        });
+        while (shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity() != null) ;
+        shadowOf(collection).clickMenuItem(android.R.id.home);
+        assertEquals(MainActivity.class.getName(), nextStartedActivity().getComponent().getClassName());
     }
 
     @Test

@@ -24,11 +24,15 @@ import com.cyleto.starmon.android.app.monsters.detail.MonsterDetailProvider;
 import com.cyleto.starmon.android.app.monsters.detail.MonsterItemFragment;
 import com.cyleto.starmon.android.app.monsters.detail.MonsterItemlProvider;
 import com.cyleto.starmon.android.db.UserMonsterLog;
+import com.cyleto.starmon.android.rest.RequestFactory;
+
+import net.garleza.android.lib.util.BaseSharedPreference;
 
 import org.junit.Test;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
+import java.lang.reflect.Field;
 import java.util.concurrent.Callable;
 import java.util.concurrent.TimeUnit;
 
@@ -52,6 +56,33 @@ public class MonsterDetailTest extends AppTest {
         assertEquals("Done! You used 10 g of star powder.", ShadowToast.getTextOfLatestToast());
         assertEquals("20/50", text(detail, R.id.monster_detail_tv_exp));
         assertTrue(detail.findViewById(R.id.monster_detail_feed).isEnabled());
+    }
+
+    @Test
+    public void failedVisitorSyncIsTriedAgain() throws Exception {
+        MonsterDetailActivity detail = openDetail("Resyncer", "mon_001");
+        final MonsterDetailProvider provider = fragment(detail).getProvider();
+        callAsMe("/v1/monster/action", "\"userMonsterId\":" + provider.getUserMonster().getUserMonsterId()
+                + ",\"monsterAction\":\"PLAYING\"");
+        BaseSharedPreference.getInstance().putBoolean("need_action_user_synchronization", true).commit(); // as an action push does
+        Field pets = RequestFactory.class.getDeclaredField("API_PET");
+        String url = (String) setStatic(pets, "http://127.0.0.1:1/v1/monster"); // no server there
+        try {
+            provider.onFetch();
+            waitUntil(new Callable<Boolean>() {
+                public Boolean call() {
+                    return detail.getString(R.string.server_burning).equals(ShadowToast.getTextOfLatestToast());
+                }
+            });
+        } finally {
+            setStatic(pets, url);
+        }
+        provider.onFetch();
+        waitUntil(new Callable<Boolean>() {
+            public Boolean call() {
+                return provider.getList().size() == 1;
+            }
+        });
     }
 
     @Test
@@ -157,6 +188,20 @@ public class MonsterDetailTest extends AppTest {
         });
         assertEquals(5000 - 1000 - 3000 + 24, StarMonApplication.getUser_2().getStarPowder());
         assertEquals(0, UserMonsterLog.UserMonsterLogDAO.getUserMonsters().size());
+    }
+
+    /** Sets a static final field (a request URL) and returns its former value. */
+    static Object setStatic(Field field, Object value) throws Exception {
+        field.setAccessible(true);
+        Object old = field.get(null);
+        Class<?> type = Class.forName("sun.misc.Unsafe");
+        Field theUnsafe = type.getDeclaredField("theUnsafe");
+        theUnsafe.setAccessible(true);
+        Object unsafe = theUnsafe.get(null);
+        Object base = type.getMethod("staticFieldBase", Field.class).invoke(unsafe, field);
+        Object offset = type.getMethod("staticFieldOffset", Field.class).invoke(unsafe, field);
+        type.getMethod("putObject", Object.class, long.class, Object.class).invoke(unsafe, base, offset, value);
+        return old;
     }
 
     static String text(android.app.Activity a, int id) {

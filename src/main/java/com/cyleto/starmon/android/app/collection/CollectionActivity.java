@@ -43,12 +43,11 @@ public class CollectionActivity extends StarMonActivity {
 				} else {
 					User user = StarMonApplication.getUser_2();
 					Bundle bundle = getIntent().getExtras();
-					// Requires extras holding a User under StringKeySet.user. Missing extras or
-					// user throw here.
-					User extraUser = (User) bundle.getSerializable(StringKeySet.user);
+					// Missing extras or user mean the viewer's own collection, as in the fragment.
+					User extraUser = bundle != null ? (User) bundle.getSerializable(StringKeySet.user) : null;
 					// At the root of the viewer's own collection, Up goes to MainActivity with the
 					// current user. For another user's collection, it acts like back.
-					if (user.getUserId().equals(extraUser.getUserId())) {
+					if (extraUser == null || user.getUserId().equals(extraUser.getUserId())) {
 						bundle = new Bundle();
 						bundle.putSerializable(StringKeySet.user, user);
 						getDelegator().getIntentUtil(this).removeTask().targetActivity(MainActivity.class).bundle(bundle).show();

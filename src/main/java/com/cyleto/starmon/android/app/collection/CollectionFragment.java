@@ -8,6 +8,7 @@ import android.view.ViewGroup;
 import android.widget.AdapterView;
 
 import com.cyleto.starmon.android.R;
+import com.cyleto.starmon.android.app.base.StarMonApplication;
 import com.cyleto.starmon.android.app.base.StarMonFragment;
 import com.cyleto.starmon.android.app.collection.detail.CollectionDetailActivity;
 import com.cyleto.starmon.android.common.StringKeySet;
@@ -41,7 +42,8 @@ public class CollectionFragment extends StarMonFragment<CollectionProvider, Coll
 
 	@Override
 	protected CollectionProvider onCreateProvider() {
-		return new CollectionProvider(getActionBarActivity(), user);
+		// Without a user argument the viewer's own collection is loaded.
+		return new CollectionProvider(getActionBarActivity(), user != null ? user : StarMonApplication.getUser_2());
 	}
 
 	@Override

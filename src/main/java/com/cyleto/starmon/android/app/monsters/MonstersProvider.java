@@ -85,6 +85,9 @@ public class MonstersProvider extends BaseDataProvider {
                     UserMonsterLog.UserMonsterLogDAO.executeDeleteUserMonsterLog();
                     UserMonsterLog.UserMonsterLogDAO.executeInsertAllMonsters(list);
                     user = me;
+                    // Cleared only after my monsters were fetched, so a failed sync is tried again.
+                    BaseSharedPreference.getInstance().putBoolean("need_action_user_synchronization", false)
+                            .commit();
                 } else {
                     // 2. 남의 몬스터 정보를 메모리에 저장함
                     MonsterManager.getManager().putMonsters(userId, list);
@@ -150,9 +153,6 @@ public class MonstersProvider extends BaseDataProvider {
         if (BaseSharedPreference.getInstance().getBoolean("need_action_user_synchronization", false) && user2.getUserId().equals(userId)) {
             // 동기화가 필요한 경우 강제로 서버 업데이트를 한다.
             fetchServer();
-            // Cleared right after the fetch is started, not after it succeeds.
-            BaseSharedPreference.getInstance().putBoolean("need_action_user_synchronization", false)
-                    .commit();
         } else {
             // 1. 정해진 시간 네트워크 연산을 하지 않았다면 DB요청을 때리던, 메모리 값을 던져주던
             long now = System.currentTimeMillis();

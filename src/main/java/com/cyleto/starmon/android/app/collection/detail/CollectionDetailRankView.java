@@ -1,5 +1,6 @@
 package com.cyleto.starmon.android.app.collection.detail;
 
+import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.view.View;
 import android.view.ViewGroup;
@@ -121,8 +122,8 @@ public class CollectionDetailRankView extends BaseRefreshLayout<CollectionDetail
 		StickyGridHeadersGridView grid = new StickyGridHeadersGridView(getContext());
 		grid.setLayoutParams(new AbsListView.LayoutParams(AbsListView.LayoutParams.MATCH_PARENT,
 				AbsListView.LayoutParams.MATCH_PARENT));
-		grid.setCacheColorHint(android.R.color.transparent);
-		grid.setSelector(new ColorDrawable(android.R.color.transparent));
+		grid.setCacheColorHint(Color.TRANSPARENT);
+		grid.setSelector(new ColorDrawable(Color.TRANSPARENT));
 		return grid;
 	}
 

@@ -172,9 +172,6 @@ public class MonsterDetailProvider extends BaseDataProvider{
         // users' monsters use their stored action users.
         if (BaseSharedPreference.getInstance().getBoolean("need_action_user_synchronization", false) && user.getUserId().equals(userMonster.getUserId())) {
             executeSynchronizingMonsters(user);
-            // Clearing the flag lets later fetches, including the one made after syncing, use the
-            // monster's action users instead of requesting again.
-            BaseSharedPreference.getInstance().putBoolean("need_action_user_synchronization", false).commit();
         } else {
             list.clear();
             list.addAll(userMonster.getActionUsers());
@@ -196,6 +193,10 @@ public class MonsterDetailProvider extends BaseDataProvider{
 
                     @Override
                     protected void onComplete(UserMonsterListResponse responseData) {
+                        // Cleared only once the sync has succeeded, so a failed one is tried
+                        // again; later fetches, including the one below, use the monster's
+                        // action users instead of requesting again.
+                        BaseSharedPreference.getInstance().putBoolean("need_action_user_synchronization", false).commit();
                         // The local monster table is emptied and refilled from the response; a
                         // count mismatch is only logged.
                         UserMonsterLog.UserMonsterLogDAO.executeDeleteUserMonsterLog();

@@ -124,8 +124,6 @@ public class MonsterShopBuyFragment extends StarMonFragment<MonsterShopBuyProvid
      * button that still sends STAR_POWDER as the method.
      */
     private void showBuyAlert(final Monster monster) {
-        TrackingDelegator.sendEventClickShopBuyMonster(monster);
-
         AlertDialog.Builder alert = new AlertDialog.Builder(getActivity());
         alert.setTitle(monster.getMonsterName());
 

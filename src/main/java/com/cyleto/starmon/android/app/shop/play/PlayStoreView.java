@@ -1,5 +1,6 @@
 package com.cyleto.starmon.android.app.shop.play;
 
+import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.view.View;
 import android.view.ViewGroup;
@@ -136,8 +137,8 @@ public class PlayStoreView extends BaseLayout<PlayStoreProvider> implements View
         // are drawn.
         StickyGridHeadersGridView gridView = new StickyGridHeadersGridView(getContext());
         gridView.setLayoutParams(new AbsListView.LayoutParams(AbsListView.LayoutParams.MATCH_PARENT, AbsListView.LayoutParams.MATCH_PARENT));
-        gridView.setCacheColorHint(android.R.color.transparent);
-        gridView.setSelector(new ColorDrawable(android.R.color.transparent));
+        gridView.setCacheColorHint(Color.TRANSPARENT);
+        gridView.setSelector(new ColorDrawable(Color.TRANSPARENT));
         return gridView;
     }
 

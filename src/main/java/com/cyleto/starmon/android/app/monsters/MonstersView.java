@@ -1,6 +1,7 @@
 package com.cyleto.starmon.android.app.monsters;
 
 import android.graphics.Bitmap;
+import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.view.MotionEvent;
 import android.view.View;
@@ -341,8 +342,8 @@ public class MonstersView<T extends MonstersProvider> extends BaseRefreshLayout<
 		stickyGrid.setLayoutParams(new AbsListView.LayoutParams(
 				ViewGroup.LayoutParams.MATCH_PARENT,
 				ViewGroup.LayoutParams.MATCH_PARENT));
-		stickyGrid.setCacheColorHint(android.R.color.transparent);
-		stickyGrid.setSelector(new ColorDrawable(android.R.color.transparent));
+		stickyGrid.setCacheColorHint(Color.TRANSPARENT);
+		stickyGrid.setSelector(new ColorDrawable(Color.TRANSPARENT));
 		// Non-sticky, so the profile header scrolls away with the monsters instead of staying
 		// pinned at the top.
 		stickyGrid.setAreHeadersSticky(false);

@@ -2,6 +2,7 @@ package com.cyleto.starmon.android.core;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -34,13 +35,15 @@ import java.io.FileNotFoundException;
 import java.io.FileOutputStream;
 import java.io.OutputStream;
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.List;
 import java.util.concurrent.TimeUnit;
 
 /**
  * J34: the library's photo picker started for a result, with the host's gallery, camera and media
  * store played here: the media store keeps a row per scanned file, as the platform does for the
- * camera's output file of an app built for SDK 21.
+ * camera's output file of an app built for SDK 21, and hands its rows in no set order (here by
+ * path) unless sorted by id.
  */
 public class PhotoPickerTest extends AppTest {
     private Media media;
@@ -68,6 +71,14 @@ public class PhotoPickerTest extends AppTest {
         snap(capture, 40, 30);
         shadowOf(picker).receiveResult(capture, Activity.RESULT_OK, null);
         assertEquals(media.paths.get(media.paths.size() - 1), result(picker, true));
+
+        // a camera that keeps its picture in its own folder and adds it to the media store
+        picker = start(1003).get();
+        capture = shadowOf(picker).getNextStartedActivity();
+        File taken = photo("taken.jpg", 40, 30);
+        scan(taken);
+        shadowOf(picker).receiveResult(capture, Activity.RESULT_OK, null);
+        assertEquals(taken.getPath(), result(picker, false));
     }
 
     @Test
@@ -79,6 +90,13 @@ public class PhotoPickerTest extends AppTest {
         picker = start(1004).get();
         camera(picker, 200, 300);
         assertSize(1080, 1080, crop(picker, true));
+
+        // the device turns while the gallery is open
+        ActivityController<CameraUtilDelegateActivity> turned = start(1002);
+        Intent pick = shadowOf(turned.get()).getNextStartedActivity();
+        picker = turned.recreate().get();
+        shadowOf(picker).receiveResult(pick, Activity.RESULT_OK, new Intent().setData(scan(photo("d.jpg", 200, 300))));
+        assertSize(1080, 1080, crop(picker, false));
     }
 
     @Test
@@ -91,6 +109,16 @@ public class PhotoPickerTest extends AppTest {
         picker = start(1007).get();
         gallery(picker, picked);
         assertSize(1050, 500, result(picker, false));
+
+        // a picked row whose file is gone: nothing comes back
+        File gone = photo("e.jpg", 40, 30);
+        picked = scan(gone);
+        gone.delete();
+        picker = start(1007).get();
+        gallery(picker, picked);
+        shadowOf(Looper.getMainLooper()).idleFor(250, TimeUnit.MILLISECONDS);
+        assertTrue(picker.isFinishing());
+        assertEquals(Activity.RESULT_CANCELED, shadowOf(picker).getResultCode());
     }
 
     private static ActivityController<CameraUtilDelegateActivity> start(int requestCode) {
@@ -170,11 +198,18 @@ public class PhotoPickerTest extends AppTest {
 
         @Override
         public Cursor query(Uri uri, String[] projection, String selection, String[] args, String order) {
-            MatrixCursor rows = new MatrixCursor(new String[] { MediaStore.Images.Media.DATA });
+            List<String> found = new ArrayList<>();
             for (int id = 1; id <= paths.size(); id++) {
                 if (uri.equals(MediaStore.Images.Media.EXTERNAL_CONTENT_URI) || uri.getLastPathSegment().equals("" + id)) {
-                    rows.addRow(new Object[] { paths.get(id - 1) });
+                    found.add(paths.get(id - 1));
                 }
+            }
+            if (!MediaStore.Images.Media._ID.equals(order)) {
+                Collections.sort(found);
+            }
+            MatrixCursor rows = new MatrixCursor(new String[] { MediaStore.Images.Media.DATA });
+            for (String path : found) {
+                rows.addRow(new Object[] { path });
             }
             return rows;
         }

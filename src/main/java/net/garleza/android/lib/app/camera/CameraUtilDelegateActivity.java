@@ -61,13 +61,14 @@ public class CameraUtilDelegateActivity extends BaseActivity {
 		setTitle("");
 		initialize();
         // A saved "cameraBundle" means this is a recreated instance waiting for a result. Only the
-        // timestamped paths are restored, and nothing is launched again.
+        // timestamped paths and the request code are restored, and nothing is launched again.
         final Bundle inBundle = savedInstanceState;
         if (inBundle!=null) {
         	Bundle disc = inBundle.getBundle("cameraBundle");
         	if (disc!=null) {
         		TEMPORARY_FILE_PATH = disc.getString("TEMPORARY_FILE_PATH");
         		CROPPABLE_FILE_PATH = disc.getString("CROPPABLE_FILE_PATH");
+        		requestCode = disc.getInt(EXTRA_REQUEST_CODE);
         		return;
         	}
         }
@@ -104,6 +105,7 @@ public class CameraUtilDelegateActivity extends BaseActivity {
         Bundle disc = new Bundle();
         disc.putString("CROPPABLE_FILE_PATH", CROPPABLE_FILE_PATH);
 		disc.putString("TEMPORARY_FILE_PATH", TEMPORARY_FILE_PATH);
+		disc.putInt(EXTRA_REQUEST_CODE, requestCode);
 		outState.putBundle("cameraBundle", disc);
     }
 
@@ -114,6 +116,7 @@ public class CameraUtilDelegateActivity extends BaseActivity {
         if (disc!=null) {
         	TEMPORARY_FILE_PATH = disc.getString("TEMPORARY_FILE_PATH");
         	CROPPABLE_FILE_PATH = disc.getString("CROPPABLE_FILE_PATH");
+        	requestCode = disc.getInt(EXTRA_REQUEST_CODE);
         }
     }
 
@@ -143,14 +146,15 @@ public class CameraUtilDelegateActivity extends BaseActivity {
 		case 1003:
 			File file = new File( CROPPABLE_FILE_PATH );
 			Uri uri;
-			if ( file.exists() ) {
+			if ( file.length() > 0 ) {
 				uri = Uri.fromFile( file );
 			}
 			else {
 				uri = getTakenPictureUri();
 			}
 			if ( uri != null ) {
-				finishResultOk( uri.getPath(), true );
+				// Only the file asked of the camera is ours; a media row is the user's picture.
+				finishResultOk( uri.getPath(), file.length() > 0 );
 			}
 			else {
 				finishResultCanceled();
@@ -171,9 +175,13 @@ public class CameraUtilDelegateActivity extends BaseActivity {
 			break;
 		case 1008:
 		case 1007:
-			doResize( data );
-			Logger.e( "done" );
-			finishResultOk( TEMPORARY_FILE_PATH, this.requestCode != 1002 && this.requestCode != 1007 );
+			if ( doResize( data ) ) {
+				Logger.e( "done" );
+				finishResultOk( TEMPORARY_FILE_PATH, this.requestCode != 1002 && this.requestCode != 1007 );
+			}
+			else {
+				finishResultCanceled();
+			}
 			break;
 		default:
 			break;
@@ -190,7 +198,7 @@ public class CameraUtilDelegateActivity extends BaseActivity {
 		}
 		else {
 			File file = new File( CROPPABLE_FILE_PATH );
-			if ( file.exists() ) {
+			if ( file.length() > 0 ) {
 				uri = Uri.fromFile( file );
 			}
 			else {
@@ -210,7 +218,7 @@ public class CameraUtilDelegateActivity extends BaseActivity {
 		startActivityForResult( intent, 1005 );
 	}
 
-	private void doResize( Intent data ) {
+	private boolean doResize( Intent data ) {
 		process = Process.PROGRESS;
 		Uri uri;
 		if ( requestCode == 1007 ) {
@@ -218,7 +226,7 @@ public class CameraUtilDelegateActivity extends BaseActivity {
 		}
 		else {
 			final File file = new File( CROPPABLE_FILE_PATH );
-			if ( file.exists() ) {
+			if ( file.length() > 0 ) {
 				uri = Uri.fromFile( file );
 			}
 			else {
@@ -252,7 +260,7 @@ public class CameraUtilDelegateActivity extends BaseActivity {
 			in.close();
 
 			OutputStream out = getContentResolver().openOutputStream( cropUri );
-			bitmap.compress( Bitmap.CompressFormat.JPEG, 90, out );
+			return bitmap != null && bitmap.compress( Bitmap.CompressFormat.JPEG, 90, out );
 		}
 		catch ( FileNotFoundException e ) {
 			Logger.e( "file not found" );
@@ -260,12 +268,13 @@ public class CameraUtilDelegateActivity extends BaseActivity {
 		catch ( IOException e ) {
 			Logger.e( "file not found" );
 		}
+		return false;
 	}
 
 	/**
-	 * Used when the camera did not write to the requested file. It takes the last row of an
-	 * unsorted media query as the newest picture. It returns null when there are no rows or the
-	 * path is empty.
+	 * Used when the camera did not write to the requested file. It takes the last row of the
+	 * media query sorted by id, the last one added, as the newest picture. It returns null when
+	 * there are no rows or the path is empty.
 	 */
 	private Uri getTakenPictureUri() {
 		Uri uri = null;
@@ -273,7 +282,7 @@ public class CameraUtilDelegateActivity extends BaseActivity {
 		Cursor cursor = cr.query(
 				Media.EXTERNAL_CONTENT_URI,
 				new String[] { Media.DATA },
-				null, null, null );
+				null, null, Media._ID );
 		if ( cursor != null ) {
 			String path = null;
 			// The cursor holds one column, Media.DATA, so index 0 is the file path.
@@ -297,8 +306,9 @@ public class CameraUtilDelegateActivity extends BaseActivity {
 
 	public void takeAPicture( int requestCode ) {
 		process = Process.PROGRESS;
-		// The camera writes its picture to CROPPABLE_FILE_PATH. onActivityResult and doCrop look
-		// there first.
+		// The camera writes its picture to CROPPABLE_FILE_PATH. onActivityResult, doCrop and
+		// doResize look there first, unless it is empty: newer platforms create the file empty
+		// when the intent is sent, whether or not the camera writes to it.
 		Uri uri = Uri.fromFile( new File( CROPPABLE_FILE_PATH ) );
 		Intent intent = new Intent( MediaStore.ACTION_IMAGE_CAPTURE );
 		intent.putExtra( MediaStore.EXTRA_OUTPUT, uri );

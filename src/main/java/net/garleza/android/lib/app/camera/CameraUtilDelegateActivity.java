@@ -307,8 +307,8 @@ public class CameraUtilDelegateActivity extends BaseActivity {
 	public void takeAPicture( int requestCode ) {
 		process = Process.PROGRESS;
 		// The camera writes its picture to CROPPABLE_FILE_PATH. onActivityResult, doCrop and
-		// doResize look there first, unless it is empty: newer platforms create the file empty
-		// when the intent is sent, whether or not the camera writes to it.
+		// doResize look there first, unless it is empty: the file can be there, empty, when the
+		// camera did not write to it.
 		Uri uri = Uri.fromFile( new File( CROPPABLE_FILE_PATH ) );
 		Intent intent = new Intent( MediaStore.ACTION_IMAGE_CAPTURE );
 		intent.putExtra( MediaStore.EXTRA_OUTPUT, uri );

@@ -136,6 +136,26 @@ public class BoardTest extends AppTest {
         assertEquals("mon_001", ((Board) posts(board).getItemAtPosition(0)).getMonsterId());
     }
 
+    /** J24: the user leaves the write screen before the post is answered; the post still heads the board. */
+    @Test
+    public void leaveWriteScreenBeforeAnswer() throws Exception {
+        final BoardActivity board = openBoard(signIn("Lee Leaver"));
+        openCategory(board, 0);
+        shadowOf(board).clickMenuItem(R.id.action_write);
+        shadowOf(Looper.getMainLooper()).idle();
+        final String subject = "gone early " + UUID.randomUUID();
+        ((EditText) board.findViewById(R.id.board_write_et_subject)).setText(subject);
+        ((EditText) board.findViewById(R.id.board_write_et_content)).setText("bye");
+        shadowOf(board).clickMenuItem(R.id.action_write_post);
+        board.onBackPressed();
+        waitUntil(new Callable<Boolean>() {
+            public Boolean call() {
+                return posts(board).getCount() > 0 && subject.equals(subject(posts(board), 0));
+            }
+        });
+        assertEquals(false, board.isFinishing());
+    }
+
     // ---- helpers ----
 
     /** A new user who bought a monster (through the server's API) that the app loaded at its next start. */

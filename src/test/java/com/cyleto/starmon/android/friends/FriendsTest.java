@@ -3,6 +3,7 @@ package com.cyleto.starmon.android.friends;
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.AlertDialog;
 import android.content.ClipboardManager;
 import android.content.Context;
 import android.content.Intent;
@@ -14,6 +15,7 @@ import android.widget.TextView;
 
 import com.cyleto.starmon.android.AppTest;
 import com.cyleto.starmon.android.R;
+import com.cyleto.starmon.android.app.LoadingDialog;
 import com.cyleto.starmon.android.app.UserDialog;
 import com.cyleto.starmon.android.app.base.StarMonApplication;
 import com.cyleto.starmon.android.app.friends.FriendsActivity;
@@ -28,7 +30,11 @@ import com.cyleto.starmon.android.model.Friend;
 import com.cyleto.starmon.android.model.common.FriendType;
 
 import org.junit.Test;
+import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
 
 import java.util.ArrayList;
 
@@ -83,6 +89,30 @@ public class FriendsTest extends AppTest {
         waitUntil(() -> find(manager, UserDialog.class) != null && find(manager, UserDialog.class).getView() != null);
         TextView name = (TextView) find(manager, UserDialog.class).getView().findViewById(R.id.user_tv_name);
         assertEquals("Cy Jeighteen", name.getText().toString());
+
+        // A code that finds no one, entered twice: each try asks the server, none reopens Cy.
+        find(manager, UserDialog.class).dismiss();
+        ((EditText) friends.findViewById(R.id.friends_registration_et_input)).setText("999999999");
+        for (int i = 0; i < 2; i++) {
+            final AlertDialog before = ShadowAlertDialog.getLatestAlertDialog();
+            friends.findViewById(R.id.friends_registration_b_confirm).performClick();
+            waitUntil(() -> ShadowAlertDialog.getLatestAlertDialog() != before);
+            assertEquals(null, find(manager, UserDialog.class));
+        }
+    }
+
+    /** J18: the user leaves the friends screen before a code search is answered. */
+    @Test
+    public void leaveBeforeCodeSearchAnswers() throws Exception {
+        account("Ev Jeighteen");
+        long ev = StarMonApplication.getUser_2().getUserSeq();
+        tapTile(signIn("Fe Jeighteen"), R.string.friends);
+        ActivityController<FriendsActivity> friends = Robolectric.buildActivity(FriendsActivity.class, nextStartedActivity()).setup();
+        friends.get().findViewById(R.id.friends_tab_ranking).performClick();
+        ((EditText) friends.get().findViewById(R.id.friends_registration_et_input)).setText(String.valueOf(ev));
+        friends.get().findViewById(R.id.friends_registration_b_confirm).performClick();
+        friends.pause().stop().destroy();
+        waitUntil(() -> ShadowDialog.getLatestDialog() instanceof LoadingDialog && !ShadowDialog.getLatestDialog().isShowing());
     }
 
     /** Opens a user's monsters from the intent the app made and taps follow there; the user is then my friend. */

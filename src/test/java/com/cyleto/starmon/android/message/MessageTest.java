@@ -25,6 +25,7 @@ import com.cyleto.starmon.android.app.message.detail.MessageDetailActivity;
 import com.cyleto.starmon.android.app.message.detail.MessageDetailFragment;
 import com.cyleto.starmon.android.app.monsters.MonstersActivity;
 import com.cyleto.starmon.android.common.StringKeySet;
+import com.cyleto.starmon.android.db.MessageBoxLog;
 import com.cyleto.starmon.android.model.Friend;
 import com.cyleto.starmon.android.model.Message;
 import com.cyleto.starmon.android.model.MessageBox;
@@ -34,7 +35,9 @@ import net.garleza.android.lib.util.BaseSharedPreference;
 
 import org.json.JSONObject;
 import org.junit.Test;
+import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -110,6 +113,23 @@ public class MessageTest extends AppTest {
         push("2101", "Jo", "still there?", System.currentTimeMillis());
         settle();
         assertEquals("hello Ida|hi Jo|how are you", texts(shown));
+    }
+
+    /** J21: a chat the system destroys without finishing it (a rotation) stops its poll as well. */
+    @Test
+    public void destroyedChatStopsPolling() throws Exception {
+        signIn("Nia Jtwentyone");
+        push("2104", "Ola", "hi Nia", System.currentTimeMillis());
+        Intent open = new Intent(RuntimeEnvironment.getApplication(), MessageDetailActivity.class)
+                .putExtra("messageBox", MessageBoxLog.MessageBoxLogDAO.getMessageBox("2104"));
+        ActivityController<MessageDetailActivity> chat = Robolectric.buildActivity(MessageDetailActivity.class, open).setup();
+        final List<Message> shown = find(chat.get().getSupportFragmentManager(), MessageDetailFragment.class).getProvider().getList();
+        waitUntil(() -> texts(shown).equals("hi Nia"));
+
+        chat.recreate();
+        push("2104", "Ola", "still there?", System.currentTimeMillis());
+        settle();
+        assertEquals("hi Nia", texts(shown));
     }
 
     /**

@@ -3,11 +3,13 @@ package com.cyleto.starmon.android.monsters;
 import static com.cyleto.starmon.android.monsters.MonsterDetailTest.dialog;
 import static com.cyleto.starmon.android.monsters.MonstersTest.openDetail;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.view.View;
 
 import com.cyleto.starmon.android.AppTest;
 import com.cyleto.starmon.android.R;
@@ -18,6 +20,7 @@ import com.cyleto.starmon.android.app.login.kakao.KakaoLoginFragment;
 import com.cyleto.starmon.android.app.monsters.detail.MonsterDetailActivity;
 import com.cyleto.starmon.android.app.share.MonsterGifShareFragment;
 import com.cyleto.starmon.android.common.MonsterManager;
+import com.facebook.Session;
 
 import net.garleza.android.lib.util.BaseSharedPreference;
 
@@ -46,7 +49,22 @@ public class MonsterShareTest extends AppTest {
         returnResult(login, request, facebook);
         returnLogin(detail, login);
 
-        dialog(detail, MonsterGifShareFragment.class).getView().findViewById(R.id.monster_gif_share_b_share).performClick();
+        // With the session gone the post fails: no reward, and the button is back for another try.
+        final View share = dialog(detail, MonsterGifShareFragment.class).getView().findViewById(R.id.monster_gif_share_b_share);
+        Session session = Session.getActiveSession();
+        Session.setActiveSession(null);
+        share.performClick();
+        waitUntil(new Callable<Boolean>() {
+            public Boolean call() {
+                return share.isEnabled();
+            }
+        });
+        assertEquals(detail.getString(R.string.failure_share),
+                shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString());
+        assertFalse(BaseSharedPreference.getInstance().getBoolean("facebookShare", false));
+        Session.setActiveSession(session);
+
+        share.performClick();
         waitUntil(new Callable<Boolean>() {
             public Boolean call() {
                 return StarMonApplication.getUser_2().getSlotAmount() == 4;

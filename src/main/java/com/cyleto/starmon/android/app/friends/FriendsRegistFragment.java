@@ -45,9 +45,10 @@ public class FriendsRegistFragment extends StarMonFragment<FriendsRegistProvider
         if (code == lastSearchCode && lastSearchedUser != null) {
             alreadySearched(lastSearchedUser);
         } else {
-            // The code is recorded before the request finishes, while lastSearchedUser is only
-            // replaced when a search completes.
+            // The code is recorded before the request finishes, and the user found for an
+            // earlier code is dropped, so a failed search leaves nothing to reopen.
             lastSearchCode = code;
+            lastSearchedUser = null;
             final LoadingDialog dialog = new LoadingDialog(getActivity());
             // The loading dialog is shown when the request starts and dismissed on completion or
             // error.
@@ -56,6 +57,8 @@ public class FriendsRegistFragment extends StarMonFragment<FriendsRegistProvider
                 @Override
                 protected void onComplete(UserResponse responseData) {
                     if (dialog.isShowing()) dialog.dismiss();
+                    // The answer can come after the user has left this screen; nothing is shown then.
+                    if (getActivity() == null) return;
                     User user = responseData.getUser();
                     lastSearchedUser = user;
                     Bundle bundle = new Bundle();

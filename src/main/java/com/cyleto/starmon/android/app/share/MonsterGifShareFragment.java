@@ -530,7 +530,13 @@ public class MonsterGifShareFragment extends BaseDialogFragment implements View.
 		Request request = new Request(session, "/me/photos", params, HttpMethod.POST, new Request.Callback() {
 			@Override
 			public void onCompleted(Response response) {
-				successFacebookShare();
+				// The post counts as shared only when Graph answered without an error.
+				if (response.getError() == null) {
+					successFacebookShare();
+				} else {
+					error();
+					showAlert(R.string.failure_share);
+				}
 			}
 		});
 		request.executeAsync();

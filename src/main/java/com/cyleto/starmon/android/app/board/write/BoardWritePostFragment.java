@@ -134,8 +134,11 @@ public class BoardWritePostFragment extends StarMonFragment<BoardWritePostProvid
 					onBoardWritePostFragmentListener.onWritePost(board);
 				}
 
-				// Runs only on success, after the listener has seen the new board.
-				BoardWritePostFragment.this.getActivity().onBackPressed();
+				// Runs only on success, after the listener has seen the new board. A user who has
+				// already left this screen is not sent back a second time.
+				if (BoardWritePostFragment.this.getActivity() != null) {
+					BoardWritePostFragment.this.getActivity().onBackPressed();
+				}
 			}
 		}, subject, content);
 	}

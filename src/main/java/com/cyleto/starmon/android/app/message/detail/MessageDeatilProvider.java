@@ -3,6 +3,7 @@ package com.cyleto.starmon.android.app.message.detail;
 import android.os.AsyncTask;
 import android.os.Handler;
 
+import com.cyleto.starmon.android.R;
 import com.cyleto.starmon.android.app.base.StarMonApplication;
 import com.cyleto.starmon.android.common.StringKeySet;
 import com.cyleto.starmon.android.db.MessageDetailLog;
@@ -61,6 +62,8 @@ public class MessageDeatilProvider extends BaseDataProvider implements Runnable 
     }
 
     ExecutorService exec = Executors.newCachedThreadPool();
+    // Set when the chat screen is destroyed; the poll then stops rescheduling itself.
+    volatile boolean stopped;
     private UpdateHandler updateHandler = new UpdateHandler();
     MessageBox messageBox;
 
@@ -138,7 +141,7 @@ public class MessageDeatilProvider extends BaseDataProvider implements Runnable 
         } catch (InterruptedException e) {
             Logger.e(e);
         }
-        if (!getParentActivity().isFinishing()) exec.execute(this);
+        if (!getParentActivity().isFinishing() && !stopped) exec.execute(this);
     }
 
     public void sendMessage(String msg) {
@@ -174,6 +177,7 @@ public class MessageDeatilProvider extends BaseDataProvider implements Runnable 
                     log.createOrUpdate();
                 } catch (IOException e) {
                     Logger.e(e);
+                    return null;
                 }
                 return message;
             }
@@ -181,6 +185,8 @@ public class MessageDeatilProvider extends BaseDataProvider implements Runnable 
             @Override
             protected void onPostExecute(Message message) {
                 super.onPostExecute(message);
+                // Null when the message could not be sent; it is not stored, so the user is told.
+                if (message == null) showToast(R.string.check_your_network_state);
             }
         }.execute();
 

@@ -50,6 +50,12 @@ public class MessageDetailFragment extends StarMonFragment<MessageDeatilProvider
     }
 
     @Override
+    public void onDestroy() {
+        super.onDestroy();
+        getProvider().stopped = true;
+    }
+
+    @Override
     protected void onProcessArguments(Bundle arguments) {
         super.onProcessArguments(arguments);
         if (arguments != null) {

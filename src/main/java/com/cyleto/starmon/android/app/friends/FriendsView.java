@@ -1,5 +1,6 @@
 package com.cyleto.starmon.android.app.friends;
 
+import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.text.Editable;
 import android.text.TextWatcher;
@@ -113,8 +114,8 @@ public class FriendsView extends BaseLayout<FriendsProvider> implements TextWatc
         StickyGridHeadersGridView gridView = new StickyGridHeadersGridView(getContext());
         gridView.setLayoutParams(new AbsListView.LayoutParams(AbsListView.LayoutParams.MATCH_PARENT,
                 AbsListView.LayoutParams.MATCH_PARENT));
-        gridView.setCacheColorHint(android.R.color.transparent);
-        gridView.setSelector(new ColorDrawable(android.R.color.transparent));
+        gridView.setCacheColorHint(Color.TRANSPARENT);
+        gridView.setSelector(new ColorDrawable(Color.TRANSPARENT));
         return gridView;
     }
 

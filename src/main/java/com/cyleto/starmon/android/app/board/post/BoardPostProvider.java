@@ -72,6 +72,8 @@ public class BoardPostProvider
 			@Override
 			protected void onError() {
 				super.onError();
+				// Unlocked on failure, as after a failed page load.
+				lock = false;
 				try {
 					dialog.dismiss();
 				} catch (final Exception e) {

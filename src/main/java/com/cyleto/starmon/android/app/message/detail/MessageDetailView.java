@@ -111,7 +111,7 @@ public class MessageDetailView extends BaseLayout<MessageDeatilProvider> impleme
         } else {
             Message messageBefore = (Message) getAdapter().getItem(position - 1);
             DateUtil before = new DateUtil(messageBefore.getSendTime() / 1000);
-            if (before.toStringByFormat("d").equals(dateUtil.toStringByFormat("d"))) {
+            if (before.toStringByFormat("yyyyMMdd").equals(dateUtil.toStringByFormat("yyyyMMdd"))) {
                 holder.tvDate.setVisibility(View.GONE);
             } else {
                 String dateFormat = BaseApplication.getBaseApplicationContext().getString(R.string.message_date_format);

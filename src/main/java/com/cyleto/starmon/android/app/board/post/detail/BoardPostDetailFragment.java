@@ -174,8 +174,9 @@ public class BoardPostDetailFragment extends StarMonFragment<BoardPostDetailProv
                 board = responseData.getBoard();
                 getProvider().setBoard(board);
 
-                // Runs after setBoard, so the list size already includes the new comment.
-                getLayout().getListView().setSelection(getProvider().getList().size() - 1);
+                // Runs after setBoard, so the list size already includes the new comment. The post
+                // header takes list position 0, so the last comment sits at the list size.
+                getLayout().getListView().setSelection(getProvider().getList().size());
 
                 // The listener is optional. Without it, only this screen shows the update.
                 if (onBoardPostDetailFragment != null) {

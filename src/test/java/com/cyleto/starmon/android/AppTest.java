@@ -10,8 +10,10 @@ import android.os.Looper;
 
 import com.cyleto.starmon.android.app.SplashActivity;
 import com.cyleto.starmon.android.app.base.StarMonApplication;
+import com.cyleto.starmon.android.app.friends.FriendsProvider;
 import com.cyleto.starmon.android.app.main.MainActivity;
 import com.cyleto.starmon.android.common.StringKeySet;
+import com.cyleto.starmon.android.model.Friend;
 import com.cyleto.starmon.android.model.User;
 import com.cyleto.starmon.android.model.common.AuthType;
 
@@ -28,6 +30,7 @@ import java.io.InputStream;
 import java.net.HttpURLConnection;
 import java.net.URL;
 import java.nio.charset.StandardCharsets;
+import java.util.ArrayList;
 import java.util.Base64;
 import java.util.Scanner;
 import java.util.UUID;
@@ -52,6 +55,9 @@ public abstract class AppTest {
                 server.start();
             }
         }
+        // Each test is a fresh process, where this cache starts as a list; the last test's
+        // onTerminate nulled it, and that test's late answers may still arrive in this one.
+        if (FriendsProvider.recommends == null) FriendsProvider.recommends = new ArrayList<Friend>();
     }
 
     /** Runs the main looper (and so the answers of the worker threads) until the condition holds. */

@@ -13,6 +13,7 @@ import android.app.PendingIntent;
 import android.app.Application;
 import android.appwidget.AppWidgetManager;
 import android.appwidget.AppWidgetProviderInfo;
+import android.content.BroadcastReceiver;
 import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
@@ -34,6 +35,7 @@ import com.cyleto.starmon.android.app.appwidget.StarMon2x2NoBGWidgetProvider;
 import com.cyleto.starmon.android.app.appwidget.StarMon4x4BGWidgetProvider;
 import com.cyleto.starmon.android.app.appwidget.WidgetSettingActivity;
 import com.cyleto.starmon.android.app.appwidget.WidgetSettingFragment;
+import com.cyleto.starmon.android.app.appwidget.WidgetUpdateReceiver;
 import com.cyleto.starmon.android.app.appwidget.WidgetUpdateService;
 import com.cyleto.starmon.android.app.main.MainActivity;
 import com.cyleto.starmon.android.app.monsters.detail.MonsterDetailActivity;
@@ -133,6 +135,12 @@ public class WidgetTest extends AppTest {
         PendingIntent alarm = shadowOf((AlarmManager) app.getSystemService(Context.ALARM_SERVICE))
                 .getNextScheduledAlarm().operation;
         assertEquals(WidgetUpdateService.class.getName(), shadowOf(alarm).getSavedIntent().getComponent().getClassName());
+
+        int screenReceivers = 0; // two starts, the boot and the service run registered it once
+        for (BroadcastReceiver r : shadowOf(app).getReceiversForIntent(new Intent(Intent.ACTION_SCREEN_ON))) {
+            if (r instanceof WidgetUpdateReceiver) screenReceivers++;
+        }
+        assertEquals(1, screenReceivers);
     }
 
     @Test

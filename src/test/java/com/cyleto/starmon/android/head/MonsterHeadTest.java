@@ -48,6 +48,8 @@ public class MonsterHeadTest extends AppTest {
         assertEquals(40, at.x);
         assertEquals(160, at.y);
 
+        head.startCommand(0, 2);
+        assertEquals(1, windows.getViews().size());
         head.destroy();
         assertTrue(windows.getViews().isEmpty());
     }

@@ -18,6 +18,12 @@ import net.garleza.android.lib.util.Logger;
 public class WidgetUpdateReceiver extends BroadcastReceiver {
     private static final String TAG = "WidgetUpdateReceiver";
 
+    /**
+     * The application context the screen on/off receiver is registered on, so that each
+     * registration site registers it there only once.
+     */
+    public static Context registeredOn;
+
     @Override
     public void onReceive(Context context, Intent intent) {
         String action = intent.getAction();
@@ -40,7 +46,12 @@ public class WidgetUpdateReceiver extends BroadcastReceiver {
             IntentFilter intentFilter = new IntentFilter();
             intentFilter.addAction(Intent.ACTION_SCREEN_ON);
             intentFilter.addAction(Intent.ACTION_SCREEN_OFF);
-            BaseApplication.getBaseApplicationContext().registerReceiver(new WidgetUpdateReceiver(), intentFilter);
+            synchronized (WidgetUpdateReceiver.class) {
+                if (registeredOn != BaseApplication.getBaseApplicationContext()) {
+                    registeredOn = BaseApplication.getBaseApplicationContext();
+                    BaseApplication.getBaseApplicationContext().registerReceiver(new WidgetUpdateReceiver(), intentFilter);
+                }
+            }
         } else if (Intent.ACTION_SCREEN_ON.equals(action)) {
             BaseSharedPreference.getInstance().putBoolean("screen_on", true).commit();
 

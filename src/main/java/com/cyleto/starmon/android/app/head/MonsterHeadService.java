@@ -44,10 +44,12 @@ public class MonsterHeadService extends Service {
     }
 
     /**
-     * Adds a draggable two-frame head overlay that stays above other apps.
+     * Adds a draggable two-frame head overlay that stays above other apps; a later start while it
+     * is shown adds none.
      */
     @Override
     public int onStartCommand(Intent intent, int flags, int startId) {
+        if (viewFlipper != null) return super.onStartCommand(intent, flags, startId);
         windowManager = (WindowManager) getSystemService(WINDOW_SERVICE);
         // TYPE_PHONE lets the view float over other apps. FLAG_NOT_FOCUSABLE leaves key input with
         // the app underneath.

@@ -26,6 +26,8 @@ import com.cyleto.starmon.android.app.monsters.detail.MonsterItemlProvider;
 import com.cyleto.starmon.android.db.UserMonsterLog;
 
 import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -52,6 +54,21 @@ public class MonsterDetailTest extends AppTest {
         assertEquals("Done! You used 10 g of star powder.", ShadowToast.getTextOfLatestToast());
         assertEquals("20/50", text(detail, R.id.monster_detail_tv_exp));
         assertTrue(detail.findViewById(R.id.monster_detail_feed).isEnabled());
+    }
+
+    @Test
+    public void actionLabelsStopRollingWhenTheScreenIsDestroyed() throws Exception {
+        ActivityController<MonsterDetailActivity> shown = Robolectric.buildActivity(MonsterDetailActivity.class,
+                openDetail("Closer", "mon_001").getIntent()).setup();
+        TextView powder = (TextView) shown.get().findViewById(R.id.monster_detail_powder);
+        waitUntil(() -> { // the labels roll every 2 s
+            shadowOf(Looper.getMainLooper()).idleFor(1, TimeUnit.SECONDS);
+            return !powder.getText().toString().equals(shown.get().getString(R.string.powdering));
+        });
+        shown.pause().stop().destroy();
+        String label = powder.getText().toString();
+        shadowOf(Looper.getMainLooper()).idleFor(2, TimeUnit.SECONDS);
+        assertEquals(label, powder.getText().toString());
     }
 
     @Test

@@ -43,9 +43,9 @@ public abstract class StarMonAnimationAdFragment<M extends BaseDataProvider,
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
 
-        // The screen is reported here and again in onViewCreated, so getLayout() must already work
-        // at this point.
-        onSendScreenName();
+        // The screen is reported here, when getLayout() already works at this point, and again in
+        // onViewCreated.
+        if (getLayout() != null) onSendScreenName();
         // The no-argument Handler binds to the thread running onCreate, so lifecycle flags and
         // frames are applied in queue order on that thread.
         handler = new StarMonAnimationAdFragment.AnimationHandler();
@@ -66,8 +66,9 @@ public abstract class StarMonAnimationAdFragment<M extends BaseDataProvider,
     public void onPause() {
         super.onPause();
 
-        // Only clears the flag. The next queued frame finds resume false and does not reschedule,
-        // which ends the loop.
+        // Removes the queued frame and clears the flag, which ends the loop; onResume starts the
+        // only new one.
+        handler.removeMessages(StarMonAnimationAdFragment.AnimationHandler.PLAY_ANIMATION);
         handler.sendMessage(Message.obtain(handler, StarMonAnimationAdFragment.AnimationHandler.CONTROLLER_PAUSE));
     }
 
@@ -146,7 +147,7 @@ public abstract class StarMonAnimationAdFragment<M extends BaseDataProvider,
                     resume = false;
                     break;
                 case CONTROLLER_DESTROY:
-                    imageViews.clear();
+                    if (imageViews != null) imageViews.clear();
                     imageViews = null;
                     break;
                 case PLAY_ANIMATION:

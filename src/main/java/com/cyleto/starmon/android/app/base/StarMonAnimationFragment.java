@@ -37,9 +37,9 @@ public abstract class StarMonAnimationFragment<M extends BaseDataProvider,
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
 
-        // getLayout() must already be available at this point. The screen is sent again from
+        // Sent here only when getLayout() is already available. The screen is sent again from
         // onViewCreated.
-        onSendScreenName();
+        if (getLayout() != null) onSendScreenName();
         // Bound to the creating thread's looper, so every state change and frame runs in queue
         // order.
         handler = new StarMonAnimationFragment.AnimationHandler();
@@ -59,7 +59,8 @@ public abstract class StarMonAnimationFragment<M extends BaseDataProvider,
     public void onPause() {
         super.onPause();
 
-        // The pending delayed frame still fires but, with resume false, it queues no successor.
+        // The pending delayed frame is removed, so the loop stops and onResume starts the only one.
+        handler.removeMessages(StarMonAnimationFragment.AnimationHandler.PLAY_ANIMATION);
         handler.sendMessage(Message.obtain(handler, StarMonAnimationFragment.AnimationHandler.CONTROLLER_PAUSE));
     }
 
@@ -136,7 +137,7 @@ public abstract class StarMonAnimationFragment<M extends BaseDataProvider,
                     resume = false;
                     break;
                 case CONTROLLER_DESTROY:
-                    imageViews.clear();
+                    if (imageViews != null) imageViews.clear();
                     imageViews = null;
                     break;
                 case PLAY_ANIMATION:

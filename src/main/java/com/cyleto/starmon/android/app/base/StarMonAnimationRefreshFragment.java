@@ -37,8 +37,8 @@ public abstract class StarMonAnimationRefreshFragment<M extends BaseDataProvider
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
 
-        // getLayout() must already be usable here. The name is sent again in onViewCreated.
-        onSendScreenName();
+        // Sent here only when getLayout() is already usable. The name is sent again in onViewCreated.
+        if (getLayout() != null) onSendScreenName();
         // Created on the calling thread's looper; all messages below are handled there in order.
         handler = new StarMonAnimationRefreshFragment.AnimationHandler();
         imageViews = new LinkedList<>();
@@ -57,7 +57,8 @@ public abstract class StarMonAnimationRefreshFragment<M extends BaseDataProvider
     public void onPause() {
         super.onPause();
 
-        // Does not remove the queued frame; that frame sees resume false and stops the loop.
+        // Removes the queued frame, so the loop stops here and onResume starts the only one.
+        handler.removeMessages(StarMonAnimationRefreshFragment.AnimationHandler.PLAY_ANIMATION);
         handler.sendMessage(Message.obtain(handler, StarMonAnimationRefreshFragment.AnimationHandler.CONTROLLER_PAUSE));
     }
 
@@ -134,7 +135,7 @@ public abstract class StarMonAnimationRefreshFragment<M extends BaseDataProvider
                     resume = false;
                     break;
                 case CONTROLLER_DESTROY:
-                    imageViews.clear();
+                    if (imageViews != null) imageViews.clear();
                     imageViews = null;
                     break;
                 case PLAY_ANIMATION:

@@ -40,7 +40,8 @@ public class MonsterDetailView extends BaseLayout<MonsterDetailProvider> impleme
 
   /**
    * Rotates the labels of the powder, feed and play actions every 2000 ms. Each START message
-   * posts the next one, so one START keeps the loop running. END posts nothing new.
+   * posts the next one, so one START keeps the loop running until the view leaves its window. END
+   * posts nothing new.
    */
   private class ActionRollingHandler extends Handler {
     public static final int END = 1;
@@ -324,6 +325,13 @@ public class MonsterDetailView extends BaseLayout<MonsterDetailProvider> impleme
     findViewById(R.id.monster_detail_b_collection_ranking).setOnClickListener(this);
 
     bSell.setOnClickListener(this);
+  }
+
+  @Override
+  protected void onDetachedFromWindow() {
+    super.onDetachedFromWindow();
+    // The screen is gone, so the queued label change is dropped and the loop ends.
+    if (timerHandler != null) timerHandler.removeMessages(ActionRollingHandler.START);
   }
 
   @Override

@@ -29,6 +29,8 @@ import com.cyleto.starmon.android.rest.RequestFactory;
 import net.garleza.android.lib.util.BaseSharedPreference;
 
 import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -83,6 +85,21 @@ public class MonsterDetailTest extends AppTest {
                 return provider.getList().size() == 1;
             }
         });
+    }
+
+    @Test
+    public void actionLabelsStopRollingWhenTheScreenIsDestroyed() throws Exception {
+        ActivityController<MonsterDetailActivity> shown = Robolectric.buildActivity(MonsterDetailActivity.class,
+                openDetail("Closer", "mon_001").getIntent()).setup();
+        TextView powder = (TextView) shown.get().findViewById(R.id.monster_detail_powder);
+        waitUntil(() -> { // the labels roll every 2 s
+            shadowOf(Looper.getMainLooper()).idleFor(1, TimeUnit.SECONDS);
+            return !powder.getText().toString().equals(shown.get().getString(R.string.powdering));
+        });
+        shown.pause().stop().destroy();
+        String label = powder.getText().toString();
+        shadowOf(Looper.getMainLooper()).idleFor(2, TimeUnit.SECONDS);
+        assertEquals(label, powder.getText().toString());
     }
 
     @Test

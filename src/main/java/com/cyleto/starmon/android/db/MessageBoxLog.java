@@ -113,9 +113,15 @@ public class MessageBoxLog extends BaseRecord {
             String sortOrder = COL_LAST_UPDATED_TIME + " DESC";
             Cursor cursor = BaseRecord.getDAO().getDB()
                     .query(TABLE_NAME, null, selection, selectionArgs, null, null, sortOrder, String.valueOf(1));
-            if (cursor != null && cursor.getCount() != 0) {
-                cursor.moveToPosition(0);
-                messageBox = MessageBoxLog.populatedObject(cursor);
+            if (cursor != null) {
+                try {
+                    if (cursor.getCount() != 0) {
+                        cursor.moveToPosition(0);
+                        messageBox = MessageBoxLog.populatedObject(cursor);
+                    }
+                } finally {
+                    cursor.close();
+                }
             }
             return messageBox;
         }
@@ -130,7 +136,11 @@ public class MessageBoxLog extends BaseRecord {
             Cursor cursor = BaseRecord.getDAO().getDB()
                     .query(TABLE_NAME, null, selection, selectionArgs, null, null, sortOrder);
             if (cursor != null) {
-                return (cursor.getCount() > 0);
+                try {
+                    return (cursor.getCount() > 0);
+                } finally {
+                    cursor.close();
+                }
             }
             return false;
         }

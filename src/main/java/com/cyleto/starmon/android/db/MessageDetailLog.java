@@ -91,10 +91,15 @@ public class MessageDetailLog extends BaseRecord {
             String sortOrder = COL_ID + " DESC";
             Cursor cursor = BaseRecord.getDAO().getDB()
                     .query(TABLE_NAME, null, selection, selectionArgs, null, null, sortOrder, String.valueOf(1));
-            if (cursor != null && cursor.getCount() != 0) {
-                cursor.moveToPosition(0);
-                message = MessageDetailLog.populatedObject(cursor);
-                cursor.close();
+            if (cursor != null) {
+                try {
+                    if (cursor.getCount() != 0) {
+                        cursor.moveToPosition(0);
+                        message = MessageDetailLog.populatedObject(cursor);
+                    }
+                } finally {
+                    cursor.close();
+                }
             }
             return message;
         }
@@ -158,7 +163,7 @@ public class MessageDetailLog extends BaseRecord {
         }
 
         /**
-         * Returns at most 10 messages with an id below the given one, in ascending id order.
+         * Returns the at most 10 messages just below the given id, in ascending id order.
          * Returns null when there is no cursor.
          */
         public static List<Message> getMessagesBeforeId(String userId, long id) {
@@ -166,7 +171,8 @@ public class MessageDetailLog extends BaseRecord {
             String selection = "(" + COL_USER_ID + " = ?"
                     + " OR " + COL_RECEIVER_ID + " = ?) AND " + COL_ID + " < " + id;
             String[] selectionArgs = new String[]{String.valueOf(userId), String.valueOf(userId)};
-            String sortOrder = COL_ID + " ASC";
+            // Newest first, so the limit keeps the ten nearest the id; each is put at the front.
+            String sortOrder = COL_ID + " DESC";
             Cursor cursor = BaseRecord.getDAO().getDB()
                     .query(TABLE_NAME, null, selection, selectionArgs, null, null, sortOrder, String.valueOf(10));
             if (cursor != null) {
@@ -176,7 +182,7 @@ public class MessageDetailLog extends BaseRecord {
                     for (int i = 0; i < count; i++) {
                         cursor.moveToPosition(i);
                         Message message = MessageDetailLog.populatedObject(cursor);
-                        messages.add(message);
+                        messages.add(0, message);
                     }
                 } finally {
                     cursor.close();

@@ -112,7 +112,7 @@ public class WidgetMonsterLog extends BaseRecord {
                     + " = b." + COL_USER_MONSTER_ID;
             String sortOrder = "id DESC";
             Cursor cursor = BaseRecord.getDAO().getDB()
-                    .query(TABLE_NAME, null, query, null, null, sortOrder, String.valueOf(1));
+                    .rawQuery(query + " ORDER BY " + sortOrder + " LIMIT 1", null);
             if (cursor != null) {
                 if (cursor.getCount() == 0) {
                     cursor.close();

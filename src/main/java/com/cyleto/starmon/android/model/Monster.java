@@ -2,7 +2,9 @@ package com.cyleto.starmon.android.model;
 
 import com.cyleto.starmon.android.app.base.StarMonApplication;
 import com.cyleto.starmon.android.model.common.Country;
+import com.fasterxml.jackson.annotation.JsonIgnore;
 import com.fasterxml.jackson.annotation.JsonIgnoreProperties;
+import com.fasterxml.jackson.annotation.JsonProperty;
 
 import java.util.Date;
 
@@ -18,6 +20,7 @@ import org.json.JSONObject;
 @JsonIgnoreProperties(ignoreUnknown = true)
 public class Monster {
     private String monsterId;
+    @JsonProperty
     private String monsterName;
     private int priceStarPowder;
     private int priceStarCandy;
@@ -52,12 +55,13 @@ public class Monster {
      * monsterName holds a JSON object keyed by Country constant names. The app locale is
      * upper-cased and mapped through Country.findByName, and that constant's name picks the entry.
      * A missing key gives an empty string. Text that is not JSON is returned unchanged, with a
-     * warning logged.
+     * warning logged, and so is null. JSON is written from the field, so every language is kept.
      */
+    @JsonIgnore
     public String getMonsterName() {
         String name;
         try {
-            name = new JSONObject(monsterName).optString(Country.findByName(StarMonApplication.getStarMonApplication().getLocale().toUpperCase()).name());
+            name = monsterName == null ? null : new JSONObject(monsterName).optString(Country.findByName(StarMonApplication.getStarMonApplication().getLocale().toUpperCase()).name());
         } catch (JSONException e) {
             name = monsterName;
             Logger.w(e);

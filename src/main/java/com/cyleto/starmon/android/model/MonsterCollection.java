@@ -4,6 +4,7 @@ import com.cyleto.starmon.android.app.base.StarMonApplication;
 import com.cyleto.starmon.android.model.common.Country;
 import com.fasterxml.jackson.annotation.JsonIgnore;
 import com.fasterxml.jackson.annotation.JsonIgnoreProperties;
+import com.fasterxml.jackson.annotation.JsonProperty;
 
 import java.io.Serializable;
 
@@ -20,6 +21,7 @@ import org.json.JSONObject;
 public class MonsterCollection implements Serializable {
     private String userId;
     private String monsterId;
+    @JsonProperty
     private String monsterName;
 
     private long buyingCount;
@@ -118,12 +120,14 @@ public class MonsterCollection implements Serializable {
 
     /**
      * Same lookup as in Monster: the entry keyed by the Country constant for the upper-cased app
-     * locale. It is empty when that key is absent, and the raw string when the value is not JSON.
+     * locale. It is empty when that key is absent, and the raw string when the value is not JSON
+     * or null. JSON is written from the field, so every language is kept.
      */
+    @JsonIgnore
     public String getMonsterName() {
         String name;
         try {
-            name = new JSONObject(monsterName).optString(Country.findByName(StarMonApplication.getStarMonApplication().getLocale().toUpperCase()).name());
+            name = monsterName == null ? null : new JSONObject(monsterName).optString(Country.findByName(StarMonApplication.getStarMonApplication().getLocale().toUpperCase()).name());
         } catch (JSONException e) {
             name = monsterName;
             Logger.w(e);

@@ -138,8 +138,11 @@ public class User implements Serializable {
             // Country comes from the network ISO code, upper-cased, e.g. "kr" becomes "KR".
             user.setCountry(countryCode.toUpperCase());
             user.setUdid(Settings.Secure.getString(BaseApplication.getBaseApplicationContext().getContentResolver(), Settings.Secure.ANDROID_ID));
-            // getString throws JSONException when url is absent, which skips every step below.
-            user.setProfileImgUrl(object.optJSONObject(StringKeySet.picture).getJSONObject(StringKeySet.data).getString(StringKeySet.url));
+            // A profile without picture keeps the default image below. Inside a picture, getString
+            // throws JSONException when url is absent, which skips every step below.
+            JSONObject picture = object.optJSONObject(StringKeySet.picture);
+            if (picture != null)
+                user.setProfileImgUrl(picture.getJSONObject(StringKeySet.data).getString(StringKeySet.url));
             user.setRegistrationId(BaseSharedPreference.getInstance().getString("registration_id", ""));
 
             if (user.getProfileImgUrl() == null || user.getProfileImgUrl().length() == 0) {

@@ -103,8 +103,9 @@ public class UserMonster implements Serializable {
 
     /**
      * Builds an instance from a JSON object string. Through the opt getters, missing numbers
-     * become 0 and missing strings become empty strings. When org.json rejects the text, Jackson
-     * is tried instead. If that also fails, null is returned, so callers must check for it.
+     * become 0 and missing strings, except vActionUsers, become empty strings. When org.json
+     * rejects the text, Jackson is tried instead. If that also fails, null is returned, so callers
+     * must check for it.
      */
     public static UserMonster getInstance(String jsonString) {
         UserMonster userMonster = null;
@@ -159,7 +160,8 @@ public class UserMonster implements Serializable {
             if (widgetUpdatedDateStr != null && widgetUpdatedDateStr.length() > 0)
                 userMonster.widgetUpdatedDate = new DateUtil(widgetUpdatedDateStr).getDate();
 
-            userMonster.vActionUsers = jsonObj.optString("vActionUsers");
+            // A missing key stays null, which getvActionUsers reads as an empty list.
+            userMonster.vActionUsers = jsonObj.optString("vActionUsers", null);
             userMonster.slotType = jsonObj.optInt("slotType");
 
             // Only the org.json path logs this; the Jackson fallback does not.

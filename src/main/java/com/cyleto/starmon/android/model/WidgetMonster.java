@@ -36,7 +36,7 @@ public class WidgetMonster extends UserMonster {
 
             item = new WidgetMonster();
             // The opt getters never throw for a missing or mistyped key. They give 0 or an empty
-            // string instead, so a partial object still loads with defaults.
+            // string instead (null for vActionUsers), so a partial object still loads with defaults.
             item.userMonsterId = obj.optLong("userMonsterId");
             item.userId = obj.optString("userId");
             item.monsterId = obj.optString("monsterId");
@@ -85,7 +85,7 @@ public class WidgetMonster extends UserMonster {
                 item.widgetUpdatedDate = new DateUtil(widgetUpdatedDateString).getDate();
             }
 
-            item.vActionUsers = obj.optString("vActionUsers");
+            item.vActionUsers = obj.optString("vActionUsers", null);
             item.slotType = obj.optInt("slotType");
 
             item.app_widget_id = obj.optInt("app_widget_id");
@@ -309,6 +309,11 @@ public class WidgetMonster extends UserMonster {
             Logger.w(e);
         }
 
+        try {
+            object.put("vActionUsers", vActionUsers);
+        } catch (JSONException e) {
+            Logger.w(e);
+        }
 
         try {
             object.put("slotType", slotType);

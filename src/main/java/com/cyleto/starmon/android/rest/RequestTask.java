@@ -61,12 +61,12 @@ public class RequestTask<T, E> implements Runnable {
     }
 
     /**
-     * Only 200 counts as success. Any other status reaching here, such as 204, is sent as ERROR
-     * with the HttpStatus as payload.
+     * Every 2xx status, such as 201 or 204, counts as success. Any other status reaching here is
+     * sent as ERROR with the HttpStatus as payload.
      */
     private void onPostProcess(ResponseEntity<E> responseEntity) {
         HttpStatus statusCode = responseEntity.getStatusCode();
-        if (statusCode == HttpStatus.OK) {
+        if (statusCode.series() == HttpStatus.Series.SUCCESSFUL) {
             E responseData = responseEntity.getBody();
             handler.sendMessage(Message.obtain(handler, ResponseHandler.COMPLETE, responseData));
         } else {
@@ -128,6 +128,7 @@ public class RequestTask<T, E> implements Runnable {
                     post();
                     break;
                 default:
+                    post();
                     break;
 
             }

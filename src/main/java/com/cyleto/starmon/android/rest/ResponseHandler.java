@@ -110,12 +110,12 @@ public abstract class ResponseHandler<E> extends Handler {
     }
 
     /**
-     * responseData must be non-null, since toString() is called before onComplete.
+     * responseData is null when the answer has no body.
      */
     protected void onProcessComplete(E responseData) {
         long current = System.currentTimeMillis();
         Logger.it(TAG, "[onComplete]: " + url + "(" + httpMethod.name() + "), " + (current - start) + "ms\n"
-                + responseData.toString());
+                + String.valueOf(responseData));
 
         onComplete(responseData);
     }

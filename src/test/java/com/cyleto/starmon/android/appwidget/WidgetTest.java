@@ -69,6 +69,11 @@ public class WidgetTest extends AppTest {
         WidgetMonster stored = WidgetMonsterLogDAO.getWidgetMonsterByWidgetId(id);
         assertNotNull(stored.getTicket());
         waitUntil(() -> stored.getEmptyName().equals(title(id)));
+        assertEquals(id, WidgetMonsterLogDAO.getLastAddedWidgetMonster().getAppWidgetId());
+
+        // Its recent visitors survive a JSON round trip.
+        stored.setvActionUsers("[{\"userId\":\"7\"}]");
+        assertEquals(stored.getvActionUsers(), WidgetMonster.getInstance(stored.toJson()).getvActionUsers());
     }
 
     @Test

@@ -2,6 +2,7 @@ package com.cyleto.starmon.android.collection;
 
 import static android.content.DialogInterface.BUTTON_NEUTRAL;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -21,8 +22,10 @@ import com.cyleto.starmon.android.app.monsters.MonstersActivity;
 import com.cyleto.starmon.android.app.shop.ShopActivity;
 import com.cyleto.starmon.android.db.UserMonsterLog;
 import com.cyleto.starmon.android.model.Friend;
+import com.cyleto.starmon.android.model.MonsterCollection;
 import com.cyleto.starmon.android.model.User;
 import com.cyleto.starmon.android.shop.Screens;
+import com.fasterxml.jackson.databind.ObjectMapper;
 import com.google.android.gcm.server.Message;
 import com.google.android.gcm.server.Sender;
 
@@ -52,6 +55,11 @@ public class CollectionTest extends Screens {
 
         CollectionDetailActivity detail = openNext(CollectionDetailActivity.class);
         assertEquals("Moon Puppy", detail.getTitle().toString());
+        // An entry keeps every language through JSON; one without a name reads as none.
+        MonsterCollection entry = (MonsterCollection) detail.getIntent().getSerializableExtra("monsterCollection");
+        ObjectMapper mapper = new ObjectMapper();
+        assertEquals(entry.toString(), mapper.readValue(mapper.writeValueAsString(entry), MonsterCollection.class).toString());
+        assertNull(new MonsterCollection(owner, "mon_002", 1).getMonsterName());
         assertEquals("0/6", ((TextView) detail.findViewById(R.id.monster_collection_detail_tv_collect)).getText().toString());
         detail.findViewById(R.id.monster_collection_detail_tab_ranking).performClick();
         GridView ranking = find(detail.findViewById(R.id.monster_collection_detail_tab_viewpager), GridView.class);

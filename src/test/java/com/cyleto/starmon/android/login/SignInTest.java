@@ -22,11 +22,17 @@ import com.cyleto.starmon.android.app.login.FacebookActivity;
 import com.cyleto.starmon.android.app.login.LoginActivity;
 import com.cyleto.starmon.android.app.main.MainActivity;
 import com.cyleto.starmon.android.common.StringKeySet;
+import com.cyleto.starmon.android.model.User;
+import com.cyleto.starmon.android.model.common.AuthType;
 import com.cyleto.starmon.android.rest.RequestFactory;
+import com.cyleto.starmon.android.rest.RequestTask;
+import com.cyleto.starmon.android.rest.ResponseHandler;
+import com.sun.net.httpserver.HttpServer;
 
 import net.garleza.android.lib.util.BaseSharedPreference;
 
 import org.junit.After;
+import org.springframework.http.HttpMethod;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
@@ -34,7 +40,9 @@ import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.lang.reflect.Field;
+import java.net.InetSocketAddress;
 import java.net.ServerSocket;
+import java.util.Collections;
 import java.util.Random;
 import java.util.concurrent.Callable;
 import java.util.concurrent.TimeUnit;
@@ -144,6 +152,13 @@ public class SignInTest extends AppTest {
     }
 
     @Test
+    public void facebookProfileWithoutPictureSignsInWithTheDefaultImage() {
+        User user = User.getUserForFacebook("{\"id\":\"7003\",\"name\":\"No Picture\"}");
+        assertEquals(AuthType.FACEBOOK, user.getAuthType());
+        assertTrue(user.getProfileImgUrl().length() > 0);
+    }
+
+    @Test
     public void unreachableServerShowsServerDownAndCloses() throws Exception {
         Field field = RequestFactory.class.getDeclaredField("API_USER_REGISTER");
         field.setAccessible(true);
@@ -197,6 +212,42 @@ public class SignInTest extends AppTest {
         assertEquals("userId is required.", ShadowToast.getTextOfLatestToast());
         assertFalse(splash.isFinishing());
         assertNull(shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity());
+    }
+
+    @Test
+    public void createdPutAndEmptyAnswersReachOnComplete() throws Exception {
+        HttpServer server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
+        server.createContext("/", exchange -> {
+            String path = exchange.getRequestURI().getPath();
+            byte[] body = path.equals("/empty") ? new byte[0] : "{\"done\":true}".getBytes("UTF-8");
+            exchange.getResponseHeaders().set("Content-Type", "application/json");
+            exchange.sendResponseHeaders(path.equals("/created") ? 201 : 200, body.length == 0 ? -1 : body.length);
+            exchange.getResponseBody().write(body);
+            exchange.close();
+        });
+        server.start();
+        try {
+            String base = "http://127.0.0.1:" + server.getAddress().getPort();
+            assertEquals("{done=true}", answer(HttpMethod.POST, base + "/created"));
+            assertEquals("{done=true}", answer(HttpMethod.PUT, base + "/put"));
+            assertEquals("null", answer(HttpMethod.GET, base + "/empty"));
+        } finally {
+            server.stop(0);
+        }
+    }
+
+    /** Runs a request as the app's commands do, and returns what onComplete got, as text. */
+    private static String answer(HttpMethod method, String url) throws Exception {
+        final String[] got = new String[1];
+        ResponseHandler<Object> handler = new ResponseHandler<Object>() {
+            @Override
+            protected void onComplete(Object responseData) {
+                got[0] = String.valueOf(responseData);
+            }
+        };
+        new Thread(new RequestTask<Object, Object>(handler, method, url, Collections.singletonMap("a", 1), Object.class)).start();
+        waitUntil(() -> got[0] != null);
+        return got[0];
     }
 
     /** RequestFactory reads its URLs once, into static finals: the only way to point one elsewhere. */

@@ -25,6 +25,7 @@ import com.cyleto.starmon.android.app.message.detail.MessageDetailActivity;
 import com.cyleto.starmon.android.app.message.detail.MessageDetailFragment;
 import com.cyleto.starmon.android.app.monsters.MonstersActivity;
 import com.cyleto.starmon.android.common.StringKeySet;
+import com.cyleto.starmon.android.db.MessageDetailLog;
 import com.cyleto.starmon.android.model.Friend;
 import com.cyleto.starmon.android.model.Message;
 import com.cyleto.starmon.android.model.MessageBox;
@@ -110,6 +111,18 @@ public class MessageTest extends AppTest {
         push("2101", "Jo", "still there?", System.currentTimeMillis());
         settle();
         assertEquals("hello Ida|hi Jo|how are you", texts(shown));
+
+        // Earlier history is paged back in tens from a message: the ten just before it.
+        for (int i = 1; i <= 11; i++) {
+            MessageDetailLog log = new MessageDetailLog();
+            log.setMessage(shown.get(0));
+            log.create();
+        }
+        List<Message> stored = MessageDetailLog.MessageDetailLogDAO.getMessages("2101");
+        Message last = stored.get(stored.size() - 1);
+        List<Message> page = MessageDetailLog.MessageDetailLogDAO.getMessagesBeforeId("2101", last.getId());
+        assertEquals(10, page.size());
+        assertEquals(stored.get(stored.size() - 2).getId(), page.get(9).getId());
     }
 
     /**

@@ -24,6 +24,9 @@ import com.cyleto.starmon.android.app.monsters.detail.MonsterDetailProvider;
 import com.cyleto.starmon.android.app.monsters.detail.MonsterItemFragment;
 import com.cyleto.starmon.android.app.monsters.detail.MonsterItemlProvider;
 import com.cyleto.starmon.android.db.UserMonsterLog;
+import com.cyleto.starmon.android.model.ActionUser;
+import com.cyleto.starmon.android.model.UserMonster;
+import com.cyleto.starmon.android.model.common.MonsterAction;
 
 import org.junit.Test;
 import org.robolectric.shadows.ShadowAlertDialog;
@@ -52,6 +55,11 @@ public class MonsterDetailTest extends AppTest {
         assertEquals("Done! You used 10 g of star powder.", ShadowToast.getTextOfLatestToast());
         assertEquals("20/50", text(detail, R.id.monster_detail_tv_exp));
         assertTrue(detail.findViewById(R.id.monster_detail_feed).isEnabled());
+
+        // A monster read back from JSON without visitors still takes a new one.
+        UserMonster copy = UserMonster.getInstance(new UserMonster().toJson());
+        copy.addActionUser(new ActionUser("7", "Visitor", null, null, null, MonsterAction.POWDERING));
+        assertEquals("Visitor", copy.getActionUsers().get(0).getName());
     }
 
     @Test

@@ -21,6 +21,7 @@ import com.cyleto.starmon.android.app.SplashActivity;
 import com.cyleto.starmon.android.app.main.MainActivity;
 import com.cyleto.starmon.android.app.settings.SettingsActivity;
 import com.cyleto.starmon.android.app.tutorial.TutorialActivity;
+import com.cyleto.starmon.android.model.common.UserEditMethod;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
@@ -80,6 +81,9 @@ public class SettingsTest extends AppTest {
         assertEquals("1.0", value(rows, 3));
 
         editGreeting(rows, "Hello there");
+        for (UserEditMethod method : UserEditMethod.values()) {
+            assertEquals(method, UserEditMethod.findByValue(method.getValue()));
+        }
         waitUntil(new Callable<Boolean>() {
             @Override
             public Boolean call() {

@@ -16,17 +16,16 @@ public enum UserEditMethod {
 	}
 	
 	/**
-	 * Any value that has no case yields NONE. The mapping in the switch differs from the
-	 * constants' own values.
+	 * Any value that has no case yields NONE, as 0 does.
 	 */
 	public static UserEditMethod findByValue(int value) {
 		UserEditMethod userEditMethod = NONE;
 		switch (value) {
-		case 0:
-			userEditMethod = NAME; break;
 		case 1:
-			userEditMethod = MESSAGE; break;
+			userEditMethod = NAME; break;
 		case 2:
+			userEditMethod = MESSAGE; break;
+		case 3:
 			userEditMethod = BOTH; break;
 		}
 		return userEditMethod;

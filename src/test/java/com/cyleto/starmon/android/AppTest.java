@@ -27,6 +27,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowApplication;
 
 import java.io.InputStream;
+import java.lang.reflect.Field;
 import java.net.HttpURLConnection;
 import java.net.URL;
 import java.nio.charset.StandardCharsets;
@@ -158,5 +159,22 @@ public abstract class AppTest {
     /** A POST to the game-server stand-in as the signed-in user, with the given further fields. */
     protected static String callAsMe(String path, String fields) throws Exception {
         return serverCall(path, "{" + myCredentials() + "," + fields + "}");
+    }
+
+    /**
+     * Sets a static final field (RequestFactory reads its URLs once, into static finals) and
+     * returns its former value.
+     */
+    protected static Object setStatic(Field field, Object value) throws Exception {
+        field.setAccessible(true);
+        Object old = field.get(null);
+        Class<?> type = Class.forName("sun.misc.Unsafe");
+        Field theUnsafe = type.getDeclaredField("theUnsafe");
+        theUnsafe.setAccessible(true);
+        Object unsafe = theUnsafe.get(null);
+        Object base = type.getMethod("staticFieldBase", Field.class).invoke(unsafe, field);
+        Object offset = type.getMethod("staticFieldOffset", Field.class).invoke(unsafe, field);
+        type.getMethod("putObject", Object.class, long.class, Object.class).invoke(unsafe, base, offset, value);
+        return old;
     }
 }

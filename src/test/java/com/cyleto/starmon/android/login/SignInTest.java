@@ -249,15 +249,4 @@ public class SignInTest extends AppTest {
         waitUntil(() -> got[0] != null);
         return got[0];
     }
-
-    /** RequestFactory reads its URLs once, into static finals: the only way to point one elsewhere. */
-    private static void setStatic(Field field, Object value) throws Exception {
-        Class<?> type = Class.forName("sun.misc.Unsafe");
-        Field theUnsafe = type.getDeclaredField("theUnsafe");
-        theUnsafe.setAccessible(true);
-        Object unsafe = theUnsafe.get(null);
-        Object base = type.getMethod("staticFieldBase", Field.class).invoke(unsafe, field);
-        Object offset = type.getMethod("staticFieldOffset", Field.class).invoke(unsafe, field);
-        type.getMethod("putObject", Object.class, long.class, Object.class).invoke(unsafe, base, offset, value);
-    }
 }

@@ -215,20 +215,6 @@ public class MonsterDetailTest extends AppTest {
         assertEquals(0, UserMonsterLog.UserMonsterLogDAO.getUserMonsters().size());
     }
 
-    /** Sets a static final field (a request URL) and returns its former value. */
-    static Object setStatic(Field field, Object value) throws Exception {
-        field.setAccessible(true);
-        Object old = field.get(null);
-        Class<?> type = Class.forName("sun.misc.Unsafe");
-        Field theUnsafe = type.getDeclaredField("theUnsafe");
-        theUnsafe.setAccessible(true);
-        Object unsafe = theUnsafe.get(null);
-        Object base = type.getMethod("staticFieldBase", Field.class).invoke(unsafe, field);
-        Object offset = type.getMethod("staticFieldOffset", Field.class).invoke(unsafe, field);
-        type.getMethod("putObject", Object.class, long.class, Object.class).invoke(unsafe, base, offset, value);
-        return old;
-    }
-
     static String text(android.app.Activity a, int id) {
         return ((TextView) a.findViewById(id)).getText().toString();
     }

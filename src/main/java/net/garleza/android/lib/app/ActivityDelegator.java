@@ -112,8 +112,9 @@ public class ActivityDelegator implements FragmentManager.OnBackStackChangedList
 	protected void onResume() {
 		Logger.dt(activityName, "onResume()");
 		
-		// Pushed on every resume, so an activity resumed several times can appear more than once;
-		// onDestroy's pop removes one occurrence.
+		// Moved to the top on every resume, so the activity is held once and onDestroy's pop removes
+		// it.
+		ActivityStackManager.getInstance().pop(self);
 		ActivityStackManager.getInstance().push(self);
 	}
 

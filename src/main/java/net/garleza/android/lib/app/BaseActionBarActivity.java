@@ -42,7 +42,9 @@ public abstract class BaseActionBarActivity extends ActionBarActivity {
 
 	@Override
 	public FragmentManager getSupportFragmentManager() {
-		// Registers the delegator as a back-stack listener whenever the manager is requested.
+		// Registers the delegator as a back-stack listener whenever the manager is requested,
+		// replacing the earlier registration so it is held once.
+		super.getSupportFragmentManager().removeOnBackStackChangedListener(delegator);
 		super.getSupportFragmentManager().addOnBackStackChangedListener(delegator);
 		
 		return super.getSupportFragmentManager();

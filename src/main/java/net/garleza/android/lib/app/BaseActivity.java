@@ -36,6 +36,7 @@ public class BaseActivity extends FragmentActivity {
 
 	@Override
 	public FragmentManager getSupportFragmentManager() {
+		super.getSupportFragmentManager().removeOnBackStackChangedListener(delegator);
 		super.getSupportFragmentManager().addOnBackStackChangedListener(delegator);
 
 		return super.getSupportFragmentManager();

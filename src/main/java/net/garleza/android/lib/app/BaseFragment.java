@@ -66,7 +66,7 @@ public class BaseFragment extends Fragment {
 			BaseActionBarActivity activity = (BaseActionBarActivity) getActivity();
 			return activity;
 		} else {
-			return (BaseActionBarActivity) getActivity();
+			return null;
 		}
 	}
 	

@@ -171,6 +171,8 @@ public class FragmentDelegator {
 		
 		if (args == null) {
 			args = new Bundle();
+			// Hands the new bundle to the fragment, which calls back here with it.
+			self.setArguments(args);
 		}
 		
 		args.putBundle("globalPersistent", BaseApplication.getBaseApplicationContext().getGlobalPersistent());

@@ -51,15 +51,16 @@ public class IntentUtil {
 	}
 
 	/**
-	 * Always uses the application context with NEW_TASK. Plain starts go through that context; a
-	 * result request goes through the fragment.
+	 * Uses the fragment's activity, or the application context with NEW_TASK while the fragment
+	 * is detached. Plain starts go through that context; a result request goes through the
+	 * fragment.
 	 */
 	public IntentUtil(DialogFragment fragment) {
-		this.context = BaseApplication.getBaseApplicationContext().getApplicationContext();
+		this.context = fragment.getActivity() != null ? fragment.getActivity() : BaseApplication.getBaseApplicationContext().getApplicationContext();
 		this.requestCode = -1;
 		this.activity = null;
 		this.intent = new Intent();
-		this.intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+		if (fragment.getActivity() == null) this.intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 		this.fragment = fragment;
 		this.removeTask = false;
 	}

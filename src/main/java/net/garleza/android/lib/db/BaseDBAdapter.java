@@ -8,6 +8,7 @@ import android.database.sqlite.SQLiteDatabase;
 import android.database.sqlite.SQLiteOpenHelper;
 
 import java.io.IOException;
+import java.io.InputStream;
 
 import net.garleza.android.lib.util.Logger;
 
@@ -44,7 +45,12 @@ public class BaseDBAdapter extends SQLiteOpenHelper {
 		Logger.d("sql : " + sql);
 
 		// the schema script is read from the raw resource
-		sql = IOUtils.toString(context.getResources().openRawResource(sqlResourseId));
+		InputStream in = context.getResources().openRawResource(sqlResourseId);
+		try {
+			sql = IOUtils.toString(in);
+		} finally {
+			in.close();
+		}
 		Logger.d("sql : " + sql);
 	}
 
@@ -177,7 +183,7 @@ public class BaseDBAdapter extends SQLiteOpenHelper {
 		// one statement. A ";" inside a literal or trigger body would split that statement as
 		// well.
 		for (String content : sql.split(";")) {
-			if (content.equals("")) {
+			if (content.trim().equals("")) {
 				continue;
 			}
 
@@ -185,7 +191,9 @@ public class BaseDBAdapter extends SQLiteOpenHelper {
 				database.execSQL(content);
 				Logger.d("execSQL: " + content);
 			} catch (SQLException e) {
+				// Rethrown so the creation is rolled back and runs again on the next open.
 				Logger.e("Can not create the database table, [" + dbName + "]", e);
+				throw e;
 			}
 		}
 	}

@@ -228,7 +228,7 @@ public class BaseRefreshLayout<T extends BaseDataProvider> extends SwipeRefreshL
     {
         // Needs actionBarActivity, so only layouts built with an activity constructor can create a
         // grid view.
-        GridView gridView = new GridView(actionBarActivity.getApplication());
+        GridView gridView = new GridView(actionBarActivity);
         gridView.setLayoutParams(new AbsListView.LayoutParams(AbsListView.LayoutParams.MATCH_PARENT, AbsListView.LayoutParams.MATCH_PARENT));
         return gridView;
     }

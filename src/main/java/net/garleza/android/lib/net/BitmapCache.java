@@ -7,8 +7,8 @@ import com.android.volley.Cache;
 import com.android.volley.toolbox.DiskBasedCache;
 import com.android.volley.toolbox.ImageLoader;
 
+import java.io.ByteArrayOutputStream;
 import java.io.File;
-import java.nio.ByteBuffer;
 
 import net.garleza.android.lib.app.BaseApplication;
 import net.garleza.android.lib.util.Logger;
@@ -32,12 +32,14 @@ public class BitmapCache extends DiskBasedCache implements ImageLoader.ImageCach
 
     public BitmapCache(File rootDirectory)
     {
-        this(rootDirectory, getDefaultLruCacheSize());
+        this(rootDirectory, DEFAULT_CACHE_SIZE);
     }
 
     public BitmapCache(File rootDirectory, int maxCacheSizeInBytes)
     {
         super(rootDirectory, maxCacheSizeInBytes);
+        // Reads back the entries written before, so they hit after the app restarts.
+        initialize();
     }
 
     /**
@@ -82,11 +84,11 @@ public class BitmapCache extends DiskBasedCache implements ImageLoader.ImageCach
 
         try
         {
-            // If this runs out of memory, no disk entry is written, but the memory cache below
-            // still gets the bitmap.
-            ByteBuffer buffer = ByteBuffer.allocate(bitmap.getByteCount());
-            bitmap.copyPixelsToBuffer(buffer);
-            entry.data = buffer.array();
+            // Stored as a PNG, which getBitmap decodes. If this runs out of memory, no disk entry
+            // is written, but the memory cache below still gets the bitmap.
+            ByteArrayOutputStream buffer = new ByteArrayOutputStream(bitmap.getByteCount());
+            bitmap.compress(Bitmap.CompressFormat.PNG, 100, buffer);
+            entry.data = buffer.toByteArray();
             put(url, entry);
         } catch (OutOfMemoryError error)
         {
@@ -97,9 +99,9 @@ public class BitmapCache extends DiskBasedCache implements ImageLoader.ImageCach
             try
             {
                 // Rows times height gives the same byte count as getByteCount().
-                ByteBuffer buffer = ByteBuffer.allocate(bitmap.getRowBytes() * bitmap.getHeight());
-                bitmap.copyPixelsToBuffer(buffer);
-                entry.data = buffer.array();
+                ByteArrayOutputStream buffer = new ByteArrayOutputStream(bitmap.getRowBytes() * bitmap.getHeight());
+                bitmap.compress(Bitmap.CompressFormat.PNG, 100, buffer);
+                entry.data = buffer.toByteArray();
                 put(url, entry);
             } catch (OutOfMemoryError error2)
             {

@@ -1,5 +1,6 @@
 package net.garleza.android.lib.net;
 
+import android.net.Uri;
 import android.os.Handler;
 
 import com.android.volley.Cache;
@@ -63,16 +64,16 @@ public abstract class CommonRequest<T> extends Request<T>
     public String getUrl()
     {
         String url = "";
-        // Values are appended as they are, not URL-encoded, with a trailing '&': {a=1} gives
-        // "url?a=1&", and an empty map gives "url?".
+        // Keys and values are URL-encoded and each pair ends with '&': {a=1} gives "url?a=1&",
+        // and an empty map gives "url?".
         if (getMethod() == Method.GET)
         {
             StringBuilder buffer = new StringBuilder();
             for (String key : params.keySet())
             {
-                buffer.append(key);
+                buffer.append(Uri.encode(key));
                 buffer.append("=");
-                buffer.append(params.get(key));
+                buffer.append(Uri.encode(params.get(key)));
                 buffer.append("&");
             }
             url = super.getUrl() + "?" + buffer;

@@ -78,10 +78,9 @@ public class Logger
      */
     public static void dt(String tag, String msg)
     {
-        // Depth 4 is a fixed frame index counted from the top of the stack walk. It points at the
-        // intended frame only while the call path into this method keeps the same number of
-        // wrappers, so adding or removing one shifts the reported class and line. The prefix is
-        // built even when the checks below log nothing.
+        // Depth 4 is the frame index counted from the top of the stack walk where the description
+        // starts; Logger's own wrapper frames there are skipped, so a call through d(...) reports
+        // its caller too. The prefix is built even when the checks below log nothing.
         String editedMessage = getClassNameAndLineNumber(4) + msg;
 
         // Debug output needs a debuggable config and a level of Verbose or Debug. The cases fall
@@ -92,6 +91,7 @@ public class Logger
                 case Verbose:
                 case Debug:
                     Log.d(tag, editedMessage);
+                    writeFileLog(editedMessage, null);
                     break;
             }
 
@@ -111,6 +111,7 @@ public class Logger
                 case Verbose:
                 case Debug:
                     Log.d(tag, editedMessage, tr);
+                    writeFileLog(editedMessage, tr);
                     break;
             }
         }
@@ -130,6 +131,7 @@ public class Logger
                 case Verbose:
                 case Debug:
                     Log.d(tag, editedMessage, tr);
+                    writeFileLog(editedMessage, tr);
                     break;
             }
         }
@@ -177,6 +179,7 @@ public class Logger
             case Warning:
             case Error:
                 Log.e(tag, editedMessage);
+                writeFileLog(editedMessage, null);
                 break;
         }
     }
@@ -192,6 +195,7 @@ public class Logger
             case Warning:
             case Error:
                 Log.e(tag, editedMessage, tr);
+                writeFileLog(editedMessage, tr);
                 break;
         }
     }
@@ -207,6 +211,7 @@ public class Logger
             case Warning:
             case Error:
                 Log.e(tag, editedMessage, tr);
+                writeFileLog(editedMessage, tr);
                 break;
         }
     }
@@ -255,6 +260,7 @@ public class Logger
                 case Debug:
                 case Info:
                     Log.i(tag, editedMessage);
+                    writeFileLog(editedMessage, null);
                     break;
             }
         }
@@ -274,6 +280,7 @@ public class Logger
                 case Debug:
                 case Info:
                     Log.i(tag, editedMessage, tr);
+                    writeFileLog(editedMessage, tr);
                     break;
             }
         }
@@ -293,6 +300,7 @@ public class Logger
                 case Debug:
                 case Info:
                     Log.i(tag, editedMessage, tr);
+                    writeFileLog(editedMessage, tr);
                     break;
             }
         }
@@ -341,6 +349,7 @@ public class Logger
             switch (logLevel){
                 case Verbose:
                     Log.v(tag, editedMessage);
+                    writeFileLog(editedMessage, null);
                     break;
             }
         }
@@ -358,6 +367,7 @@ public class Logger
             switch (logLevel){
                 case Verbose:
                     Log.v(tag, editedMessage, tr);
+                    writeFileLog(editedMessage, tr);
                     break;
             }
         }
@@ -375,6 +385,7 @@ public class Logger
             switch (logLevel){
                 case Verbose:
                     Log.v(tag, editedMessage, tr);
+                    writeFileLog(editedMessage, tr);
                     break;
             }
         }
@@ -423,6 +434,7 @@ public class Logger
                 case Info:
                 case Warning:
                     Log.w(tag, editedMessage);
+                    writeFileLog(editedMessage, null);
                     break;
             }
         }
@@ -440,6 +452,7 @@ public class Logger
                 case Info:
                 case Warning:
                     Log.w(tag, editedMessage, tr);
+                    writeFileLog(editedMessage, tr);
                     break;
             }
         }
@@ -457,6 +470,7 @@ public class Logger
                 case Info:
                 case Warning:
                     Log.w(tag, editedMessage, tr);
+                    writeFileLog(editedMessage, tr);
                     break;
             }
         }
@@ -483,12 +497,13 @@ public class Logger
     }
     /**
      *
-     * @param depth index of the stack frame to describe
+     * @param depth index of the stack frame to describe, or of a Logger frame above it
      * @return className + line number
      */
     public static String getClassNameAndLineNumber(int depth)
     {
         StackTraceElement[] ste = Thread.currentThread().getStackTrace();
+        while (ste[depth].getClassName().equals(Logger.class.getName())) depth++;
         StringBuffer        sb  = new StringBuffer();
         String[]            className = ste[depth].getClassName().split("\\.");
 

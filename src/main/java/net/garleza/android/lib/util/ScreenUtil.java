@@ -54,11 +54,12 @@ public class ScreenUtil
     }
 
     /**
-     * Reads the height of a fresh, unfilled DisplayMetrics; the activity is not used.
+     * Reads the height from the metrics of the activity's display.
      */
     public static int getScreenHeight(Activity activity)
     {
         DisplayMetrics dm = new DisplayMetrics();
+        activity.getWindowManager().getDefaultDisplay().getMetrics(dm);
 
         return dm.heightPixels;
     }
@@ -69,11 +70,12 @@ public class ScreenUtil
     }
 
     /**
-     * Reads the width of a fresh, unfilled DisplayMetrics; the activity is not used.
+     * Reads the width from the metrics of the activity's display.
      */
     public static int getScreenWidth( Activity activity )
     {
         DisplayMetrics dm = new DisplayMetrics();
+        activity.getWindowManager().getDefaultDisplay().getMetrics(dm);
 
         return dm.widthPixels;
     }

@@ -261,8 +261,8 @@ public class PinchImageView extends NetworkImageView implements View.OnTouchList
                     if (contentWidth == imageWidth && contentHeight < imageHeight || contentHeight == imageHeight && contentWidth < imageWidth) {
                         int centerX = getWidth() / 2;
                         int centerY = getHeight() / 2;
-                        float zoomX = values[0] * 2;
-                        float zoomY = values[4] * 2;
+                        float zoomX = 2;
+                        float zoomY = 2;
 
                         // The tapped point is moved to the centre first, so scaling about the
                         // centre keeps it in view.

@@ -6,6 +6,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.ClipboardManager;
 import android.content.Context;
 import android.content.Intent;
+import android.net.Uri;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentManager;
 import android.widget.EditText;
@@ -27,6 +28,10 @@ import com.cyleto.starmon.android.common.StringKeySet;
 import com.cyleto.starmon.android.model.Friend;
 import com.cyleto.starmon.android.model.common.FriendType;
 
+import net.garleza.android.lib.app.IntentUtil;
+import net.garleza.android.lib.net.CommonRequest;
+
+import org.json.JSONObject;
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
 
@@ -65,6 +70,17 @@ public class FriendsTest extends AppTest {
         waitUntil(() -> has(again, ann, FriendType.Favorite));
     }
 
+    /** J17: the Graph query the friends list sends keeps each parameter value whole. */
+    @Test
+    public void graphQueryKeepsParameterValues() {
+        CommonRequest<JSONObject> request = CommonRequest.getJSONObjectRequest("http://127.0.0.1/graph/me", null);
+        request.putParam("fields", "friends{id,name}");
+        request.putParam("name", "Ann & Bo = Jérôme");
+        Uri url = Uri.parse(request.getUrl());
+        assertEquals("friends{id,name}", url.getQueryParameter("fields"));
+        assertEquals("Ann & Bo = Jérôme", url.getQueryParameter("name"));
+    }
+
     /** J18: the "my friends" tab copies my code and finds a user by code in the profile dialog. */
     @Test
     public void myFriendsTabCopiesCodeAndFindsUser() throws Exception {
@@ -83,6 +99,10 @@ public class FriendsTest extends AppTest {
         waitUntil(() -> find(manager, UserDialog.class) != null && find(manager, UserDialog.class).getView() != null);
         TextView name = (TextView) find(manager, UserDialog.class).getView().findViewById(R.id.user_tv_name);
         assertEquals("Cy Jeighteen", name.getText().toString());
+
+        // a start for a result from the dialog stays in the screen's task, so its result comes back
+        new IntentUtil(find(manager, UserDialog.class)).targetActivity(MonstersActivity.class).requestCode(7).show();
+        assertEquals(0, nextStartedActivity().getFlags() & Intent.FLAG_ACTIVITY_NEW_TASK);
     }
 
     /** Opens a user's monsters from the intent the app made and taps follow there; the user is then my friend. */

@@ -3,6 +3,7 @@ package com.cyleto.starmon.android.push;
 import static com.cyleto.starmon.android.board.BoardTest.addPost;
 import static com.cyleto.starmon.android.board.BoardTest.current;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -32,11 +33,14 @@ import com.cyleto.starmon.android.model.MessageBox;
 import com.cyleto.starmon.android.model.User;
 import com.cyleto.starmon.android.model.UserMonster;
 
+import net.garleza.android.lib.app.ActivityStackManager;
 import net.garleza.android.lib.gcm.CommonUtilities;
 import net.garleza.android.lib.util.BaseSharedPreference;
 
 import org.junit.Test;
+import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 
 import java.util.List;
@@ -99,6 +103,11 @@ public class PushTest extends AppTest {
         MessageDetailActivity room = open(MessageDetailActivity.class, tap(only()));
         assertEquals("31", ((MessageBox) room.getIntent().getSerializableExtra("messageBox")).getUserId());
         assertTrue(shows(room.getWindow().getDecorView(), "hello there"));
+        // the room opened again, left for another screen and back, then closed: no longer current
+        ActivityController<MessageDetailActivity> again =
+                Robolectric.buildActivity(MessageDetailActivity.class, room.getIntent()).setup();
+        again.pause().resume().pause().stop().destroy();
+        assertNotSame(again.get(), ActivityStackManager.getInstance().getCurrent());
 
         manager().cancelAll();
         push(chat("31", "Alice", "are you there?"));

@@ -1,0 +1,107 @@
+package com.cyleto.starmon.android.core;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.fail;
+
+import android.database.SQLException;
+import android.graphics.Bitmap;
+import android.graphics.drawable.BitmapDrawable;
+import android.os.SystemClock;
+import android.util.DisplayMetrics;
+import android.view.MotionEvent;
+
+import com.cyleto.starmon.android.AppTest;
+import com.cyleto.starmon.android.R;
+import com.cyleto.starmon.android.app.SplashActivity;
+
+import net.garleza.android.lib.app.BaseFragment;
+import net.garleza.android.lib.db.BaseDBAdapter;
+import net.garleza.android.lib.net.BitmapCache;
+import net.garleza.android.lib.util.ScreenUtil;
+import net.garleza.android.lib.widget.PinchImageView;
+
+import org.junit.Test;
+import org.robolectric.Robolectric;
+
+import java.lang.reflect.Field;
+import java.util.Collections;
+import java.util.List;
+import java.util.Random;
+
+/** Library pieces (net.garleza.android.lib) offered to callers, used as a caller would. */
+public class LibraryTest extends AppTest {
+
+    private static SplashActivity screen() {
+        return Robolectric.buildActivity(SplashActivity.class).setup().get();
+    }
+
+    @Test
+    public void plainActivityHostsFragmentsAndTellsItsScreenSize() throws Exception {
+        SplashActivity splash = screen();
+        splash.getSupportFragmentManager();
+        splash.getSupportFragmentManager();
+        Field listeners = splash.getSupportFragmentManager().getClass().getDeclaredField("mBackStackChangeListeners");
+        listeners.setAccessible(true);
+        assertEquals(1, Collections.frequency((List<?>) listeners.get(splash.getSupportFragmentManager()), splash.getDelegator()));
+
+        BaseFragment fragment = new BaseFragment();
+        splash.getSupportFragmentManager().beginTransaction().add(fragment, "plain").commit();
+        splash.getSupportFragmentManager().executePendingTransactions();
+        assertNull(fragment.getActionBarActivity());
+
+        DisplayMetrics shown = splash.getResources().getDisplayMetrics();
+        assertEquals(shown.widthPixels, ScreenUtil.getScreenWidth(splash));
+        assertEquals(shown.heightPixels, ScreenUtil.getScreenHeight(splash));
+    }
+
+    @Test
+    public void imageCacheReadsItsImagesBackAfterARestart() {
+        int[] noise = new int[800 * 800];
+        Random random = new Random(1);
+        for (int i = 0; i < noise.length; i++) noise[i] = random.nextInt() | 0xFF000000;
+        Bitmap image = Bitmap.createBitmap(noise, 800, 800, Bitmap.Config.ARGB_8888);
+        new BitmapCache().putBitmap("#W0#H0http://127.0.0.1/img/1.png", image);
+
+        // a new cache, as after a restart, reads it from disk
+        Bitmap back = new BitmapCache().getBitmap("#W0#H0http://127.0.0.1/img/1.png");
+        assertEquals(800, back.getWidth());
+        assertEquals(image.getPixel(10, 20), back.getPixel(10, 20));
+    }
+
+    @Test
+    public void doubleTapDoublesTheFittedScale() {
+        PinchImageView view = new PinchImageView(screen());
+        view.layout(0, 0, 200, 200);
+        view.setImageDrawable(new BitmapDrawable(view.getResources(), Bitmap.createBitmap(100, 50, Bitmap.Config.ARGB_8888)));
+        view.init();
+        assertEquals(2f, scale(view), 0.01f);
+
+        // a double tap in the middle of the fitted image
+        long now = SystemClock.uptimeMillis();
+        for (long down : new long[] {now, now + 100}) {
+            view.onTouch(view, MotionEvent.obtain(down, down, MotionEvent.ACTION_DOWN, 100, 100, 0));
+            view.onTouch(view, MotionEvent.obtain(down, down + 10, MotionEvent.ACTION_UP, 100, 100, 0));
+        }
+        assertEquals(4f, scale(view), 0.01f);
+    }
+
+    private static float scale(PinchImageView view) {
+        float[] values = new float[9];
+        view.getImageMatrix().getValues(values);
+        return values[0];
+    }
+
+    @Test
+    public void failedSchemaStatementFailsTheCreation() throws Exception {
+        BaseDBAdapter adapter = new BaseDBAdapter(screen(), "broken.db", 1, R.raw.database);
+        Field script = BaseDBAdapter.class.getDeclaredField("sql");
+        script.setAccessible(true);
+        script.set(adapter, "CREATE TABLE kept (a TEXT);\nCREATE TABLES lost (b TEXT)");
+        try {
+            adapter.getWritableDatabase();
+            fail("created without the table lost");
+        } catch (SQLException expected) {
+        }
+    }
+}

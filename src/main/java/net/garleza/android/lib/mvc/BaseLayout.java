@@ -2,6 +2,7 @@ package net.garleza.android.lib.mvc;
 
 import android.app.AlertDialog;
 import android.content.Context;
+import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.text.Html;
 import android.util.AttributeSet;
@@ -168,8 +169,8 @@ public class BaseLayout<T extends BaseDataProvider> extends RelativeLayout imple
         GridView ret = new GridView(baseActionBarActivity);
         ret.setLayoutParams(new AbsListView.LayoutParams(AbsListView.LayoutParams.MATCH_PARENT,
                 AbsListView.LayoutParams.MATCH_PARENT));
-        ret.setCacheColorHint(android.R.color.transparent);
-        ret.setSelector(new ColorDrawable(android.R.color.transparent));
+        ret.setCacheColorHint(Color.TRANSPARENT);
+        ret.setSelector(new ColorDrawable(Color.TRANSPARENT));
         return ret;
     }
 
@@ -177,8 +178,8 @@ public class BaseLayout<T extends BaseDataProvider> extends RelativeLayout imple
         ListView ret = new ListView(baseActionBarActivity);
         ret.setLayoutParams(new AbsListView.LayoutParams(AbsListView.LayoutParams.MATCH_PARENT,
                 AbsListView.LayoutParams.MATCH_PARENT));
-        ret.setCacheColorHint(android.R.color.transparent);
-        ret.setSelector(new ColorDrawable(android.R.color.transparent));
+        ret.setCacheColorHint(Color.TRANSPARENT);
+        ret.setSelector(new ColorDrawable(Color.TRANSPARENT));
         return ret;
     }
 

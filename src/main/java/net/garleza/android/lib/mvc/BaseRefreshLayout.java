@@ -2,6 +2,7 @@ package net.garleza.android.lib.mvc;
 
 import android.app.AlertDialog;
 import android.content.Context;
+import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.support.v4.widget.SwipeRefreshLayout;
 import android.support.v7.app.ActionBarActivity;
@@ -239,8 +240,8 @@ public class BaseRefreshLayout<T extends BaseDataProvider> extends SwipeRefreshL
         // list view.
         ListView listView = new ListView(actionBarActivity);
         listView.setLayoutParams(new AbsListView.LayoutParams(AbsListView.LayoutParams.MATCH_PARENT, AbsListView.LayoutParams.MATCH_PARENT));
-        listView.setCacheColorHint(android.R.color.transparent);// no cache hint when scrolling items
-        listView.setSelector(new ColorDrawable(android.R.color.transparent));
+        listView.setCacheColorHint(Color.TRANSPARENT);// no cache hint when scrolling items
+        listView.setSelector(new ColorDrawable(Color.TRANSPARENT));
         return listView;
     }
 

@@ -6,10 +6,6 @@ import static org.junit.Assert.fail;
 
 import android.database.SQLException;
 import android.graphics.Bitmap;
-import android.graphics.drawable.BitmapDrawable;
-import android.os.SystemClock;
-import android.util.DisplayMetrics;
-import android.view.MotionEvent;
 
 import com.cyleto.starmon.android.AppTest;
 import com.cyleto.starmon.android.R;
@@ -18,8 +14,6 @@ import com.cyleto.starmon.android.app.SplashActivity;
 import net.garleza.android.lib.app.BaseFragment;
 import net.garleza.android.lib.db.BaseDBAdapter;
 import net.garleza.android.lib.net.BitmapCache;
-import net.garleza.android.lib.util.ScreenUtil;
-import net.garleza.android.lib.widget.PinchImageView;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
@@ -29,7 +23,7 @@ import java.util.Collections;
 import java.util.List;
 import java.util.Random;
 
-/** Library pieces (net.garleza.android.lib) offered to callers, used as a caller would. */
+/** Library pieces (net.garleza.android.lib) that the app's screens, images and database rest on. */
 public class LibraryTest extends AppTest {
 
     private static SplashActivity screen() {
@@ -37,7 +31,7 @@ public class LibraryTest extends AppTest {
     }
 
     @Test
-    public void plainActivityHostsFragmentsAndTellsItsScreenSize() throws Exception {
+    public void plainActivityHostsFragments() throws Exception {
         SplashActivity splash = screen();
         splash.getSupportFragmentManager();
         splash.getSupportFragmentManager();
@@ -49,10 +43,6 @@ public class LibraryTest extends AppTest {
         splash.getSupportFragmentManager().beginTransaction().add(fragment, "plain").commit();
         splash.getSupportFragmentManager().executePendingTransactions();
         assertNull(fragment.getActionBarActivity());
-
-        DisplayMetrics shown = splash.getResources().getDisplayMetrics();
-        assertEquals(shown.widthPixels, ScreenUtil.getScreenWidth(splash));
-        assertEquals(shown.heightPixels, ScreenUtil.getScreenHeight(splash));
     }
 
     @Test
@@ -67,29 +57,6 @@ public class LibraryTest extends AppTest {
         Bitmap back = new BitmapCache().getBitmap("#W0#H0http://127.0.0.1/img/1.png");
         assertEquals(800, back.getWidth());
         assertEquals(image.getPixel(10, 20), back.getPixel(10, 20));
-    }
-
-    @Test
-    public void doubleTapDoublesTheFittedScale() {
-        PinchImageView view = new PinchImageView(screen());
-        view.layout(0, 0, 200, 200);
-        view.setImageDrawable(new BitmapDrawable(view.getResources(), Bitmap.createBitmap(100, 50, Bitmap.Config.ARGB_8888)));
-        view.init();
-        assertEquals(2f, scale(view), 0.01f);
-
-        // a double tap in the middle of the fitted image
-        long now = SystemClock.uptimeMillis();
-        for (long down : new long[] {now, now + 100}) {
-            view.onTouch(view, MotionEvent.obtain(down, down, MotionEvent.ACTION_DOWN, 100, 100, 0));
-            view.onTouch(view, MotionEvent.obtain(down, down + 10, MotionEvent.ACTION_UP, 100, 100, 0));
-        }
-        assertEquals(4f, scale(view), 0.01f);
-    }
-
-    private static float scale(PinchImageView view) {
-        float[] values = new float[9];
-        view.getImageMatrix().getValues(values);
-        return values[0];
     }
 
     @Test

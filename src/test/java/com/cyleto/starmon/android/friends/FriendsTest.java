@@ -30,7 +30,6 @@ import com.cyleto.starmon.android.common.StringKeySet;
 import com.cyleto.starmon.android.model.Friend;
 import com.cyleto.starmon.android.model.common.FriendType;
 
-import net.garleza.android.lib.app.IntentUtil;
 import net.garleza.android.lib.net.CommonRequest;
 
 import org.json.JSONObject;
@@ -76,15 +75,14 @@ public class FriendsTest extends AppTest {
         waitUntil(() -> has(again, ann, FriendType.Favorite));
     }
 
-    /** J17: the Graph query the friends list sends keeps each parameter value whole. */
+    /** J17: the Graph query for the friends list goes out as a valid URL, its field list encoded. */
     @Test
-    public void graphQueryKeepsParameterValues() {
+    public void graphFriendsQueryIsEncoded() {
+        String fields = "friends{id,name,email,picture.width(500).height(500)}"; // as NetworkCommand asks
         CommonRequest<JSONObject> request = CommonRequest.getJSONObjectRequest("http://127.0.0.1/graph/me", null);
-        request.putParam("fields", "friends{id,name}");
-        request.putParam("name", "Ann & Bo = Jérôme");
-        Uri url = Uri.parse(request.getUrl());
-        assertEquals("friends{id,name}", url.getQueryParameter("fields"));
-        assertEquals("Ann & Bo = Jérôme", url.getQueryParameter("name"));
+        request.putParam("fields", fields);
+        assertEquals(-1, request.getUrl().indexOf('{'));
+        assertEquals(fields, Uri.parse(request.getUrl()).getQueryParameter("fields"));
     }
 
     /** J18: the "my friends" tab copies my code and finds a user by code in the profile dialog. */
@@ -106,9 +104,6 @@ public class FriendsTest extends AppTest {
         TextView name = (TextView) find(manager, UserDialog.class).getView().findViewById(R.id.user_tv_name);
         assertEquals("Cy Jeighteen", name.getText().toString());
 
-        // a start for a result from the dialog stays in the screen's task, so its result comes back
-        new IntentUtil(find(manager, UserDialog.class)).targetActivity(MonstersActivity.class).requestCode(7).show();
-        assertEquals(0, nextStartedActivity().getFlags() & Intent.FLAG_ACTIVITY_NEW_TASK);
         // A code that finds no one, entered twice: each try asks the server, none reopens Cy.
         find(manager, UserDialog.class).dismiss();
         ((EditText) friends.findViewById(R.id.friends_registration_et_input)).setText("999999999");

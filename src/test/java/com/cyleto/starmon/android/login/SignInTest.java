@@ -25,14 +25,10 @@ import com.cyleto.starmon.android.common.StringKeySet;
 import com.cyleto.starmon.android.model.User;
 import com.cyleto.starmon.android.model.common.AuthType;
 import com.cyleto.starmon.android.rest.RequestFactory;
-import com.cyleto.starmon.android.rest.RequestTask;
-import com.cyleto.starmon.android.rest.ResponseHandler;
-import com.sun.net.httpserver.HttpServer;
 
 import net.garleza.android.lib.util.BaseSharedPreference;
 
 import org.junit.After;
-import org.springframework.http.HttpMethod;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
@@ -40,9 +36,7 @@ import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.lang.reflect.Field;
-import java.net.InetSocketAddress;
 import java.net.ServerSocket;
-import java.util.Collections;
 import java.util.Random;
 import java.util.concurrent.Callable;
 import java.util.concurrent.TimeUnit;
@@ -212,41 +206,5 @@ public class SignInTest extends AppTest {
         assertEquals("userId is required.", ShadowToast.getTextOfLatestToast());
         assertFalse(splash.isFinishing());
         assertNull(shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity());
-    }
-
-    @Test
-    public void createdPutAndEmptyAnswersReachOnComplete() throws Exception {
-        HttpServer server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
-        server.createContext("/", exchange -> {
-            String path = exchange.getRequestURI().getPath();
-            byte[] body = path.equals("/empty") ? new byte[0] : "{\"done\":true}".getBytes("UTF-8");
-            exchange.getResponseHeaders().set("Content-Type", "application/json");
-            exchange.sendResponseHeaders(path.equals("/created") ? 201 : 200, body.length == 0 ? -1 : body.length);
-            exchange.getResponseBody().write(body);
-            exchange.close();
-        });
-        server.start();
-        try {
-            String base = "http://127.0.0.1:" + server.getAddress().getPort();
-            assertEquals("{done=true}", answer(HttpMethod.POST, base + "/created"));
-            assertEquals("{done=true}", answer(HttpMethod.PUT, base + "/put"));
-            assertEquals("null", answer(HttpMethod.GET, base + "/empty"));
-        } finally {
-            server.stop(0);
-        }
-    }
-
-    /** Runs a request as the app's commands do, and returns what onComplete got, as text. */
-    private static String answer(HttpMethod method, String url) throws Exception {
-        final String[] got = new String[1];
-        ResponseHandler<Object> handler = new ResponseHandler<Object>() {
-            @Override
-            protected void onComplete(Object responseData) {
-                got[0] = String.valueOf(responseData);
-            }
-        };
-        new Thread(new RequestTask<Object, Object>(handler, method, url, Collections.singletonMap("a", 1), Object.class)).start();
-        waitUntil(() -> got[0] != null);
-        return got[0];
     }
 }

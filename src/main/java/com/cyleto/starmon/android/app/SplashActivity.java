@@ -292,11 +292,6 @@ public class SplashActivity extends BaseActivity implements SessionCallback {
         filter.addAction(Intent.ACTION_SCREEN_OFF);
 
         // Registered on the application context, so it outlives this activity; only once.
-        synchronized (WidgetUpdateReceiver.class) {
-            if (WidgetUpdateReceiver.registeredOn != BaseApplication.getBaseApplicationContext()) {
-                WidgetUpdateReceiver.registeredOn = BaseApplication.getBaseApplicationContext();
-                BaseApplication.getBaseApplicationContext().registerReceiver(new WidgetUpdateReceiver(), filter);
-            }
-        }
+        WidgetUpdateReceiver.registerOnce(filter);
     }
 }

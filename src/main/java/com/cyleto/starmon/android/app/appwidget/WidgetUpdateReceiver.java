@@ -18,11 +18,17 @@ import net.garleza.android.lib.util.Logger;
 public class WidgetUpdateReceiver extends BroadcastReceiver {
     private static final String TAG = "WidgetUpdateReceiver";
 
-    /**
-     * The application context the screen on/off receiver is registered on, so that each
-     * registration site registers it there only once.
-     */
-    public static Context registeredOn;
+    /** The application context the screen on/off receiver is registered on. */
+    private static Context registeredOn;
+
+    /** Registers the screen on/off receiver on the application context, once for each context. */
+    public static synchronized void registerOnce(IntentFilter filter) {
+        Context context = BaseApplication.getBaseApplicationContext();
+        if (registeredOn != context) {
+            registeredOn = context;
+            context.registerReceiver(new WidgetUpdateReceiver(), filter);
+        }
+    }
 
     @Override
     public void onReceive(Context context, Intent intent) {
@@ -46,12 +52,7 @@ public class WidgetUpdateReceiver extends BroadcastReceiver {
             IntentFilter intentFilter = new IntentFilter();
             intentFilter.addAction(Intent.ACTION_SCREEN_ON);
             intentFilter.addAction(Intent.ACTION_SCREEN_OFF);
-            synchronized (WidgetUpdateReceiver.class) {
-                if (registeredOn != BaseApplication.getBaseApplicationContext()) {
-                    registeredOn = BaseApplication.getBaseApplicationContext();
-                    BaseApplication.getBaseApplicationContext().registerReceiver(new WidgetUpdateReceiver(), intentFilter);
-                }
-            }
+            registerOnce(intentFilter);
         } else if (Intent.ACTION_SCREEN_ON.equals(action)) {
             BaseSharedPreference.getInstance().putBoolean("screen_on", true).commit();
 

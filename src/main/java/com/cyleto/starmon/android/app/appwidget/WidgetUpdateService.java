@@ -145,12 +145,7 @@ public class WidgetUpdateService extends Service implements Runnable {
         IntentFilter intentFilter = new IntentFilter();
         intentFilter.addAction(Intent.ACTION_SCREEN_ON);
         intentFilter.addAction(Intent.ACTION_SCREEN_OFF);
-        synchronized (WidgetUpdateReceiver.class) {
-            if (WidgetUpdateReceiver.registeredOn != BaseApplication.getBaseApplicationContext()) {
-                WidgetUpdateReceiver.registeredOn = BaseApplication.getBaseApplicationContext();
-                BaseApplication.getBaseApplicationContext().registerReceiver(new WidgetUpdateReceiver(), intentFilter);
-            }
-        }
+        WidgetUpdateReceiver.registerOnce(intentFilter);
     }
 
     private ResponseHandler<WidgetUpdateResponse> handler = new ResponseHandler<WidgetUpdateResponse>() {

@@ -79,7 +79,7 @@ public class AppStartTest {
         assertTrue(stored.length() > 0 && !stored.contains("Star Tester"));
         StarMonApplication.getBaseApplicationContext().getGlobalPersistent().clear();
 
-        User read = StarMonApplication.getUser_2();
+        User read = StarMonApplication.getCurrentUser();
         assertEquals("100001", read.getUserId());
         assertEquals("Star Tester", read.getName());
         assertEquals("token", read.getAccessToken());

@@ -151,7 +151,7 @@ public abstract class AppTest {
 
     /** The signed-in user's credentials as JSON fields, as the app's commands send them. */
     protected static String myCredentials() {
-        User me = StarMonApplication.getUser_2();
+        User me = StarMonApplication.getCurrentUser();
         return "\"userId\":\"" + me.getUserId() + "\",\"accessToken\":\"" + me.getAccessToken()
                 + "\",\"udid\":\"" + me.getUdid() + "\"";
     }

@@ -55,7 +55,7 @@ public class StartAppTest extends AppTest {
                 + ", monsters: " + text(home, R.id.profile_item_tv_monsters)
                 + ", slots: " + text(home, R.id.profile_item_tv_slots));
         assertEquals(System.getProperty("stub.facebook.name", "Star Tester"), name);
-        assertEquals(StarMonApplication.getUser_2().getName(), name);
+        assertEquals(StarMonApplication.getCurrentUser().getName(), name);
     }
 
     private static String text(Activity activity, int id) {

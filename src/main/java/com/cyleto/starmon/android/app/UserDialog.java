@@ -169,8 +169,8 @@ public class UserDialog extends BaseDialogFragment implements View.OnClickListen
                 } else if (actionUser != null) {
                     targetUserId = actionUser.getUserId();
                 } else {
-                    // When neither user is set, this falls back to StarMonApplication.getUser_2().
-                    targetUserId = StarMonApplication.getUser_2().getUserId();
+                    // When neither user is set, this falls back to StarMonApplication.getCurrentUser().
+                    targetUserId = StarMonApplication.getCurrentUser().getUserId();
                 }
                 bundle.putString(StringKeySet.userId, targetUserId);
                 getDelegator()

@@ -284,7 +284,7 @@ public class RequestFactory {
     public static RequestTask items(ResponseHandler<UserItemListResponse> handler) {
         // Takes the user from StarMonApplication rather than a parameter, so the item list always
         // belongs to the application's current user.
-        User user = StarMonApplication.getUser_2();
+        User user = StarMonApplication.getCurrentUser();
         RequestTask task = new RequestTask<Object, UserItemListResponse>(handler, String.format("%s%s", API_ITEM, "/" + user.getUserId()), new Object(), UserItemListResponse.class);
         task.setHttpMethod(HttpMethod.GET);
         return task;

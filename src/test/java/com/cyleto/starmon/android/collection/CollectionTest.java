@@ -105,7 +105,7 @@ public class CollectionTest extends Screens {
         String push = "{\"type\":1002,\"data\":{\"userMonsterId\":" + bought
                 + ",\"monsterId\":\"mon_002\",\"collectedRank\":1,\"text\":\"A new collection!\"}}";
         new Sender("key").send(new Message.Builder().addData("msg", push).build(),
-                StarMonApplication.getUser_2().getRegistrationId(), 1);
+                StarMonApplication.getCurrentUser().getRegistrationId(), 1);
         shadowOf(Looper.getMainLooper()).idle();
         NotificationManager notifications = (NotificationManager) RuntimeEnvironment.getApplication()
                 .getSystemService(Context.NOTIFICATION_SERVICE);

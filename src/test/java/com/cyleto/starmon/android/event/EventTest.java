@@ -44,7 +44,7 @@ public class EventTest extends AppTest {
         clickMonster(((EventShareFragment) current(events)).getLayout().getGridView());
         loginKakao(events);
         alert("You got 1 more monster slots!");
-        assertEquals(4, StarMonApplication.getUser_2().getSlotAmount());
+        assertEquals(4, StarMonApplication.getCurrentUser().getSlotAmount());
 
         events.onBackPressed();
         shadowOf(Looper.getMainLooper()).idle();
@@ -55,12 +55,12 @@ public class EventTest extends AppTest {
     @Test
     public void propagateOnKakaoStoryForPowder() throws Exception {
         EventActivity events = openEvents(signIn("Kim Story"));
-        long powder = StarMonApplication.getUser_2().getStarPowder();
+        long powder = StarMonApplication.getCurrentUser().getStarPowder();
         pick(events, 3);
         loginKakao(events);
         alert("You got 1000 g of star powder!");
         alert(events.getString(R.string.sharing_success));
-        assertEquals(powder + 1000, StarMonApplication.getUser_2().getStarPowder());
+        assertEquals(powder + 1000, StarMonApplication.getCurrentUser().getStarPowder());
     }
 
     /** A reward already taken (423): the Facebook photo is shared, no reward, and the dialog is released. */
@@ -68,7 +68,7 @@ public class EventTest extends AppTest {
     public void rewardTakenBeforeIsNotGivenAgain() throws Exception {
         EventActivity events = openEvents(signIn("Fay Book"));
         serverCall("/v1/event/fulfill", "{" + myCredentials() + ",\"eventCode\":\"event_propagate_facebook\"}");
-        long powder = StarMonApplication.getUser_2().getStarPowder();
+        long powder = StarMonApplication.getCurrentUser().getStarPowder();
         pick(events, 4);
         Intent loginIntent = nextStartedActivity();
         LoginActivity login = open(LoginActivity.class, loginIntent);
@@ -84,7 +84,7 @@ public class EventTest extends AppTest {
             if (f instanceof EventPropagateFragment) propagate = (EventPropagateFragment) f;
         }
         assertTrue(propagate.isCancelable());
-        assertEquals(powder, StarMonApplication.getUser_2().getStarPowder());
+        assertEquals(powder, StarMonApplication.getCurrentUser().getStarPowder());
         success.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         shadowOf(Looper.getMainLooper()).idle();
         assertFalse(propagate.isAdded());

@@ -89,12 +89,12 @@ public class FriendsTest extends AppTest {
     @Test
     public void myFriendsTabCopiesCodeAndFindsUser() throws Exception {
         account("Cy Jeighteen");
-        long cy = StarMonApplication.getUser_2().getUserSeq();
+        long cy = StarMonApplication.getCurrentUser().getUserSeq();
         FriendsActivity friends = openFriends(signIn("Di Jeighteen"));
         friends.findViewById(R.id.friends_tab_ranking).performClick();
         friends.findViewById(R.id.friends_registration_tv_copy_code).performClick();
         ClipboardManager clipboard = (ClipboardManager) friends.getSystemService(Context.CLIPBOARD_SERVICE);
-        assertEquals(String.valueOf(StarMonApplication.getUser_2().getUserSeq()),
+        assertEquals(String.valueOf(StarMonApplication.getCurrentUser().getUserSeq()),
                 clipboard.getPrimaryClip().getItemAt(0).getText().toString());
 
         ((EditText) friends.findViewById(R.id.friends_registration_et_input)).setText(String.valueOf(cy));
@@ -119,7 +119,7 @@ public class FriendsTest extends AppTest {
     @Test
     public void leaveBeforeCodeSearchAnswers() throws Exception {
         account("Ev Jeighteen");
-        long ev = StarMonApplication.getUser_2().getUserSeq();
+        long ev = StarMonApplication.getCurrentUser().getUserSeq();
         tapTile(signIn("Fe Jeighteen"), R.string.friends);
         ActivityController<FriendsActivity> friends = Robolectric.buildActivity(FriendsActivity.class, nextStartedActivity()).setup();
         friends.get().findViewById(R.id.friends_tab_ranking).performClick();
@@ -136,14 +136,14 @@ public class FriendsTest extends AppTest {
         // The follow button sits in the grid's sticky profile header, which the grid draws itself.
         page.getLayout().getGridHeaderView(0, null, page.getLayout().getGridView())
                 .findViewById(R.id.profile_item_ib_follow).performClick();
-        waitUntil(() -> !StarMonApplication.getUser_2().getFriends().isEmpty());
+        waitUntil(() -> !StarMonApplication.getCurrentUser().getFriends().isEmpty());
     }
 
     /** Signs another account in (its home screen and the tutorial it opens are left behind); its user id. */
     public static String account(String name) throws Exception {
         signIn(name);
         shadowOf(RuntimeEnvironment.getApplication()).clearNextStartedActivities();
-        return StarMonApplication.getUser_2().getUserId();
+        return StarMonApplication.getCurrentUser().getUserId();
     }
 
     /** Taps a tile of the home grid by its name. */

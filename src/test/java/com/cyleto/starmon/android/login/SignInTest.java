@@ -105,7 +105,7 @@ public class SignInTest extends AppTest {
 
         MainActivity home = openNext(MainActivity.class);
         assertEquals("Kakao Again", text(home, R.id.profile_item_tv_name));
-        assertEquals(id, StarMonApplication.getUser_2().getUserId());
+        assertEquals(id, StarMonApplication.getCurrentUser().getUserId());
         assertTrue(splash.isFinishing());
     }
 
@@ -120,7 +120,7 @@ public class SignInTest extends AppTest {
 
         MainActivity home = openNext(MainActivity.class);
         assertEquals("Kakao Friend", text(home, R.id.profile_item_tv_name));
-        assertEquals(id, StarMonApplication.getUser_2().getUserId());
+        assertEquals(id, StarMonApplication.getCurrentUser().getUserId());
         assertTrue(signIn.isFinishing());
 
         // The next start signs the stored Kakao account in again.

@@ -86,7 +86,7 @@ public class HomeTest extends AppTest {
 
         MainActivity home = signIn("Home Owner");
         assertEquals(TutorialActivity.class.getName(), started());
-        User user = StarMonApplication.getUser_2();
+        User user = StarMonApplication.getCurrentUser();
         View profile = home.findViewById(R.id.main_profile);
         assertEquals("Home Owner", text(profile, R.id.profile_item_tv_name));
         assertEquals("" + user.getStarCandy(), text(profile, R.id.profile_item_tv_star_candy));
@@ -131,7 +131,7 @@ public class HomeTest extends AppTest {
     public void userDialogShowsUserAndOpensMonstersAndChat() throws Exception {
         signIn("Visited Friend");
         nextStartedActivity(); // the first-run tutorial
-        User friend = StarMonApplication.getUser_2();
+        User friend = StarMonApplication.getCurrentUser();
         MainActivity home = signIn("Visitor");
 
         // Friends, second tab: search the friend by code.

@@ -55,7 +55,7 @@ public class MonsterDetailTest extends AppTest {
             }
         });
         shadowOf(Looper.getMainLooper()).idleFor(2, TimeUnit.SECONDS);
-        assertEquals(5000 - 1000 - 10, StarMonApplication.getUser_2().getStarPowder());
+        assertEquals(5000 - 1000 - 10, StarMonApplication.getCurrentUser().getStarPowder());
         assertEquals(1, provider.getList().size());
         assertEquals("Powderer", provider.getList().get(0).getName());
         assertEquals("Done! You used 10 g of star powder.", ShadowToast.getTextOfLatestToast());
@@ -211,7 +211,7 @@ public class MonsterDetailTest extends AppTest {
                 return detail.isFinishing();
             }
         });
-        assertEquals(5000 - 1000 - 3000 + 24, StarMonApplication.getUser_2().getStarPowder());
+        assertEquals(5000 - 1000 - 3000 + 24, StarMonApplication.getCurrentUser().getStarPowder());
         assertEquals(0, UserMonsterLog.UserMonsterLogDAO.getUserMonsters().size());
     }
 

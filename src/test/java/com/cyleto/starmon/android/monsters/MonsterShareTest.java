@@ -67,7 +67,7 @@ public class MonsterShareTest extends AppTest {
         share.performClick();
         waitUntil(new Callable<Boolean>() {
             public Boolean call() {
-                return StarMonApplication.getUser_2().getSlotAmount() == 4;
+                return StarMonApplication.getCurrentUser().getSlotAmount() == 4;
             }
         });
         assertTrue(BaseSharedPreference.getInstance().getBoolean("facebookShare", false));
@@ -104,7 +104,7 @@ public class MonsterShareTest extends AppTest {
         returnLogin(detail, kakaoLogin(chooseShare(detail, 1)));
         waitUntil(new Callable<Boolean>() {
             public Boolean call() {
-                return StarMonApplication.getUser_2().getSlotAmount() == 4;
+                return StarMonApplication.getCurrentUser().getSlotAmount() == 4;
             }
         });
         assertTrue(BaseSharedPreference.getInstance().getBoolean("kakaotalkShare", false));

@@ -74,7 +74,7 @@ public class MonstersTest extends AppTest {
     public void otherUsersListFollowsAndOpensChat() throws Exception {
         signIn("Owner");
         buy("mon_002");
-        String ownerId = StarMonApplication.getUser_2().getUserId();
+        String ownerId = StarMonApplication.getCurrentUser().getUserId();
         drainStarted();
         signIn("Visitor");
         // A friend's entry opens the list with the userId alone (FriendsFragment.onItemClick).
@@ -92,7 +92,7 @@ public class MonstersTest extends AppTest {
         tapHeader(grid(list), R.id.profile_item_ib_follow);
         waitUntil(new Callable<Boolean>() {
             public Boolean call() {
-                return StarMonApplication.getUser_2().getvFriends().contains("Owner");
+                return StarMonApplication.getCurrentUser().getvFriends().contains("Owner");
             }
         });
         assertEquals(list.getString(R.string.add_friend), ShadowToast.getTextOfLatestToast());

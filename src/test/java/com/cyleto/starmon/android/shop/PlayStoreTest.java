@@ -51,7 +51,7 @@ public class PlayStoreTest extends Screens {
         tap(store, PaymentItem.STAR_CANDY_100);
         waitUntil(new Callable<Boolean>() {
             public Boolean call() {
-                return StarMonApplication.getUser_2().getStarCandy() == 12;
+                return StarMonApplication.getCurrentUser().getStarCandy() == 12;
             }
         });
         assertEquals("Thank you for your purchase!", shadowOf(alert()).getMessage().toString());
@@ -62,7 +62,7 @@ public class PlayStoreTest extends Screens {
         press(BUTTON_POSITIVE);
         waitUntil(new Callable<Boolean>() {
             public Boolean call() {
-                return StarMonApplication.getUser_2().getStarCandy() == 2;
+                return StarMonApplication.getCurrentUser().getStarCandy() == 2;
             }
         });
         assertEquals("You exchanged 10 star candy for 6000 g of star powder.", shadowOf(alert()).getMessage().toString());
@@ -84,7 +84,7 @@ public class PlayStoreTest extends Screens {
             }
         });
         assertFalse(loadingShown());
-        assertEquals(0, StarMonApplication.getUser_2().getStarCandy());
+        assertEquals(0, StarMonApplication.getCurrentUser().getStarCandy());
 
         // Called directly, without a paid purchase: verify answers no payload and complete refuses.
         String sku = "\"productId\":\"" + PaymentItem.STAR_CANDY_100.value() + "\"";

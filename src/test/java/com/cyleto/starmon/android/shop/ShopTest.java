@@ -40,7 +40,7 @@ public class ShopTest extends Screens {
         assertEquals("Star Bunny", text(list, 0, R.id.monster_shop_buy_item_tv_name));
 
         assertEquals("Monster bought", title(buy(list, 0, R.id.monster_shop_buy_item_b_buy, BUTTON_NEUTRAL)));
-        assertEquals(4000, StarMonApplication.getUser_2().getStarPowder());
+        assertEquals(4000, StarMonApplication.getCurrentUser().getStarPowder());
         press(BUTTON_POSITIVE);
         Intent detail = nextStartedActivity();
         assertEquals(MonsterDetailActivity.class.getName(), detail.getComponent().getClassName());
@@ -68,7 +68,7 @@ public class ShopTest extends Screens {
         press(BUTTON_POSITIVE); // sell
         waitUntil(new Callable<Boolean>() {
             public Boolean call() {
-                return StarMonApplication.getUser_2().getStarPowder() == 2000 + 10 && monsters(mine) == 2;
+                return StarMonApplication.getCurrentUser().getStarPowder() == 2000 + 10 && monsters(mine) == 2;
             }
         });
     }
@@ -87,7 +87,7 @@ public class ShopTest extends Screens {
             assertEquals("1", mine.getItemId());
             assertEquals(bought, mine.getAmount());
         }
-        assertEquals(4000, StarMonApplication.getUser_2().getStarPowder());
+        assertEquals(4000, StarMonApplication.getCurrentUser().getStarPowder());
     }
 
     @Test

@@ -67,7 +67,7 @@ public class WidgetSettingFragment
 
     @Override
     protected MonstersProvider onCreateProvider() {
-        User user = StarMonApplication.getUser_2();
+        User user = StarMonApplication.getCurrentUser();
         return new MonstersProvider(getActionBarActivity(), user.getUserId());
     }
 

@@ -55,7 +55,7 @@ public class StarMonApplication extends BaseApplication {
      * a new User if nothing is stored. A value read from preferences is not put back in memory, so
      * each call decrypts again until setUser runs.
      */
-    public static User getUser_2() {
+    public static User getCurrentUser() {
         User user;
         if (getBaseApplicationContext().getGlobalPersistent().containsKey(StringKeySet.user)) {
             user = (User)getBaseApplicationContext().getGlobalPersistent(StringKeySet.user);

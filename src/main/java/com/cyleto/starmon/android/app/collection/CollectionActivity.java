@@ -41,7 +41,7 @@ public class CollectionActivity extends StarMonActivity {
 				if (getSupportFragmentManager().getBackStackEntryCount() > 1) {
 					onBackPressed();
 				} else {
-					User user = StarMonApplication.getUser_2();
+					User user = StarMonApplication.getCurrentUser();
 					Bundle bundle = getIntent().getExtras();
 					// Missing extras or user mean the viewer's own collection, as in the fragment.
 					User extraUser = bundle != null ? (User) bundle.getSerializable(StringKeySet.user) : null;

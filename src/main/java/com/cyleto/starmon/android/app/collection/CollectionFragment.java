@@ -43,7 +43,7 @@ public class CollectionFragment extends StarMonFragment<CollectionProvider, Coll
 	@Override
 	protected CollectionProvider onCreateProvider() {
 		// Without a user argument the viewer's own collection is loaded.
-		return new CollectionProvider(getActionBarActivity(), user != null ? user : StarMonApplication.getUser_2());
+		return new CollectionProvider(getActionBarActivity(), user != null ? user : StarMonApplication.getCurrentUser());
 	}
 
 	@Override

@@ -55,7 +55,7 @@ public class FriendsActivity extends StarMonActivity {
         // Up needs the intent extras to carry a user. When that user is the signed-in user,
         // MainActivity restarts with the task cleared; otherwise Up acts as back.
         if (item.getItemId() == android.R.id.home) {
-            User me = StarMonApplication.getUser_2();
+            User me = StarMonApplication.getCurrentUser();
             User user = (User) getIntent().getExtras().getSerializable(StringKeySet.user);
             if (me.getUserId().equals(user.getUserId())) {
                 Bundle bundle = new Bundle();

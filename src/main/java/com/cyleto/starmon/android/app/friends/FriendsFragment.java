@@ -66,9 +66,9 @@ public class FriendsFragment extends StarMonFragment<FriendsProvider, FriendsVie
         if (args != null) {
             user = (User) args.getSerializable(StringKeySet.user);
         } else {
-            user = StarMonApplication.getUser_2();
+            user = StarMonApplication.getCurrentUser();
         }
-        me = StarMonApplication.getUser_2();
+        me = StarMonApplication.getCurrentUser();
     }
     
     @Override

@@ -46,7 +46,7 @@ public class FriendsProvider extends BaseDataProvider {
     public FriendsProvider(BaseActionBarActivity actionBarActivity, User user) {
         super(actionBarActivity);
         this.user = user;
-        this.me = StarMonApplication.getUser_2();
+        this.me = StarMonApplication.getCurrentUser();
         if (recommends == null) {
             recommends = new ArrayList<Friend>();
         }

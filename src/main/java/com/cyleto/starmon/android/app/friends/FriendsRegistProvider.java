@@ -19,8 +19,8 @@ public class FriendsRegistProvider extends BaseDataProvider {
     public FriendsRegistProvider(BaseActionBarActivity activity) {
         super(activity);
         // Captured once at construction; getUser returns this same reference on every update, so a
-        // later change behind getUser_2 is not picked up.
-        this.user = StarMonApplication.getUser_2();
+        // later change behind getCurrentUser is not picked up.
+        this.user = StarMonApplication.getCurrentUser();
     }
 
     public User getUser() {

@@ -273,7 +273,7 @@ public class GCMReceiver extends BaseGCMReceiver {
 		UserMonster userMonster = UserMonsterLog.UserMonsterLogDAO.getUserMonster(userMonsterId);
 		// Nothing is shown unless the monster exists in the local database.
 		if (userMonster != null) {
-			User user = StarMonApplication.getUser_2();
+			User user = StarMonApplication.getCurrentUser();
 			Bundle bundle = new Bundle();
 			bundle.putSerializable(StringKeySet.userMonster, userMonster);
 			bundle.putSerializable(StringKeySet.user, user);
@@ -319,7 +319,7 @@ public class GCMReceiver extends BaseGCMReceiver {
 		// Unlike monster actions, the notification is shown even when the local lookup returns
 		// null. The null is put into the bundle as is.
 		UserMonster userMonster = UserMonsterLog.UserMonsterLogDAO.getUserMonster(userMonsterId);
-		User user = StarMonApplication.getUser_2();
+		User user = StarMonApplication.getCurrentUser();
 		Bundle bundle = new Bundle();
 		bundle.putSerializable(StringKeySet.userMonster, userMonster);
 		bundle.putSerializable(StringKeySet.user, user);

@@ -70,7 +70,7 @@ public class MainFragment extends StarMonFragment<MainProvider, MainView> implem
     public void onClickFriends() {
         // Reads the application user rather than the field, so this works even when no user
         // argument arrived.
-        User user = StarMonApplication.getUser_2();
+        User user = StarMonApplication.getCurrentUser();
         Bundle bundle = new Bundle();
         bundle.putSerializable(StringKeySet.user, user);
         bundle.putInt(StringKeySet.request_code, 1001);
@@ -171,7 +171,7 @@ public class MainFragment extends StarMonFragment<MainProvider, MainView> implem
         super.onResume();
         // Keeps the previous user when the application has none, so the profile isn't cleared.
         if (getProvider() != null) {
-            User user = StarMonApplication.getUser_2();
+            User user = StarMonApplication.getCurrentUser();
             if (user != null) {
                 this.user = user;
                 getProvider().setUser(user);

@@ -60,7 +60,7 @@ public class MessageActivity extends StarMonActivity {
             // activity.
             case android.R.id.home:
 
-                User user = StarMonApplication.getUser_2();
+                User user = StarMonApplication.getCurrentUser();
 
                 Bundle bundle = new Bundle();
                 bundle.putSerializable(StringKeySet.user, user);

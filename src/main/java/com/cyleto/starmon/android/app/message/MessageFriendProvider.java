@@ -37,7 +37,7 @@ public class MessageFriendProvider extends BaseDataProvider {
 
         // Cleared first so that repeated fetches do not duplicate friends.
         list.clear();
-        User currentUser = StarMonApplication.getUser_2();
+        User currentUser = StarMonApplication.getCurrentUser();
         list.addAll(currentUser.getFriends());
 
         // Every friend is marked Favorite, whatever type it had before.

@@ -39,7 +39,7 @@ public class MonstersActivity extends StarMonActivity {
         boolean response = false;
         int id = item.getItemId();
         if (id == android.R.id.home) {
-            User user = StarMonApplication.getUser_2();
+            User user = StarMonApplication.getCurrentUser();
             Bundle bundle = new Bundle();
             bundle.putSerializable(StringKeySet.user, user);
             // Up starts MainActivity with the current user through removeTask instead of just

@@ -59,7 +59,7 @@ public class MonstersFragment extends StarMonAdRefreshFragment<MonstersProvider,
      * when no entry matches.
      */
     private void requestResultOk(Intent data) {
-        User user = StarMonApplication.getUser_2();
+        User user = StarMonApplication.getCurrentUser();
         getLayout().setRefreshing(true);
         if (user.getUserId().equals(userId)) {
             getProvider().fetchDB();
@@ -147,11 +147,11 @@ public class MonstersFragment extends StarMonAdRefreshFragment<MonstersProvider,
      * provider's user is still null.
      */
     private void showCollection() {
-        User user = StarMonApplication.getUser_2();
+        User user = StarMonApplication.getCurrentUser();
         if (!user.getUserId().equals(userId)) {
             user = getProvider().getUser();
             if (user == null) {
-                user = StarMonApplication.getUser_2();
+                user = StarMonApplication.getCurrentUser();
             }
         }
         Bundle bundle = new Bundle();
@@ -166,7 +166,7 @@ public class MonstersFragment extends StarMonAdRefreshFragment<MonstersProvider,
      * server's friend list replaces the local one and is stored back into the application user.
      */
     private void showFavorite() {
-        final User user = StarMonApplication.getUser_2();
+        final User user = StarMonApplication.getCurrentUser();
         User user2 = getProvider().getUser();
         if (!user.isFriend(new Friend(user2))) {
             getProvider().addFavorite(new ResponseHandler<FriendAddResponse>(getActionBarActivity()) {
@@ -198,7 +198,7 @@ public class MonstersFragment extends StarMonAdRefreshFragment<MonstersProvider,
      * Unlike showCollection there is no fallback, so a null provider user shows an alert.
      */
     private void showFriends() {
-        User user = StarMonApplication.getUser_2();
+        User user = StarMonApplication.getCurrentUser();
         if (!user.getUserId().equals(userId)) {
             user = getProvider().getUser();
         }
@@ -219,7 +219,7 @@ public class MonstersFragment extends StarMonAdRefreshFragment<MonstersProvider,
      */
     @Override
     public String getFragmentTag() {
-        final User me = StarMonApplication.getUser_2();
+        final User me = StarMonApplication.getCurrentUser();
         if (userId != null && me.getUserId().equals(userId)) {
             return BaseApplication.getBaseApplicationContext().getString(R.string.my_monsters);
         } else if (getProvider() != null && getProvider().getUser() != null) {
@@ -303,7 +303,7 @@ public class MonstersFragment extends StarMonAdRefreshFragment<MonstersProvider,
                 Bundle bundle = new Bundle();
                 bundle.putSerializable(StringKeySet.userMonster, one);
                 bundle.putSerializable(StringKeySet.user,
-                        getProvider().getUser() == null ? StarMonApplication.getUser_2() : getProvider().getUser()
+                        getProvider().getUser() == null ? StarMonApplication.getCurrentUser() : getProvider().getUser()
                 );
                 getDelegator().getIntentUtil(this)
                         .targetActivity(MonsterDetailActivity.class)
@@ -368,7 +368,7 @@ public class MonstersFragment extends StarMonAdRefreshFragment<MonstersProvider,
     @Override
     public void onPrepareOptionsMenu(Menu menu) {
         super.onPrepareOptionsMenu(menu);
-        final User me = StarMonApplication.getUser_2();
+        final User me = StarMonApplication.getCurrentUser();
         if (menu != null) {
             MenuItem item = menu.findItem(R.id.action_message);
             MenuItem item2 = menu.findItem(R.id.action_friends);
@@ -403,7 +403,7 @@ public class MonstersFragment extends StarMonAdRefreshFragment<MonstersProvider,
      */
     @Override
     public void onUpdate(MonstersProvider monstersProvider) {
-        User user = StarMonApplication.getUser_2();
+        User user = StarMonApplication.getCurrentUser();
         if (user.getUserId().equals(userId)) {
             int slotMax = user.getSlotAmount();
             // Both branches evaluate to the list size.

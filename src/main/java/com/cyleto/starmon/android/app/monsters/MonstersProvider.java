@@ -48,7 +48,7 @@ public class MonstersProvider extends BaseDataProvider {
         this.userId = userId;
         this.all = false;
         // A null userId also gives all = true, because equals(null) is false.
-        if (!StarMonApplication.getUser_2().getUserId().equals(userId)) {
+        if (!StarMonApplication.getCurrentUser().getUserId().equals(userId)) {
             this.all = true;
         }
     }
@@ -79,7 +79,7 @@ public class MonstersProvider extends BaseDataProvider {
                 // Only a successful fetch moves lastUpdated. An error leaves it unchanged, so the
                 // next onFetch decides again.
                 lastUpdated = System.currentTimeMillis();
-                User me = StarMonApplication.getUser_2();
+                User me = StarMonApplication.getCurrentUser();
                 if (me.getUserId().equals(userId)) {
                     // 1. 내 몬스터 정보로 DB를 갱신함
                     UserMonsterLog.UserMonsterLogDAO.executeDeleteUserMonsterLog();
@@ -149,7 +149,7 @@ public class MonstersProvider extends BaseDataProvider {
 
     @Override
     public void onFetch() {
-        User user2 = StarMonApplication.getUser_2();
+        User user2 = StarMonApplication.getCurrentUser();
         if (BaseSharedPreference.getInstance().getBoolean("need_action_user_synchronization", false) && user2.getUserId().equals(userId)) {
             // 동기화가 필요한 경우 강제로 서버 업데이트를 한다.
             fetchServer();

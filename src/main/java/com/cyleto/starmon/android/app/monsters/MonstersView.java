@@ -376,10 +376,10 @@ public class MonstersView<T extends MonstersProvider> extends BaseRefreshLayout<
 	 */
 	@Override
 	public void onUpdate(T updator) {
-		me = StarMonApplication.getUser_2();
+		me = StarMonApplication.getCurrentUser();
 		user = updator.getUser();
 		if(user == null) {
-			user = StarMonApplication.getUser_2();
+			user = StarMonApplication.getCurrentUser();
 		}
 		super.onUpdate(updator);
 	}

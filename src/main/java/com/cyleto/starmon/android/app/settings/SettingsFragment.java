@@ -39,7 +39,7 @@ public class SettingsFragment extends StarMonFragment<SettingsProvider, Settings
 		dialog.setOnUserMessageListener(new UserMessageDialog.OnUserMessageListener() {
 			@Override
 			public void onMessage(String message) {
-				User user = StarMonApplication.getUser_2();
+				User user = StarMonApplication.getCurrentUser();
 				// The cached user is changed before the request is sent. On success, onComplete
 				// replaces it with the server's copy.
 				user.setMessage(message);

@@ -45,7 +45,7 @@ public class SettingsProvider extends BaseDataProvider {
 	@Override
 	public void onFetch() {
 		// StarMonApplication must already hold a user, because hasMessage() is called on it.
-		User user = StarMonApplication.getUser_2();
+		User user = StarMonApplication.getCurrentUser();
 		// Same key and default as the toggle in SettingsFragment; both must match for the row to
 		// show the stored state.
 		boolean push = BaseSharedPreference.getInstance().getBoolean("push_message", true);

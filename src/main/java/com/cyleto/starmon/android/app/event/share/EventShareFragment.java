@@ -163,7 +163,7 @@ public class EventShareFragment extends StarMonRefreshFragment<MonstersProvider,
     
     @Override
     protected MonstersProvider onCreateProvider() {
-        User currentUser = StarMonApplication.getUser_2();
+        User currentUser = StarMonApplication.getCurrentUser();
         return new MonstersProvider(getActionBarActivity(), currentUser.getUserId());
     }
     

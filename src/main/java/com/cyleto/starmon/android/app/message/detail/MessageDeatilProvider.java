@@ -145,7 +145,7 @@ public class MessageDeatilProvider extends BaseDataProvider implements Runnable 
     }
 
     public void sendMessage(String msg) {
-        User me = StarMonApplication.getUser_2();
+        User me = StarMonApplication.getCurrentUser();
         final Message message = new Message();
         message.setRegId(BaseSharedPreference.getInstance().getString("registration_id", ""));
         message.setUserId(me.getUserId());

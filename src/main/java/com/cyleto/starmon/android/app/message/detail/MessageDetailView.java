@@ -44,7 +44,7 @@ public class MessageDetailView extends BaseLayout<MessageDeatilProvider> impleme
         getListView().setOnScrollListener(this);
         getListView().setDividerHeight(0);
         getListView().setDivider(new ColorDrawable(Color.TRANSPARENT));
-        user = StarMonApplication.getUser_2();
+        user = StarMonApplication.getCurrentUser();
     }
 
     private class ItemHolder {

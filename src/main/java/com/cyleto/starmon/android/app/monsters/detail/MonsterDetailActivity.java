@@ -65,7 +65,7 @@ public class MonsterDetailActivity extends StarMonActivity {
 
             // Up rebuilds the back stack: MainActivity on a cleared task, then MonstersActivity
             // for the monster's owner on top.
-            User user = StarMonApplication.getUser_2();
+            User user = StarMonApplication.getCurrentUser();
             Bundle bundle = getIntent().getExtras();
             UserMonster userMonster = (UserMonster)bundle.getSerializable(StringKeySet.userMonster);
             bundle = new Bundle();

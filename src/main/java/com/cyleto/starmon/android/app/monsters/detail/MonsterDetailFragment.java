@@ -103,7 +103,7 @@ public class MonsterDetailFragment extends StarMonFragment<MonsterDetailProvider
           // The toast is centred and shifted 80 dp down, as in the failure branch.
           toast.setGravity(Gravity.CENTER, 0, ScreenUtil.dpToPx(80));
 
-          User user = StarMonApplication.getUser_2();
+          User user = StarMonApplication.getCurrentUser();
           User lastPerformedUser = responseData.getLastPerformedUser();
 
           // The global user is replaced only when the server says the current user did the last
@@ -417,7 +417,7 @@ public class MonsterDetailFragment extends StarMonFragment<MonsterDetailProvider
         }
       }, 2000);
     } else {
-      User user = StarMonApplication.getUser_2();
+      User user = StarMonApplication.getCurrentUser();
 
       // This compares the logged-in user with the fragment's user argument. Both branches send the
       // same action and differ only in the temporary message.
@@ -482,7 +482,7 @@ public class MonsterDetailFragment extends StarMonFragment<MonsterDetailProvider
   }
 
   @Override public void onClickMenuItem() {
-    User user = StarMonApplication.getUser_2();
+    User user = StarMonApplication.getCurrentUser();
     // Items can be used only on the logged-in user's own monster. Other users get an alert.
     if (user.getUserId().equals(userMonster.getUserId())) {
       MonsterItemFragment monsterItemFragment = new MonsterItemFragment();
@@ -526,7 +526,7 @@ public class MonsterDetailFragment extends StarMonFragment<MonsterDetailProvider
     // see no menu items from here.
     menu.clear();
 
-    User user = StarMonApplication.getUser_2();
+    User user = StarMonApplication.getCurrentUser();
     if (user.getUserId().equals(userMonster.getUserId())) {
       // 본인 몬스터일 경우에만 수정 할 수 있습니다
       menuInflater.inflate(R.menu.monster_detail, menu);
@@ -609,7 +609,7 @@ public class MonsterDetailFragment extends StarMonFragment<MonsterDetailProvider
     }
 
     if (user == null) {
-      user = StarMonApplication.getUser_2();
+      user = StarMonApplication.getCurrentUser();
     }
   }
 
@@ -621,7 +621,7 @@ public class MonsterDetailFragment extends StarMonFragment<MonsterDetailProvider
    */
   public void onUpdateUserMonster(UserMonster userMonster, boolean update) {
     boolean updateWidget = false;
-    User user = StarMonApplication.getUser_2();
+    User user = StarMonApplication.getCurrentUser();
 
     if (user.getUserId().equals(userMonster.getUserId())) {
       // Level 변화 체크 - Level Update 된 체크로 이해하면 됨

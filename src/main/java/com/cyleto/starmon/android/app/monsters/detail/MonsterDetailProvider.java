@@ -167,7 +167,7 @@ public class MonsterDetailProvider extends BaseDataProvider{
         // Java assertions are disabled by default on Android, so this line does not reject a null
         // userMonster.
         assert userMonster != null;
-        User user = StarMonApplication.getUser_2();
+        User user = StarMonApplication.getCurrentUser();
         // Syncs only when the flag is set and the monster belongs to the current user; other
         // users' monsters use their stored action users.
         if (BaseSharedPreference.getInstance().getBoolean("need_action_user_synchronization", false) && user.getUserId().equals(userMonster.getUserId())) {

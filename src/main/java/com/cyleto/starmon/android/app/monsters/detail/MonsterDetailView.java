@@ -351,7 +351,7 @@ public class MonsterDetailView extends BaseLayout<MonsterDetailProvider> impleme
   public void onUpdate(MonsterDetailProvider provider) {
     super.onUpdate(provider);
 
-    User user = StarMonApplication.getUser_2();
+    User user = StarMonApplication.getCurrentUser();
     // Keeps the previous monster so a level increase can be detected below.
     UserMonster tempMonster = userMonster;
     userMonster = provider.getUserMonster();

@@ -102,7 +102,7 @@ public class UserMessageDialog extends BaseDialogFragment implements View.OnClic
 		CircleImageView ivThumbnail = (CircleImageView) view.findViewById(R.id.user_message_iv_thumbnail);
 		TextView tvName = (TextView) view.findViewById(R.id.user_message_tv_name);
 
-		User user = StarMonApplication.getUser_2();
+		User user = StarMonApplication.getCurrentUser();
 
 		ivThumbnail.setImageUrl(user.getProfileImgUrl());
 		tvName.setText(user.getName());

@@ -50,7 +50,7 @@ public class MonsterShopSellFragment
 
 	@Override
 	protected MonsterShopSellProvider onCreateProvider() {
-		return new MonsterShopSellProvider(getActionBarActivity(), StarMonApplication.getUser_2());
+		return new MonsterShopSellProvider(getActionBarActivity(), StarMonApplication.getCurrentUser());
 	}
 
 	@Override

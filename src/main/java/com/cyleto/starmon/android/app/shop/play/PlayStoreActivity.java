@@ -144,7 +144,7 @@ public class PlayStoreActivity extends StarMonActivity implements
 						}
 						TrackingDelegator.sendEventCandyBankBuyComplete(item.value());
 						User user = data.getUser();
-						User previousUser = StarMonApplication.getUser_2();
+						User previousUser = StarMonApplication.getCurrentUser();
 						// This is the real gain reported by the server, bonus included. For
 						// example, 1,000 before and 40,600 after gives 39,600 for
 						// STAR_POWDER_36000.

@@ -61,9 +61,9 @@ public class AttachMonsterFragment extends StarMonRefreshFragment<MonstersProvid
 
 	@Override
 	protected MonstersProvider onCreateProvider() {
-		// Lists the current user's monsters. getUser_2() must return a user here, or getUserId()
+		// Lists the current user's monsters. getCurrentUser() must return a user here, or getUserId()
 		// throws.
-		User user = StarMonApplication.getUser_2();
+		User user = StarMonApplication.getCurrentUser();
 		return new MonstersProvider(getActionBarActivity(), user.getUserId());
 	}
 

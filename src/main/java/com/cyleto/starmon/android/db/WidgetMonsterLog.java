@@ -39,8 +39,8 @@ public class WidgetMonsterLog extends BaseRecord {
         return COL_USER_MONSTER_ID + "=" + widgetMonster.getUserMonsterId();
     }
 
-    public void setWidgetMonster(WidgetMonster userMonster) {
-        this.widgetMonster = userMonster;
+    public void setWidgetMonster(WidgetMonster widgetMonster) {
+        this.widgetMonster = widgetMonster;
     }
 
     /**

@@ -21,16 +21,16 @@ public enum AuthType {
      * Returns null for any value not listed in the switch, so callers must check the result.
      */
     public static AuthType findByValue(int value) {
-        AuthType user = null;
+        AuthType authType = null;
         switch (value) {
             case 0:
-                user = FACEBOOK;
+                authType = FACEBOOK;
                 break;
             case 1:
-                user = KAKAOTALK;
+                authType = KAKAOTALK;
                 break;
         }
-        return user;
+        return authType;
     }
 
     public int getValue() {

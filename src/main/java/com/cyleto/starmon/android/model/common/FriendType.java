@@ -19,19 +19,19 @@ public enum FriendType {
 	 * Returns null for any value outside 0 to 2.
 	 */
 	public static FriendType findByValue(int value) {
-		FriendType user = null;
+		FriendType friendType = null;
 		switch (value) {
 		case 0:
-			user = Favorite;
+			friendType = Favorite;
 			break;
 		case 1:
-			user = Facebook;
+			friendType = Facebook;
 			break;
 		case 2:
-			user = Recommend;
+			friendType = Recommend;
 			break;
 		}
-		return user;
+		return friendType;
 	}
 
 	public int value() {

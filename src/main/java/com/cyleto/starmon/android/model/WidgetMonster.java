@@ -26,7 +26,7 @@ public class WidgetMonster extends UserMonster {
      */
     public static WidgetMonster getInstance(String json) {
 
-        WidgetMonster item = null;
+        WidgetMonster widgetMonster = null;
 
         try {
 
@@ -34,62 +34,62 @@ public class WidgetMonster extends UserMonster {
             // input then goes to the Jackson fallback.
             JSONObject obj = new JSONObject(json);
 
-            item = new WidgetMonster();
+            widgetMonster = new WidgetMonster();
             // The opt getters never throw for a missing or mistyped key. They give 0 or an empty
             // string instead (null for vActionUsers), so a partial object still loads with defaults.
-            item.userMonsterId = obj.optLong("userMonsterId");
-            item.userId = obj.optString("userId");
-            item.monsterId = obj.optString("monsterId");
-            item.monsterName = obj.optString("monsterName");
-            item.monsterMessage = obj.optString("monsterMessage");
-            item.growthWeight = obj.optInt("growthWeight");
-            item.difficultWeight = obj.optInt("difficultWeight");
-            item.level = obj.optInt("level");
-            item.nextLevelExp = obj.optLong("nextLevelExp");
-            item.currentExp = obj.optLong("currentExp");
-            item.rareChance = obj.optLong("rareChance");
-            item.requireVersion = obj.optInt("requireVersion");
-            item.powderingCount = obj.optInt("powderingCount");
-            item.feedingCount = obj.optInt("feedingCount");
-            item.lovingCount = obj.optInt("lovingCount");
-            item.playingCount = obj.optInt("playingCount");
+            widgetMonster.userMonsterId = obj.optLong("userMonsterId");
+            widgetMonster.userId = obj.optString("userId");
+            widgetMonster.monsterId = obj.optString("monsterId");
+            widgetMonster.monsterName = obj.optString("monsterName");
+            widgetMonster.monsterMessage = obj.optString("monsterMessage");
+            widgetMonster.growthWeight = obj.optInt("growthWeight");
+            widgetMonster.difficultWeight = obj.optInt("difficultWeight");
+            widgetMonster.level = obj.optInt("level");
+            widgetMonster.nextLevelExp = obj.optLong("nextLevelExp");
+            widgetMonster.currentExp = obj.optLong("currentExp");
+            widgetMonster.rareChance = obj.optLong("rareChance");
+            widgetMonster.requireVersion = obj.optInt("requireVersion");
+            widgetMonster.powderingCount = obj.optInt("powderingCount");
+            widgetMonster.feedingCount = obj.optInt("feedingCount");
+            widgetMonster.lovingCount = obj.optInt("lovingCount");
+            widgetMonster.playingCount = obj.optInt("playingCount");
 
             // toJson leaves out null dates, so an absent or empty value here means the date was
             // unset and the field stays null.
             String lastPowderingDateString = obj.optString("lastPowderingDate");
             if(lastPowderingDateString != null && lastPowderingDateString.length() > 0){
-                item.lastPowderingDate = new DateUtil(lastPowderingDateString).getDate();
+                widgetMonster.lastPowderingDate = new DateUtil(lastPowderingDateString).getDate();
             }
 
             String lastFeedingDateString = obj.optString("lastFeedingDate");
             if(lastFeedingDateString != null && lastFeedingDateString.length() > 0){
-                item.lastFeedingDate = new DateUtil(lastFeedingDateString).getDate();
+                widgetMonster.lastFeedingDate = new DateUtil(lastFeedingDateString).getDate();
             }
 
             String lastPlayingDateString = obj.optString("lastPlayingDate");
             if(lastPlayingDateString != null && lastPlayingDateString.length() > 0){
-                item.lastPlayingDate = new DateUtil(lastPlayingDateString).getDate();
+                widgetMonster.lastPlayingDate = new DateUtil(lastPlayingDateString).getDate();
             }
 
-            item.lastPowderingUserId = obj.optString("lastPowderingUserId");
-            item.lastFeedingUserId = obj.optString("lastFeedingUserId");
-            item.lastPlayingUserId = obj.optString("lastPlayingUserId");
+            widgetMonster.lastPowderingUserId = obj.optString("lastPowderingUserId");
+            widgetMonster.lastFeedingUserId = obj.optString("lastFeedingUserId");
+            widgetMonster.lastPlayingUserId = obj.optString("lastPlayingUserId");
 
             String buyingDateString = obj.optString("buyingDate");
             if(buyingDateString != null && buyingDateString.length() > 0){
-                item.buyingDate = new DateUtil(buyingDateString).getDate();
+                widgetMonster.buyingDate = new DateUtil(buyingDateString).getDate();
             }
 
             String widgetUpdatedDateString = obj.optString("widgetUpdatedDate");
             if(widgetUpdatedDateString != null && widgetUpdatedDateString.length() > 0){
-                item.widgetUpdatedDate = new DateUtil(widgetUpdatedDateString).getDate();
+                widgetMonster.widgetUpdatedDate = new DateUtil(widgetUpdatedDateString).getDate();
             }
 
-            item.vActionUsers = obj.optString("vActionUsers", null);
-            item.slotType = obj.optInt("slotType");
+            widgetMonster.vActionUsers = obj.optString("vActionUsers", null);
+            widgetMonster.slotType = obj.optInt("slotType");
 
-            item.app_widget_id = obj.optInt("app_widget_id");
-            item.ticket = obj.optString("ticket");
+            widgetMonster.app_widget_id = obj.optInt("app_widget_id");
+            widgetMonster.ticket = obj.optString("ticket");
 
         } catch (JSONException e) {
             // Only JSONException reaches this fallback. Any other exception thrown while copying
@@ -97,17 +97,17 @@ public class WidgetMonster extends UserMonster {
             Logger.w(e);
 
             try {
-                // A fresh instance is parsed by Jackson; nothing from the partly filled item above
+                // A fresh instance is parsed by Jackson; nothing from the partly filled widgetMonster above
                 // is kept.
-                item = new ObjectMapper().readValue(json, WidgetMonster.class);
+                widgetMonster = new ObjectMapper().readValue(json, WidgetMonster.class);
             } catch (IOException e2) {
                 e2.printStackTrace();
                 // Null tells the caller that neither parser accepted the input.
-                item = null;
+                widgetMonster = null;
             }
         }
 
-        return item;
+        return widgetMonster;
 
     }
 

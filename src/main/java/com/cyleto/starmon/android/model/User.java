@@ -128,9 +128,9 @@ public class User implements Serializable {
             user.setEmail(object.optString(StringKeySet.email));
             // When the profile has no email, the first device account is used, if there is one.
             if (user.getEmail() == null || user.getEmail().length() == 0) {
-                String[] strings = AccountUtil.getAccounts();
-                if (strings != null && strings.length > 0) {
-                    user.setEmail(strings[0]);
+                String[] accounts = AccountUtil.getAccounts();
+                if (accounts != null && accounts.length > 0) {
+                    user.setEmail(accounts[0]);
                 }
             }
 
@@ -179,9 +179,9 @@ public class User implements Serializable {
             UserProfile userProfile = UserProfile.getInstance(kakaoUser);
             user.setUserId(String.valueOf(userProfile.getId()));
             user.setName(userProfile.getNickname());
-            String[] strings = AccountUtil.getAccounts();
-            if (strings != null && strings.length > 0) {
-                user.setEmail(strings[0]);
+            String[] accounts = AccountUtil.getAccounts();
+            if (accounts != null && accounts.length > 0) {
+                user.setEmail(accounts[0]);
             }
 
             user.setAccessToken(BaseSharedPreference.getInstance().getString(StringKeySet.accessToken, ""));

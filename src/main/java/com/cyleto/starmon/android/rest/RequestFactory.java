@@ -270,8 +270,7 @@ public class RequestFactory {
 
     public static RequestTask<Object, FriendRecommendResponse> friendRecommend(ResponseHandler<FriendRecommendResponse> handler, User user) {
         // Fills the %s left in API_FRIEND_RECOMMEND with this user's id.
-        String s = String.format(API_FRIEND_RECOMMEND, user.getUserId());
-        RequestTask task = new RequestTask<Object, FriendRecommendResponse>(handler, s, new Object(), FriendRecommendResponse.class);
+        RequestTask task = new RequestTask<Object, FriendRecommendResponse>(handler, String.format(API_FRIEND_RECOMMEND, user.getUserId()), new Object(), FriendRecommendResponse.class);
         task.setHttpMethod(HttpMethod.GET);
         return task;
     }

@@ -109,8 +109,8 @@ public class PinchImageView extends NetworkImageView implements View.OnTouchList
             int drawableWidth = d.getIntrinsicWidth();
             int drawableHeight = d.getIntrinsicHeight();
 
-            int contentWidth = (int) (drawableWidth * f[0]);
-            int contentHeight = (int) (drawableHeight * f[4]);
+            int contentWidth = (int) (drawableWidth * f[Matrix.MSCALE_X]);
+            int contentHeight = (int) (drawableHeight * f[Matrix.MSCALE_Y]);
 
             // The edge clamps run before the > 0 checks so that 0 wins when content is narrower
             // than the view; centring below corrects that. A view 1080 wide with content 2000 wide
@@ -252,8 +252,8 @@ public class PinchImageView extends NetworkImageView implements View.OnTouchList
                     int drawableWidth = d.getIntrinsicWidth();
                     int drawableHeight = d.getIntrinsicHeight();
 
-                    int contentWidth = (int) (drawableWidth * values[0]);
-                    int contentHeight = (int) (drawableHeight * values[4]);
+                    int contentWidth = (int) (drawableWidth * values[Matrix.MSCALE_X]);
+                    int contentHeight = (int) (drawableHeight * values[Matrix.MSCALE_Y]);
 
                     // Zooms in only from the fitted state, where one side matches the view and the
                     // other is smaller; any other state snaps back to fit. Scale doubles, so 0.54
@@ -304,8 +304,8 @@ public class PinchImageView extends NetworkImageView implements View.OnTouchList
             float[] values = new float[9];
             matrix.getValues(values);
 
-            int contentWidth = (int) (imageWidth * values[0]);
-            int contentHeight = (int) (imageHeight * values[4]);
+            int contentWidth = (int) (imageWidth * values[Matrix.MSCALE_X]);
+            int contentHeight = (int) (imageHeight * values[Matrix.MSCALE_Y]);
             int screenWidth = ScreenUtil.getScreenWidth();
             int screenHeight = ScreenUtil.getScreenHeight();
 
@@ -444,8 +444,8 @@ public class PinchImageView extends NetworkImageView implements View.OnTouchList
             int drawableWidth = d.getIntrinsicWidth();
             int drawableHeight = d.getIntrinsicHeight();
 
-            int contentWidth = (int) (drawableWidth * p[0]);
-            int contentHeight = (int) (drawableHeight * p[4]);
+            int contentWidth = (int) (drawableWidth * p[Matrix.MSCALE_X]);
+            int contentHeight = (int) (drawableHeight * p[Matrix.MSCALE_Y]);
 
             // Translation is zeroed first, so only the centring below sets it; any pan is
             // discarded.

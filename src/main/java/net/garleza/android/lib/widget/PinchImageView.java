@@ -46,7 +46,7 @@ public class PinchImageView extends NetworkImageView implements View.OnTouchList
      * Last matrix accepted by matrixTurning; a step that pushes scale past 10 is rolled back to
      * it.
      */
-    private Matrix savedMatrix2 = new Matrix();
+    private Matrix acceptedMatrix = new Matrix();
     private GestureDetector gd;//侦听双击操作
 
     int mode = NONE;
@@ -86,8 +86,8 @@ public class PinchImageView extends NetworkImageView implements View.OnTouchList
         float[] f = new float[9];
         matrix.getValues(f);
 
-        float[] originalValu = new float[9];
-        savedMatrix2.getValues(originalValu);
+        float[] acceptedValues = new float[9];
+        acceptedMatrix.getValues(acceptedValues);
 
         // The screen lock is requested only while zoomed with swipe enabled, and released
         // otherwise.
@@ -131,10 +131,10 @@ public class PinchImageView extends NetworkImageView implements View.OnTouchList
             // Exceeding 10x on either axis discards the whole step, including the edge clamps just
             // applied, and restores the last accepted scale and translation.
             if (f[Matrix.MSCALE_X] > 10 || f[Matrix.MSCALE_Y] > 10) {// 最大放大倍数
-                f[Matrix.MSCALE_X] = originalValu[Matrix.MSCALE_X];
-                f[Matrix.MSCALE_Y] = originalValu[Matrix.MSCALE_Y];
-                f[Matrix.MTRANS_X] = originalValu[Matrix.MTRANS_X];
-                f[Matrix.MTRANS_Y] = originalValu[Matrix.MTRANS_Y];
+                f[Matrix.MSCALE_X] = acceptedValues[Matrix.MSCALE_X];
+                f[Matrix.MSCALE_Y] = acceptedValues[Matrix.MSCALE_Y];
+                f[Matrix.MTRANS_X] = acceptedValues[Matrix.MTRANS_X];
+                f[Matrix.MTRANS_Y] = acceptedValues[Matrix.MTRANS_Y];
             }
 
             // 图片小于屏幕大小，则居中显示
@@ -184,7 +184,7 @@ public class PinchImageView extends NetworkImageView implements View.OnTouchList
 
             matrix.setValues(f);
             // Stores the result as the rollback target for the 10x limit.
-            savedMatrix2.set(matrix);
+            acceptedMatrix.set(matrix);
         }
     }
 
@@ -219,7 +219,7 @@ public class PinchImageView extends NetworkImageView implements View.OnTouchList
     public void init() {
         matrix = new Matrix();
         savedMatrix = new Matrix();
-        savedMatrix2 = new Matrix();
+        acceptedMatrix = new Matrix();
 
         // 限制最大最小缩放比例
         try {

@@ -51,8 +51,7 @@ public class Logger
      */
     public static void d(String msg)
     {
-        String tag = TAG;
-        dt(tag, msg);
+        dt(TAG, msg);
     }
     /**
      * d(String msg, Throwable tr).
@@ -60,8 +59,7 @@ public class Logger
      */
     public static void d(String msg, Throwable tr)
     {
-        String tag = TAG;
-        dt(tag, msg, tr);
+        dt(TAG, msg, tr);
     }
     /**
      * d(Throwable tr).
@@ -69,8 +67,7 @@ public class Logger
      */
     public static void d(Throwable tr)
     {
-        String tag = TAG;
-        dt(tag, tr);
+        dt(TAG, tr);
     }
     /**
      * dt(String, String).
@@ -144,8 +141,7 @@ public class Logger
      */
     public static void e(String msg)
     {
-        String tag = TAG;
-        et(tag, msg);
+        et(TAG, msg);
     }
     /**
      * e(String msg, Throwable tr).
@@ -153,8 +149,7 @@ public class Logger
      */
     public static void e(String msg, Throwable tr)
     {
-        String tag = TAG;
-        et(tag, msg, tr);
+        et(TAG, msg, tr);
     }
     /**
      * e(Throwable tr).
@@ -162,8 +157,7 @@ public class Logger
      */
     public static void e(Throwable tr)
     {
-        String tag = TAG;
-        et(tag, tr);
+        et(TAG, tr);
     }
 
     public static void et(String tag, String msg)
@@ -223,8 +217,7 @@ public class Logger
      */
     public static void i(String msg)
     {
-        String tag = TAG;
-        it(tag, msg);
+        it(TAG, msg);
     }
     /**
      * i(String msg, Throwable tr).
@@ -232,8 +225,7 @@ public class Logger
      */
     public static void i(String msg, Throwable tr)
     {
-        String tag = TAG;
-        it(tag, msg, tr);
+        it(TAG, msg, tr);
     }
     /**
      * i(Throwable tr).
@@ -241,8 +233,7 @@ public class Logger
      */
     public static void i(Throwable tr)
     {
-        String tag = TAG;
-        it(tag, tr);
+        it(TAG, tr);
     }
     /**
      * it(String, String).
@@ -314,8 +305,7 @@ public class Logger
      */
     public static void v(String msg)
     {
-        String tag = TAG;
-        vt(tag, msg);
+        vt(TAG, msg);
     }
     /**
      * v(String msg, Throwable tr).
@@ -323,8 +313,7 @@ public class Logger
      */
     public static void v(String msg, Throwable tr)
     {
-        String tag = TAG;
-        vt(tag, msg, tr);
+        vt(TAG, msg, tr);
     }
     /**
      * v(Throwable tr).
@@ -332,8 +321,7 @@ public class Logger
      */
     public static void v(Throwable tr)
     {
-        String tag = TAG;
-        vt(tag, tr);
+        vt(TAG, tr);
     }
     /**
      * vt(String, String).
@@ -397,8 +385,7 @@ public class Logger
      */
     public static void w(String msg)
     {
-        String tag = TAG;
-        wt(tag, msg);
+        wt(TAG, msg);
     }
     /**
      * w(String msg, Throwable tr).
@@ -406,8 +393,7 @@ public class Logger
      */
     public static void w(String msg, Throwable tr)
     {
-        String tag = TAG;
-        wt(tag, msg, tr);
+        wt(TAG, msg, tr);
     }
     /**
      * w(Throwable tr).
@@ -415,8 +401,7 @@ public class Logger
      */
     public static void w(Throwable tr)
     {
-        String tag = TAG;
-        wt(tag, tr);
+        wt(TAG, tr);
     }
 
 

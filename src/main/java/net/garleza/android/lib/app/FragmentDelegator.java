@@ -38,20 +38,17 @@ public class FragmentDelegator {
 	 */
 	public IntentUtil getIntentUtil(){
 		Logger.dt(TAG, "getIntentUtil()");
-		IntentUtil intentUtil = new IntentUtil(this.self);
-		return intentUtil;
+		return new IntentUtil(this.self);
 	}
 	
 	public IntentUtil getIntentUtil(Activity activity){
 		Logger.dt(TAG, "getIntentUtil()");
-		IntentUtil intentUtil = new IntentUtil(activity);
-		return intentUtil;
+		return new IntentUtil(activity);
 	}
 	
 	public IntentUtil getIntentUtil(Context context){
 		Logger.dt(TAG, "getIntentUtil()");
-		IntentUtil intentUtil = new IntentUtil(context);
-		return intentUtil;
+		return new IntentUtil(context);
 	}
 
 	/**
@@ -60,8 +57,7 @@ public class FragmentDelegator {
 	 */
 	public IntentUtil getIntentUtil(Fragment fragment){
 		Logger.dt(TAG, "getIntentUtil()");
-		IntentUtil intentUtil = new IntentUtil(fragment);
-		return intentUtil;
+		return new IntentUtil(fragment);
 	}
 	
 	/**
@@ -103,8 +99,7 @@ public class FragmentDelegator {
 		Bundle bundle = this.self.getArguments();
 		if (bundle != null && bundle.containsKey("globalPersistent")) {
 			Bundle globalPersistent = bundle.getBundle("globalPersistent");
-			BaseApplication app = BaseApplication.getBaseApplicationContext();
-			app.setGlobalPersistent(globalPersistent);
+			BaseApplication.getBaseApplicationContext().setGlobalPersistent(globalPersistent);
 		}
 	}
 	

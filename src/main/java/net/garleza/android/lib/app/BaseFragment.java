@@ -63,8 +63,7 @@ public class BaseFragment extends Fragment {
 	
 	public BaseActionBarActivity getActionBarActivity(){
 		if (getActivity() instanceof BaseActionBarActivity) {
-			BaseActionBarActivity activity = (BaseActionBarActivity) getActivity();
-			return activity;
+			return (BaseActionBarActivity) getActivity();
 		} else {
 			return null;
 		}

@@ -62,9 +62,8 @@ public class CameraUtilDelegateActivity extends BaseActivity {
 		initialize();
         // A saved "cameraBundle" means this is a recreated instance waiting for a result. Only the
         // timestamped paths and the request code are restored, and nothing is launched again.
-        final Bundle inBundle = savedInstanceState;
-        if (inBundle!=null) {
-        	Bundle disc = inBundle.getBundle("cameraBundle");
+        if (savedInstanceState!=null) {
+        	Bundle disc = savedInstanceState.getBundle("cameraBundle");
         	if (disc!=null) {
         		TEMPORARY_FILE_PATH = disc.getString("TEMPORARY_FILE_PATH");
         		CROPPABLE_FILE_PATH = disc.getString("CROPPABLE_FILE_PATH");

@@ -49,9 +49,8 @@ public class BitmapCache extends DiskBasedCache implements ImageLoader.ImageCach
     {
         // Result is in kilobytes: a 64 MiB heap gives 65536 KB, and one eighth of that is 8192.
         final int maxMemory = (int) (Runtime.getRuntime().maxMemory() / 1024);
-        final int cacheSize = maxMemory / 8;
 
-        return cacheSize;
+        return maxMemory / 8;
     }
 
     @Override

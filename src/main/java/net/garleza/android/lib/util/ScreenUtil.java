@@ -31,9 +31,7 @@ public class ScreenUtil
 
     public static float getDensity()
     {
-        DisplayMetrics displaymetrics = BaseApplication.getBaseApplicationContext().getResources().getDisplayMetrics();
-
-        return displaymetrics.density;
+        return BaseApplication.getBaseApplicationContext().getResources().getDisplayMetrics().density;
     }
 
     public static int getDpToPix(double dp)

@@ -19,7 +19,7 @@ public class NoticeMessage extends BaseGcmMessage implements Serializable {
     public NoticeMessage(String text, boolean immediately) {
         this.text = text;
         this.immediately = immediately;
-        this.type = 1000;
+        this.type = GCMWrapper.TYPE_NOTICE;
     }
 
     /**
@@ -52,7 +52,7 @@ public class NoticeMessage extends BaseGcmMessage implements Serializable {
             }
             if (result != null) {
                 result.immediately = jsonObject.optBoolean("immediately", false);
-                result.type = 1000;
+                result.type = GCMWrapper.TYPE_NOTICE;
             }
         }
         return result;

@@ -5,6 +5,7 @@ import android.os.Handler;
 
 import com.cyleto.starmon.android.R;
 import com.cyleto.starmon.android.app.base.StarMonApplication;
+import com.cyleto.starmon.android.app.gcm.GCMWrapper;
 import com.cyleto.starmon.android.common.StringKeySet;
 import com.cyleto.starmon.android.db.MessageDetailLog;
 import com.cyleto.starmon.android.model.Message;
@@ -161,7 +162,7 @@ public class MessageDeatilProvider extends BaseDataProvider implements Runnable 
                 JSONObject chatMessageJson = new JSONObject();
                 try {
                     JSONObject messageJson = new JSONObject(message.getJSONString());
-                    chatMessageJson.put("type", 1);
+                    chatMessageJson.put("type", GCMWrapper.TYPE_MESSAGE);
                     chatMessageJson.put(StringKeySet.message, messageJson);
                 } catch (JSONException e) {
                     Logger.e(e);

@@ -40,12 +40,12 @@ public class EventFragment extends StarMonFragment<EventProvider, EventView> imp
             switch ( requestCode ) {
                 // 1722 and 1724 must match the request codes sent by shareFacebook and
                 // sharekakaoStory. The mapped code is passed on to EventPropagateFragment.
-                case 1722:
-                    requestPropagateShare(7310);
+                case LoginActivity.REQUEST_FACEBOOK_PUBLISH:
+                    requestPropagateShare(EventPropagateFragment.REQUEST_FACEBOOK_PROPAGATE);
                     break;
 
-                case 1724:
-                    requestPropagateShare(7311);
+                case LoginActivity.REQUEST_KAKAO_STORY:
+                    requestPropagateShare(EventPropagateFragment.REQUEST_KAKAO_STORY_PROPAGATE);
                     break;
 
                 default:
@@ -100,24 +100,24 @@ public class EventFragment extends StarMonFragment<EventProvider, EventView> imp
 
     private void sharekakaoStory() {
         Bundle bundle = new Bundle();
-        bundle.putInt(StringKeySet.request_code, 1724);
+        bundle.putInt(StringKeySet.request_code, LoginActivity.REQUEST_KAKAO_STORY);
 
         // The request code goes both into the bundle for LoginActivity and into the launch, so the
         // result returns to onActivityResult with it.
         getDelegator().getIntentUtil(this).
             targetActivity(LoginActivity.class).
             bundle(bundle).
-            requestCode(1724).show();
+            requestCode(LoginActivity.REQUEST_KAKAO_STORY).show();
     }
 
     private void shareFacebook() {
         Bundle bundle = new Bundle();
-        bundle.putInt(StringKeySet.request_code, 1722);
+        bundle.putInt(StringKeySet.request_code, LoginActivity.REQUEST_FACEBOOK_PUBLISH);
 
         getDelegator().getIntentUtil(this).
             targetActivity(LoginActivity.class).
             bundle(bundle).
-            requestCode(1722).
+            requestCode(LoginActivity.REQUEST_FACEBOOK_PUBLISH).
             show();
     }
 

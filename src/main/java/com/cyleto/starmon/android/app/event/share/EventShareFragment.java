@@ -111,22 +111,22 @@ public class EventShareFragment extends StarMonRefreshFragment<MonstersProvider,
     
     private void shareFacebook() {
         Bundle bundle = new Bundle();
-        bundle.putInt(StringKeySet.request_code, 1722);
+        bundle.putInt(StringKeySet.request_code, LoginActivity.REQUEST_FACEBOOK_PUBLISH);
         // The same code goes in the bundle and in the activity request; onActivityResult maps it
         // back to a share route.
-        getDelegator().getIntentUtil(this).targetActivity(LoginActivity.class).bundle(bundle).requestCode(1722).show();
+        getDelegator().getIntentUtil(this).targetActivity(LoginActivity.class).bundle(bundle).requestCode(LoginActivity.REQUEST_FACEBOOK_PUBLISH).show();
     }
     
     private void shareKakaoTalk() {
         Bundle bundle = new Bundle();
-        bundle.putInt(StringKeySet.request_code, 1723);
-        getDelegator().getIntentUtil(this).targetActivity(LoginActivity.class).bundle(bundle).requestCode(1723).show();
+        bundle.putInt(StringKeySet.request_code, LoginActivity.REQUEST_KAKAO);
+        getDelegator().getIntentUtil(this).targetActivity(LoginActivity.class).bundle(bundle).requestCode(LoginActivity.REQUEST_KAKAO).show();
     }
     
     private void sharekakaoStory() {
         Bundle bundle = new Bundle();
-        bundle.putInt(StringKeySet.request_code, 1724);
-        getDelegator().getIntentUtil(this).targetActivity(LoginActivity.class).bundle(bundle).requestCode(1724).show();
+        bundle.putInt(StringKeySet.request_code, LoginActivity.REQUEST_KAKAO_STORY);
+        getDelegator().getIntentUtil(this).targetActivity(LoginActivity.class).bundle(bundle).requestCode(LoginActivity.REQUEST_KAKAO_STORY).show();
     }
 
     @Override
@@ -141,16 +141,16 @@ public class EventShareFragment extends StarMonRefreshFragment<MonstersProvider,
         // nothing.
         if (resultCode == Activity.RESULT_OK) {
             switch(requestCode) {
-            case 1722:
-                requestGifShare(7307);
+            case LoginActivity.REQUEST_FACEBOOK_PUBLISH:
+                requestGifShare(MonsterGifShareFragment.REQUEST_FACEBOOK);
                 break;
                 
-            case 1723:
+            case LoginActivity.REQUEST_KAKAO:
                 requestTextShare();
                 break;
                 
-            case 1724:
-                requestGifShare(7308);
+            case LoginActivity.REQUEST_KAKAO_STORY:
+                requestGifShare(MonsterGifShareFragment.REQUEST_KAKAO_STORY);
                 break;
             }
         }

@@ -39,7 +39,7 @@ public class EventFragment extends StarMonFragment<EventProvider, EventView> imp
             // After a successful login, open the matching propagate dialog
             switch ( requestCode ) {
                 // 1722 and 1724 must match the request codes sent by shareFacebook and
-                // sharekakaoStory. The mapped code is passed on to EventPropagateFragment.
+                // shareKakaoStory. The mapped code is passed on to EventPropagateFragment.
                 case LoginActivity.REQUEST_FACEBOOK_PUBLISH:
                     requestPropagateShare(EventPropagateFragment.REQUEST_FACEBOOK_PROPAGATE);
                     break;
@@ -98,7 +98,7 @@ public class EventFragment extends StarMonFragment<EventProvider, EventView> imp
         replaceFragmentWithStack(fragment);
     }
 
-    private void sharekakaoStory() {
+    private void shareKakaoStory() {
         Bundle bundle = new Bundle();
         bundle.putInt(StringKeySet.request_code, LoginActivity.REQUEST_KAKAO_STORY);
 
@@ -124,7 +124,7 @@ public class EventFragment extends StarMonFragment<EventProvider, EventView> imp
     private void propagate(EventType eventType) {
         switch ( eventType ) {
             case EVENT_PROPAGATE_KAKAOSTORY :
-                sharekakaoStory();
+                shareKakaoStory();
                 break;
             case EVENT_PROPAGATE_FACEBOOK :
                 shareFacebook();

@@ -123,7 +123,7 @@ public class EventShareFragment extends StarMonRefreshFragment<MonstersProvider,
         getDelegator().getIntentUtil(this).targetActivity(LoginActivity.class).bundle(bundle).requestCode(LoginActivity.REQUEST_KAKAO).show();
     }
     
-    private void sharekakaoStory() {
+    private void shareKakaoStory() {
         Bundle bundle = new Bundle();
         bundle.putInt(StringKeySet.request_code, LoginActivity.REQUEST_KAKAO_STORY);
         getDelegator().getIntentUtil(this).targetActivity(LoginActivity.class).bundle(bundle).requestCode(LoginActivity.REQUEST_KAKAO_STORY).show();
@@ -180,7 +180,7 @@ public class EventShareFragment extends StarMonRefreshFragment<MonstersProvider,
             break;
             
         case EVENT_SHARE_KAKAOSTORY:
-            sharekakaoStory();
+            shareKakaoStory();
             break;
             
         case EVENT_SHARE_FACEBOOK:

@@ -77,7 +77,7 @@ public class EventShareFragment extends StarMonRefreshFragment<MonstersProvider,
             if(!BaseSharedPreference.getInstance().getBoolean("kakaotalkShare", false)) {
                 // The flag is stored only on success or LOCKED. Any other error leaves it unset,
                 // so the reward is requested again on the next share.
-                RequestTask<EventFulfillCommand, EventFulfillResponse> task2 = RequestFactory.eventFulFill(new ResponseHandler<EventFulfillResponse>(getActionBarActivity()) {
+                RequestTask<EventFulfillCommand, EventFulfillResponse> task = RequestFactory.eventFulFill(new ResponseHandler<EventFulfillResponse>(getActionBarActivity()) {
 
                     @Override
                     protected void onComplete(EventFulfillResponse responseData) {
@@ -102,7 +102,7 @@ public class EventShareFragment extends StarMonRefreshFragment<MonstersProvider,
                         }
                     }
                 }, EventType.EVENT_SHARE_KAKAOTALK);
-                RequestQueue.getInstance().execute(task2);
+                RequestQueue.getInstance().execute(task);
             }
         } catch (KakaoParameterException ke) {
             Logger.e(ke);

@@ -171,7 +171,7 @@ public class EventShareFragment extends StarMonRefreshFragment<MonstersProvider,
     public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
         // The monster is kept in a field because the share only runs later, in onActivityResult,
         // after LoginActivity returns.
-        userMonster = (UserMonster) getProvider().getList().get(position);
+        userMonster = getProvider().getList().get(position);
         // eventType must have been set from the arguments, because a switch on a null enum throws
         // NullPointerException. Types not listed do nothing.
         switch (eventType) {

@@ -107,14 +107,14 @@ public class MonsterGifShareFragment extends BaseDialogFragment implements View.
 		
 		// Requires userMonster from the arguments. The returned array must hold at least two
 		// drawables, one for each image view below.
-		int[] dawnYuDrawables = MonsterManager.getManager().getResources(userMonster.getMonsterId(), userMonster.getLevel());
+		int[] monsterDrawables = MonsterManager.getManager().getResources(userMonster.getMonsterId(), userMonster.getLevel());
 		ImageView[] ivs = new ImageView[] {
 			(ImageView) view.findViewById(R.id.monster_gif_share_monster_1),
 			(ImageView) view.findViewById(R.id.monster_gif_share_monster_2)
 		};
 				
-		ivs[0].setImageResource(dawnYuDrawables[0]);
-		ivs[1].setImageResource(dawnYuDrawables[1]);
+		ivs[0].setImageResource(monsterDrawables[0]);
+		ivs[1].setImageResource(monsterDrawables[1]);
 		
 		view.findViewById(R.id.monster_gif_share_close).setOnClickListener(this);
 		
@@ -345,11 +345,11 @@ public class MonsterGifShareFragment extends BaseDialogFragment implements View.
 	 * Step two of a KakaoStory share. It publishes the uploaded images as a photo story with the
 	 * given text.
 	 */
-	final void requestPostPhotoKakaoStory(String[] uploaded, String str) {
+	final void requestPostPhotoKakaoStory(String[] uploaded, String content) {
 		setCancelable(false);
 		progressBar.setProgress(70);
 		PhotoKakaoStoryPostParamBuilder builder = new PhotoKakaoStoryPostParamBuilder(uploaded);
-		builder.setContent(str);
+		builder.setContent(content);
 		try {
 			Bundle params = builder.build();
 			KakaoStoryService.requestPost(KakaoStoryService.StoryType.PHOTO, new KakaoStoryHttpResponseHandler<MyStoryInfo>() {
@@ -402,9 +402,9 @@ public class MonsterGifShareFragment extends BaseDialogFragment implements View.
 			
 			RequestTask<EventFulfillCommand, EventFulfillResponse> request = RequestFactory.eventFulFill(new ResponseHandler<EventFulfillResponse>(getActionBarActivity()) {
 				@Override
-				protected void onComplete(EventFulfillResponse e) {
+				protected void onComplete(EventFulfillResponse responseData) {
 					BaseSharedPreference.getInstance().putBoolean("kakaostoryShare", true).commit();
-					processResponseData(e);
+					processResponseData(responseData);
 				}
 				
 				@Override
@@ -446,9 +446,9 @@ public class MonsterGifShareFragment extends BaseDialogFragment implements View.
 			
 			RequestTask<EventFulfillCommand, EventFulfillResponse> request = RequestFactory.eventFulFill(new ResponseHandler<EventFulfillResponse>(getActionBarActivity()) {
 				@Override
-				protected void onComplete(EventFulfillResponse e) {
+				protected void onComplete(EventFulfillResponse responseData) {
 					BaseSharedPreference.getInstance().putBoolean("facebookShare", true).commit();
-					processResponseData(e);
+					processResponseData(responseData);
 				}
 				
 				@Override
@@ -478,12 +478,12 @@ public class MonsterGifShareFragment extends BaseDialogFragment implements View.
 	 * Stores the updated user, then opens the reward dialog after the success dialog, so the
 	 * reward dialog shows on top.
 	 */
-	final void processResponseData(EventFulfillResponse resposneData) {
-		StarMonApplication.setUser(resposneData.getUser());
+	final void processResponseData(EventFulfillResponse responseData) {
+		StarMonApplication.setUser(responseData.getUser());
 		successAlert();
 		new AlertDialog.Builder(getActivity())
 		.setTitle(R.string.event_reward)
-		.setMessage(String.format(getString(R.string.event_reward_slot_complete), resposneData.getRewardAmount()))
+		.setMessage(String.format(getString(R.string.event_reward_slot_complete), responseData.getRewardAmount()))
 		.setPositiveButton(android.R.string.ok, null)
 		.show();
 	}

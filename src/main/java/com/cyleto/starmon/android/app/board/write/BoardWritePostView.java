@@ -28,13 +28,11 @@ public class BoardWritePostView extends BaseLayout<BoardWritePostProvider> {
 	 * Returns the raw text, untrimmed and never null.
 	 */
 	public String getContent() {
-		String content = etContent.getText().toString();
-		return content;
+		return etContent.getText().toString();
 	}
 
 	public String getSubject() {
-		String subject = etSubject.getText().toString();
-		return subject;
+		return etSubject.getText().toString();
 	}
 
 	@Override

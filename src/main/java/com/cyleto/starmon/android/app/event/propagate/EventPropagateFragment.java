@@ -491,8 +491,7 @@ public class EventPropagateFragment extends BaseDialogFragment {
      */
     public Bitmap getImageFormData(File file) {
         String filePath = file.getPath();
-        Bitmap bitmap = BitmapFactory.decodeFile(filePath);
-        return bitmap;
+        return BitmapFactory.decodeFile(filePath);
     }
 
 }

@@ -38,7 +38,6 @@ public class BoardCategoryFragment
 
 	@Override
 	public void onItemClick(final AdapterView<?> parent, final View view, final int position, final long id) {
-		final String category = (String) parent.getItemAtPosition(position);
 		final Bundle arguments = new Bundle();
 		// The row position itself is passed as the category, so it must match the order
 		// BoardCategoryProvider.onFetch adds names and the cases in getBoardName.

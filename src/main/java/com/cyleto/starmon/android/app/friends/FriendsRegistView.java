@@ -43,9 +43,9 @@ public class FriendsRegistView extends BaseLayout<FriendsRegistProvider> impleme
                 copyToClip();
                 break;
             case R.id.friends_registration_b_confirm:
-                String temp = etInput.getText().toString();
+                String input = etInput.getText().toString();
                 // Empty input is rejected before parsing.
-                if (temp.length() == 0) {
+                if (input.length() == 0) {
                     showAlert(R.string.please_input_friends_code);
                     break;
                 }
@@ -53,7 +53,7 @@ public class FriendsRegistView extends BaseLayout<FriendsRegistProvider> impleme
                 try {
                     // Input that is not a number, or is too large for a long, shows
                     // only_allowed_number. A leading sign is accepted, so "-5" parses.
-                    userSeq = Long.valueOf(temp);
+                    userSeq = Long.valueOf(input);
                 } catch (NumberFormatException e) {
                     showAlert(R.string.only_allowed_number);
                     break;

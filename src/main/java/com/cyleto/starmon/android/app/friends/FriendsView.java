@@ -177,15 +177,15 @@ public class FriendsView extends BaseLayout<FriendsProvider> implements TextWatc
             getAdapter().setNewList(originList);
             getAdapter().notifyDataSetChanged();
         } else {
-            String charSequence = s.toString();
+            String query = s.toString();
             // searchList is reused, so the adapter keeps getting the same instance.
             searchList.clear();
             for (Friend friend : originList) {
                 String name = friend.getName();
                 // Matches by SoundSearcher or by case-insensitive substring; for example, "an"
                 // matches "Daniel". Each name must be non-null.
-                if (SoundSearcher.matchString(name, charSequence) ||
-                        name.toLowerCase().contains(charSequence.toLowerCase())) {
+                if (SoundSearcher.matchString(name, query) ||
+                        name.toLowerCase().contains(query.toLowerCase())) {
                     searchList.add(friend);
                 }
             }

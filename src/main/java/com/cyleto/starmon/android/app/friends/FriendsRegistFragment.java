@@ -43,7 +43,7 @@ public class FriendsRegistFragment extends StarMonFragment<FriendsRegistProvider
         // Entering the same code again after a search that returned a user reopens the dialog from
         // the stored user, with no request.
         if (code == lastSearchCode && lastSearchedUser != null) {
-            alreadySearched(lastSearchedUser);
+            showUserDialog(lastSearchedUser);
         } else {
             // The code is recorded before the request finishes, and the user found for an
             // earlier code is dropped, so a failed search leaves nothing to reopen.
@@ -63,9 +63,9 @@ public class FriendsRegistFragment extends StarMonFragment<FriendsRegistProvider
                     lastSearchedUser = user;
                     Bundle bundle = new Bundle();
                     bundle.putSerializable(StringKeySet.user, user);
-                    UserDialog searchdialog = new UserDialog();
-                    searchdialog.setArguments(bundle);
-                    searchdialog.show(getFragmentManager(), searchdialog.getTag());
+                    UserDialog searchDialog = new UserDialog();
+                    searchDialog.setArguments(bundle);
+                    searchDialog.show(getFragmentManager(), searchDialog.getTag());
                 }
                 
                 @Override
@@ -86,7 +86,7 @@ public class FriendsRegistFragment extends StarMonFragment<FriendsRegistProvider
     /**
      * Shows the same dialog a fresh search would, built from the stored user.
      */
-    private void alreadySearched(User user) {
+    private void showUserDialog(User user) {
         Bundle bundle = new Bundle();
         bundle.putSerializable(StringKeySet.user, user);
         UserDialog dialog = new UserDialog();

@@ -154,8 +154,8 @@ public class FriendsProvider extends BaseDataProvider {
                     // The shared cache is replaced as a whole and every entry is tagged Recommend.
                     recommends.clear();
                     recommends.addAll(responseData.getFriends());
-                    for (Friend i: recommends) {
-                        i.setTypeValue(FriendType.Recommend.value());
+                    for (Friend friend: recommends) {
+                        friend.setTypeValue(FriendType.Recommend.value());
                     }
                     
                     Logger.d("recommends: " + recommends.size());
@@ -204,8 +204,8 @@ public class FriendsProvider extends BaseDataProvider {
         }
         
         // At this point the list holds only favourites, so only those get the Favorite tag.
-        for (Friend i: list) {
-            i.setTypeValue(FriendType.Favorite.value());
+        for (Friend friend: list) {
+            friend.setTypeValue(FriendType.Favorite.value());
         }
         
         // Only Facebook-authenticated users go through the Facebook step; all others go straight

@@ -55,8 +55,8 @@ public class FriendsTabView extends BaseLayout<FriendsTabProvider> implements
         this.tvTab = new TextView[2];
         this.tvTab[0] = (TextView) findViewById(R.id.friends_tab_collected);
         tvTab[1] = (TextView) findViewById(R.id.friends_tab_ranking);
-        for (TextView tvTab : this.tvTab) {
-            tvTab.setOnClickListener(this);
+        for (TextView tab : this.tvTab) {
+            tab.setOnClickListener(this);
         }
     }
 
@@ -71,12 +71,12 @@ public class FriendsTabView extends BaseLayout<FriendsTabProvider> implements
      */
     @Override
     public void onPageSelected(int position) {
-        for (TextView tvTab : this.tvTab) {
-            tvTab.setSelected(false);
+        for (TextView tab : this.tvTab) {
+            tab.setSelected(false);
         }
-        for (int loop = 0, count = this.tvTab.length; loop < count; loop++) {
-            if (loop == position) {
-                this.tvTab[loop].setSelected(true);
+        for (int i = 0, count = this.tvTab.length; i < count; i++) {
+            if (i == position) {
+                this.tvTab[i].setSelected(true);
             }
         }
     }

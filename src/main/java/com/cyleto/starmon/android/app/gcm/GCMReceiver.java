@@ -151,23 +151,23 @@ public class GCMReceiver extends BaseGCMReceiver {
         }
 
         // Built entirely from the incoming message, not read from the database.
-        MessageBox oldMessageBox = new MessageBox();
-        oldMessageBox.setUserId(newMessage.getUserId());
-        oldMessageBox.setRegId(newMessage.getRegId());
-        oldMessageBox.setProfileImgUrl(newMessage.getProfileImgUrl());
-        oldMessageBox.setName(newMessage.getName());
-        oldMessageBox.setLastMessage(newMessage.getMessage());
-        oldMessageBox.setLastUpdatedTime(newMessage.getSendTime());
+        MessageBox newMessageBox = new MessageBox();
+        newMessageBox.setUserId(newMessage.getUserId());
+        newMessageBox.setRegId(newMessage.getRegId());
+        newMessageBox.setProfileImgUrl(newMessage.getProfileImgUrl());
+        newMessageBox.setName(newMessage.getName());
+        newMessageBox.setLastMessage(newMessage.getMessage());
+        newMessageBox.setLastUpdatedTime(newMessage.getSendTime());
 
         // The chat room row is created only the first time this sender appears. Later messages
         // only decide whether to notify.
         if (!MessageBoxLog.MessageBoxLogDAO.hasChatRoom(newMessage.getUserId())) {
 
             MessageBoxLog messageBoxLog = new MessageBoxLog();
-            messageBoxLog.setMessageBox(oldMessageBox);
+            messageBoxLog.setMessageBox(newMessageBox);
             messageBoxLog.createOrUpdate();
 
-            sendNotificationMessage(oldMessageBox, newMessage);
+            sendNotificationMessage(newMessageBox, newMessage);
 
         } else {
 
@@ -176,11 +176,11 @@ public class GCMReceiver extends BaseGCMReceiver {
             if (ActivityStackManager.getInstance().getCurrent() instanceof MessageDetailActivity) {
 
                 if (!MessageBoxLog.MessageBoxLogDAO.getMessageBox(newMessage.getUserId()).getRegId().equals(newMessage.getRegId())) {
-                    oldMessageBox.setRegId(newMessage.getRegId());
-                    oldMessageBox.setLastMessage(newMessage.getMessage());
-                    oldMessageBox.setLastUpdatedTime(newMessage.getSendTime());
+                    newMessageBox.setRegId(newMessage.getRegId());
+                    newMessageBox.setLastMessage(newMessage.getMessage());
+                    newMessageBox.setLastUpdatedTime(newMessage.getSendTime());
                     MessageBoxLog messageBoxLog = new MessageBoxLog();
-                    messageBoxLog.setMessageBox(oldMessageBox);
+                    messageBoxLog.setMessageBox(newMessageBox);
                     messageBoxLog.update(messageBoxLog.getSecondaryCondition());
                 }
 
@@ -190,18 +190,18 @@ public class GCMReceiver extends BaseGCMReceiver {
                         // If the open activity has no "messageBox" extra, the NullPointerException
                         // is caught below and no notification is shown.
                         MessageBox messageBox = (MessageBox) current.getIntent().getExtras().getSerializable("messageBox");
-                        if (!oldMessageBox.getUserId().equals(messageBox.getUserId())) {
-                            sendNotificationMessage(oldMessageBox, newMessage);
+                        if (!newMessageBox.getUserId().equals(messageBox.getUserId())) {
+                            sendNotificationMessage(newMessageBox, newMessage);
                         }
                     } catch (NullPointerException e) {
                         Logger.e(e);
                     }
 
                 } else {
-                    sendNotificationMessage(oldMessageBox, newMessage);
+                    sendNotificationMessage(newMessageBox, newMessage);
                 }
             } else {
-                sendNotificationMessage(oldMessageBox, newMessage);
+                sendNotificationMessage(newMessageBox, newMessage);
             }
         }
     }

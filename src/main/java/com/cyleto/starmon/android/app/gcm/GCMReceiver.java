@@ -117,7 +117,7 @@ public class GCMReceiver extends BaseGCMReceiver {
 				e.printStackTrace();
 			}
 
-			NotificationCompat.BigTextStyle inboxStyle = new NotificationCompat.BigTextStyle().bigText(noticeMessage.getText());
+			NotificationCompat.BigTextStyle bigTextStyle = new NotificationCompat.BigTextStyle().bigText(noticeMessage.getText());
 
 			NotificationCompat.Builder builder = new NotificationCompat.Builder(BaseApplication.getBaseApplicationContext())
 					.setSmallIcon(R.drawable.ic_launcher)
@@ -125,7 +125,7 @@ public class GCMReceiver extends BaseGCMReceiver {
 					.setContentTitle(BaseApplication.getBaseApplicationContext().getString(R.string.star_mon))
 					.setContentText(noticeMessage.getText())
 					.setDefaults(Notification.DEFAULT_SOUND | Notification.DEFAULT_VIBRATE)
-					.setStyle(inboxStyle);
+					.setStyle(bigTextStyle);
 
 			Intent i = new Intent(BaseApplication.getBaseApplicationContext(), SplashActivity.class);
 			// Request code 0 with FLAG_UPDATE_CURRENT makes all notices share one PendingIntent.
@@ -217,7 +217,7 @@ public class GCMReceiver extends BaseGCMReceiver {
 			return;
 		}
 
-        NotificationCompat.BigTextStyle inboxStyle = new NotificationCompat.BigTextStyle().bigText(message.getName() + ": " + message.getMessage());
+        NotificationCompat.BigTextStyle bigTextStyle = new NotificationCompat.BigTextStyle().bigText(message.getName() + ": " + message.getMessage());
 
         NotificationCompat.Builder builder = new NotificationCompat.Builder(BaseApplication.getBaseApplicationContext())
                 .setSmallIcon(R.drawable.ic_launcher)
@@ -225,7 +225,7 @@ public class GCMReceiver extends BaseGCMReceiver {
                 .setContentTitle(BaseApplication.getBaseApplicationContext().getString(R.string.receive_new_message))
                 .setContentText(message.getName() + ": " + message.getMessage())
                 .setDefaults(Notification.DEFAULT_SOUND | Notification.DEFAULT_VIBRATE)
-                .setStyle(inboxStyle);
+                .setStyle(bigTextStyle);
 
         Bundle bundle = new Bundle();
         bundle.putSerializable("messageBox", messageBox);
@@ -347,7 +347,7 @@ public class GCMReceiver extends BaseGCMReceiver {
 			return;
 		}
 
-		NotificationCompat.BigTextStyle inboxStyle = new NotificationCompat.BigTextStyle().bigText(message.getText());
+		NotificationCompat.BigTextStyle bigTextStyle = new NotificationCompat.BigTextStyle().bigText(message.getText());
 
 		NotificationCompat.Builder builder = new NotificationCompat.Builder(BaseApplication.getBaseApplicationContext())
 				.setSmallIcon(R.drawable.ic_launcher)
@@ -355,7 +355,7 @@ public class GCMReceiver extends BaseGCMReceiver {
 						.setContentTitle(BaseApplication.getBaseApplicationContext().getString(R.string.community))
 						.setContentText(message.getText())
 						.setDefaults(Notification.DEFAULT_SOUND | Notification.DEFAULT_VIBRATE)
-						.setStyle(inboxStyle);
+						.setStyle(bigTextStyle);
 
 		Bundle bundle = new Bundle();
 		bundle.putSerializable("commentMessage", message);

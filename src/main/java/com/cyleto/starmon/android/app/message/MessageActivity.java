@@ -31,22 +31,22 @@ public class MessageActivity extends StarMonActivity {
         getSupportActionBar().setDisplayHomeAsUpEnabled(true);
         Bundle args = getIntent().getExtras();
         // Missing extras and a missing request code both fall back to the message box list.
-        int request_code = REQUEST_MESSAGE_BOX;
+        int requestCode = REQUEST_MESSAGE_BOX;
         if(args !=null){
-            request_code = args.getInt(StringKeySet.request_code, REQUEST_MESSAGE_BOX);
+            requestCode = args.getInt(StringKeySet.request_code, REQUEST_MESSAGE_BOX);
         }
-        switch (request_code){
+        switch (requestCode){
             case REQUEST_TAB:
-                MessageTabFragment fragment = new MessageTabFragment();
+                MessageTabFragment tabFragment = new MessageTabFragment();
                 // The fragment gets the full extras, including the request code; args can still be
                 // null here.
-                fragment.setArguments(args);
-                replaceFragment(fragment);
+                tabFragment.setArguments(args);
+                replaceFragment(tabFragment);
                 break;
             default:
-                MessageBoxFragment fragment2 = new MessageBoxFragment();
-                fragment2.setArguments(args);
-                replaceFragment(fragment2);
+                MessageBoxFragment boxFragment = new MessageBoxFragment();
+                boxFragment.setArguments(args);
+                replaceFragment(boxFragment);
                 break;
         }
     }

@@ -96,12 +96,10 @@ public class BoardPostProvider
 			final RequestTask task = RequestFactory.boards(new ResponseHandler<BoardsResponse>() {
 				@Override
 				protected void onComplete(final BoardsResponse responseData) {
-					// This local name shadows the field, which is reached through
-					// BoardPostProvider.this.
-					final List<Board> list = responseData.getBoards();
-					BoardPostProvider.this.list.addAll(list);
+					final List<Board> page = responseData.getBoards();
+					BoardPostProvider.this.list.addAll(page);
 					// An empty page means there is nothing more to load
-					if (list.size() == 0) {
+					if (page.size() == 0) {
 						lock = true;
 					} else {
 						lock = false;

@@ -57,7 +57,7 @@ public class EventPropagateFragment extends BaseDialogFragment {
 
     ProgressBar progressBar;
 
-    int image;
+    int imageResId;
 
     @Override
     public void onCreate(Bundle savedInstanceState) {
@@ -84,10 +84,10 @@ public class EventPropagateFragment extends BaseDialogFragment {
         // and the 512 icon.
         if(arg != null) {
             request = arg.getInt(StringKeySet.request_code, REQUEST_KAKAO_STORY_PROPAGATE);
-            image = arg.getInt("image", R.drawable.icon_512);
+            imageResId = arg.getInt("image", R.drawable.icon_512);
         } else {
             request = REQUEST_KAKAO_STORY_PROPAGATE;
-            image = R.drawable.icon_512;
+            imageResId = R.drawable.icon_512;
         }
     }
 
@@ -175,10 +175,9 @@ public class EventPropagateFragment extends BaseDialogFragment {
 
             @Override
             protected String doInBackground(Void... params) {
-                // Decoding and writing the file happen off the main thread. The outer field is
-                // named explicitly because the local Bitmap shadows it.
+                // Decoding and writing the file happen off the main thread.
                 Bitmap image = BitmapFactory.decodeResource(BaseApplication.getBaseApplicationContext().getResources(),
-                        EventPropagateFragment.this.image);
+                        EventPropagateFragment.this.imageResId);
                 String fileName = MonsterManager.getManager().createAttachJpegFileName(image);
                 publishProgress(20);
                 return fileName;

@@ -78,8 +78,8 @@ public class BoardPostDetailView extends BaseLayout<BoardPostDetailProvider> imp
 
     private OnBoardPostDetailViewListener onBoardPostDetailViewListener;
 
-    public BoardPostDetailView(BaseActionBarActivity action, ViewGroup container) {
-        super(action, container);
+    public BoardPostDetailView(BaseActionBarActivity activity, ViewGroup container) {
+        super(activity, container);
 
         setContentViewWithListView(R.layout.board_post_detail, R.layout.board_post_item, R.id.board_post_detail_rl_container);
 

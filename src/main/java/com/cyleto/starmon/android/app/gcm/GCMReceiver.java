@@ -117,7 +117,7 @@ public class GCMReceiver extends BaseGCMReceiver {
 				e.printStackTrace();
 			}
 
-			NotificationCompat.BigTextStyle inboxStyle = new NotificationCompat.BigTextStyle().bigText(noticeMessage.getText());
+			NotificationCompat.BigTextStyle bigTextStyle = new NotificationCompat.BigTextStyle().bigText(noticeMessage.getText());
 
 			NotificationCompat.Builder builder = new NotificationCompat.Builder(BaseApplication.getBaseApplicationContext())
 					.setSmallIcon(R.drawable.ic_launcher)
@@ -125,7 +125,7 @@ public class GCMReceiver extends BaseGCMReceiver {
 					.setContentTitle(BaseApplication.getBaseApplicationContext().getString(R.string.star_mon))
 					.setContentText(noticeMessage.getText())
 					.setDefaults(Notification.DEFAULT_SOUND | Notification.DEFAULT_VIBRATE)
-					.setStyle(inboxStyle);
+					.setStyle(bigTextStyle);
 
 			Intent i = new Intent(BaseApplication.getBaseApplicationContext(), SplashActivity.class);
 			// Request code 0 with FLAG_UPDATE_CURRENT makes all notices share one PendingIntent.
@@ -151,23 +151,23 @@ public class GCMReceiver extends BaseGCMReceiver {
         }
 
         // Built entirely from the incoming message, not read from the database.
-        MessageBox oldMessageBox = new MessageBox();
-        oldMessageBox.setUserId(newMessage.getUserId());
-        oldMessageBox.setRegId(newMessage.getRegId());
-        oldMessageBox.setProfileImgUrl(newMessage.getProfileImgUrl());
-        oldMessageBox.setName(newMessage.getName());
-        oldMessageBox.setLastMessage(newMessage.getMessage());
-        oldMessageBox.setLastUpdatedTime(newMessage.getSendTime());
+        MessageBox newMessageBox = new MessageBox();
+        newMessageBox.setUserId(newMessage.getUserId());
+        newMessageBox.setRegId(newMessage.getRegId());
+        newMessageBox.setProfileImgUrl(newMessage.getProfileImgUrl());
+        newMessageBox.setName(newMessage.getName());
+        newMessageBox.setLastMessage(newMessage.getMessage());
+        newMessageBox.setLastUpdatedTime(newMessage.getSendTime());
 
         // The chat room row is created only the first time this sender appears. Later messages
         // only decide whether to notify.
         if (!MessageBoxLog.MessageBoxLogDAO.hasChatRoom(newMessage.getUserId())) {
 
             MessageBoxLog messageBoxLog = new MessageBoxLog();
-            messageBoxLog.setMessageBox(oldMessageBox);
+            messageBoxLog.setMessageBox(newMessageBox);
             messageBoxLog.createOrUpdate();
 
-            sendNotificationMessage(oldMessageBox, newMessage);
+            sendNotificationMessage(newMessageBox, newMessage);
 
         } else {
 
@@ -176,11 +176,11 @@ public class GCMReceiver extends BaseGCMReceiver {
             if (ActivityStackManager.getInstance().getCurrent() instanceof MessageDetailActivity) {
 
                 if (!MessageBoxLog.MessageBoxLogDAO.getMessageBox(newMessage.getUserId()).getRegId().equals(newMessage.getRegId())) {
-                    oldMessageBox.setRegId(newMessage.getRegId());
-                    oldMessageBox.setLastMessage(newMessage.getMessage());
-                    oldMessageBox.setLastUpdatedTime(newMessage.getSendTime());
+                    newMessageBox.setRegId(newMessage.getRegId());
+                    newMessageBox.setLastMessage(newMessage.getMessage());
+                    newMessageBox.setLastUpdatedTime(newMessage.getSendTime());
                     MessageBoxLog messageBoxLog = new MessageBoxLog();
-                    messageBoxLog.setMessageBox(oldMessageBox);
+                    messageBoxLog.setMessageBox(newMessageBox);
                     messageBoxLog.update(messageBoxLog.getSecondaryCondition());
                 }
 
@@ -190,18 +190,18 @@ public class GCMReceiver extends BaseGCMReceiver {
                         // If the open activity has no "messageBox" extra, the NullPointerException
                         // is caught below and no notification is shown.
                         MessageBox messageBox = (MessageBox) current.getIntent().getExtras().getSerializable("messageBox");
-                        if (!oldMessageBox.getUserId().equals(messageBox.getUserId())) {
-                            sendNotificationMessage(oldMessageBox, newMessage);
+                        if (!newMessageBox.getUserId().equals(messageBox.getUserId())) {
+                            sendNotificationMessage(newMessageBox, newMessage);
                         }
                     } catch (NullPointerException e) {
                         Logger.e(e);
                     }
 
                 } else {
-                    sendNotificationMessage(oldMessageBox, newMessage);
+                    sendNotificationMessage(newMessageBox, newMessage);
                 }
             } else {
-                sendNotificationMessage(oldMessageBox, newMessage);
+                sendNotificationMessage(newMessageBox, newMessage);
             }
         }
     }
@@ -217,7 +217,7 @@ public class GCMReceiver extends BaseGCMReceiver {
 			return;
 		}
 
-        NotificationCompat.BigTextStyle inboxStyle = new NotificationCompat.BigTextStyle().bigText(message.getName() + ": " + message.getMessage());
+        NotificationCompat.BigTextStyle bigTextStyle = new NotificationCompat.BigTextStyle().bigText(message.getName() + ": " + message.getMessage());
 
         NotificationCompat.Builder builder = new NotificationCompat.Builder(BaseApplication.getBaseApplicationContext())
                 .setSmallIcon(R.drawable.ic_launcher)
@@ -225,7 +225,7 @@ public class GCMReceiver extends BaseGCMReceiver {
                 .setContentTitle(BaseApplication.getBaseApplicationContext().getString(R.string.receive_new_message))
                 .setContentText(message.getName() + ": " + message.getMessage())
                 .setDefaults(Notification.DEFAULT_SOUND | Notification.DEFAULT_VIBRATE)
-                .setStyle(inboxStyle);
+                .setStyle(bigTextStyle);
 
         Bundle bundle = new Bundle();
         bundle.putSerializable("messageBox", messageBox);
@@ -347,7 +347,7 @@ public class GCMReceiver extends BaseGCMReceiver {
 			return;
 		}
 
-		NotificationCompat.BigTextStyle inboxStyle = new NotificationCompat.BigTextStyle().bigText(message.getText());
+		NotificationCompat.BigTextStyle bigTextStyle = new NotificationCompat.BigTextStyle().bigText(message.getText());
 
 		NotificationCompat.Builder builder = new NotificationCompat.Builder(BaseApplication.getBaseApplicationContext())
 				.setSmallIcon(R.drawable.ic_launcher)
@@ -355,7 +355,7 @@ public class GCMReceiver extends BaseGCMReceiver {
 						.setContentTitle(BaseApplication.getBaseApplicationContext().getString(R.string.community))
 						.setContentText(message.getText())
 						.setDefaults(Notification.DEFAULT_SOUND | Notification.DEFAULT_VIBRATE)
-						.setStyle(inboxStyle);
+						.setStyle(bigTextStyle);
 
 		Bundle bundle = new Bundle();
 		bundle.putSerializable("commentMessage", message);

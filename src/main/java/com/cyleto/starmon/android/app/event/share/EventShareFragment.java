@@ -77,7 +77,7 @@ public class EventShareFragment extends StarMonRefreshFragment<MonstersProvider,
             if(!BaseSharedPreference.getInstance().getBoolean("kakaotalkShare", false)) {
                 // The flag is stored only on success or LOCKED. Any other error leaves it unset,
                 // so the reward is requested again on the next share.
-                RequestTask<EventFulfillCommand, EventFulfillResponse> task2 = RequestFactory.eventFulFill(new ResponseHandler<EventFulfillResponse>(getActionBarActivity()) {
+                RequestTask<EventFulfillCommand, EventFulfillResponse> task = RequestFactory.eventFulFill(new ResponseHandler<EventFulfillResponse>(getActionBarActivity()) {
 
                     @Override
                     protected void onComplete(EventFulfillResponse responseData) {
@@ -102,7 +102,7 @@ public class EventShareFragment extends StarMonRefreshFragment<MonstersProvider,
                         }
                     }
                 }, EventType.EVENT_SHARE_KAKAOTALK);
-                RequestQueue.getInstance().execute(task2);
+                RequestQueue.getInstance().execute(task);
             }
         } catch (KakaoParameterException ke) {
             Logger.e(ke);
@@ -111,22 +111,22 @@ public class EventShareFragment extends StarMonRefreshFragment<MonstersProvider,
     
     private void shareFacebook() {
         Bundle bundle = new Bundle();
-        bundle.putInt(StringKeySet.request_code, 1722);
+        bundle.putInt(StringKeySet.request_code, LoginActivity.REQUEST_FACEBOOK_PUBLISH);
         // The same code goes in the bundle and in the activity request; onActivityResult maps it
         // back to a share route.
-        getDelegator().getIntentUtil(this).targetActivity(LoginActivity.class).bundle(bundle).requestCode(1722).show();
+        getDelegator().getIntentUtil(this).targetActivity(LoginActivity.class).bundle(bundle).requestCode(LoginActivity.REQUEST_FACEBOOK_PUBLISH).show();
     }
     
     private void shareKakaoTalk() {
         Bundle bundle = new Bundle();
-        bundle.putInt(StringKeySet.request_code, 1723);
-        getDelegator().getIntentUtil(this).targetActivity(LoginActivity.class).bundle(bundle).requestCode(1723).show();
+        bundle.putInt(StringKeySet.request_code, LoginActivity.REQUEST_KAKAO);
+        getDelegator().getIntentUtil(this).targetActivity(LoginActivity.class).bundle(bundle).requestCode(LoginActivity.REQUEST_KAKAO).show();
     }
     
-    private void sharekakaoStory() {
+    private void shareKakaoStory() {
         Bundle bundle = new Bundle();
-        bundle.putInt(StringKeySet.request_code, 1724);
-        getDelegator().getIntentUtil(this).targetActivity(LoginActivity.class).bundle(bundle).requestCode(1724).show();
+        bundle.putInt(StringKeySet.request_code, LoginActivity.REQUEST_KAKAO_STORY);
+        getDelegator().getIntentUtil(this).targetActivity(LoginActivity.class).bundle(bundle).requestCode(LoginActivity.REQUEST_KAKAO_STORY).show();
     }
 
     @Override
@@ -141,16 +141,16 @@ public class EventShareFragment extends StarMonRefreshFragment<MonstersProvider,
         // nothing.
         if (resultCode == Activity.RESULT_OK) {
             switch(requestCode) {
-            case 1722:
-                requestGifShare(7307);
+            case LoginActivity.REQUEST_FACEBOOK_PUBLISH:
+                requestGifShare(MonsterGifShareFragment.REQUEST_FACEBOOK);
                 break;
                 
-            case 1723:
+            case LoginActivity.REQUEST_KAKAO:
                 requestTextShare();
                 break;
                 
-            case 1724:
-                requestGifShare(7308);
+            case LoginActivity.REQUEST_KAKAO_STORY:
+                requestGifShare(MonsterGifShareFragment.REQUEST_KAKAO_STORY);
                 break;
             }
         }
@@ -171,7 +171,7 @@ public class EventShareFragment extends StarMonRefreshFragment<MonstersProvider,
     public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
         // The monster is kept in a field because the share only runs later, in onActivityResult,
         // after LoginActivity returns.
-        userMonster = (UserMonster) getProvider().getList().get(position);
+        userMonster = getProvider().getList().get(position);
         // eventType must have been set from the arguments, because a switch on a null enum throws
         // NullPointerException. Types not listed do nothing.
         switch (eventType) {
@@ -180,7 +180,7 @@ public class EventShareFragment extends StarMonRefreshFragment<MonstersProvider,
             break;
             
         case EVENT_SHARE_KAKAOSTORY:
-            sharekakaoStory();
+            shareKakaoStory();
             break;
             
         case EVENT_SHARE_FACEBOOK:

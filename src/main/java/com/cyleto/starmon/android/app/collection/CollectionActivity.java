@@ -31,11 +31,11 @@ public class CollectionActivity extends StarMonActivity {
 
 	@Override
 	public boolean onOptionsItemSelected(MenuItem item) {
-		boolean isSuper = false;
+		boolean handled = false;
 
 		switch (item.getItemId()) {
 			case android.R.id.home:
-				isSuper = true;
+				handled = true;
 
 				// With more than one back-stack entry, only the top fragment is popped.
 				if (getSupportFragmentManager().getBackStackEntryCount() > 1) {
@@ -59,6 +59,6 @@ public class CollectionActivity extends StarMonActivity {
 		}
 
 		// Home is always reported as handled.
-		return isSuper ? true : super.onOptionsItemSelected(item);
+		return handled ? true : super.onOptionsItemSelected(item);
 	}
 }

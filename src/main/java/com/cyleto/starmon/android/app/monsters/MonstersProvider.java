@@ -149,15 +149,15 @@ public class MonstersProvider extends BaseDataProvider {
 
     @Override
     public void onFetch() {
-        User user2 = StarMonApplication.getCurrentUser();
-        if (BaseSharedPreference.getInstance().getBoolean("need_action_user_synchronization", false) && user2.getUserId().equals(userId)) {
+        User me = StarMonApplication.getCurrentUser();
+        if (BaseSharedPreference.getInstance().getBoolean("need_action_user_synchronization", false) && me.getUserId().equals(userId)) {
             // 동기화가 필요한 경우 강제로 서버 업데이트를 한다.
             fetchServer();
         } else {
             // 1. 정해진 시간 네트워크 연산을 하지 않았다면 DB요청을 때리던, 메모리 값을 던져주던
             long now = System.currentTimeMillis();
             if (now - lastUpdated < UPDATE_INTERVAL) {
-                if (user2.getUserId().equals(userId)) {
+                if (me.getUserId().equals(userId)) {
                     // 1. 내 유저정보일 경우 DB정보를 돌려줌
                     fetchDB();
                 } else {
@@ -172,7 +172,7 @@ public class MonstersProvider extends BaseDataProvider {
                     onUpdate();
                 }
             } else {
-                if (user2.getUserId().equals(userId)) {
+                if (me.getUserId().equals(userId)) {
                     // Own list: over 60 s old (twice the interval) and fetched before goes to the
                     // server. Otherwise it reads the DB. For example, 45 s reads the DB and 70 s
                     // fetches. On the first call lastUpdated is 0, so the DB is read and the clock

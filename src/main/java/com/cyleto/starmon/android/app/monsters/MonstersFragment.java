@@ -167,8 +167,8 @@ public class MonstersFragment extends StarMonAdRefreshFragment<MonstersProvider,
      */
     private void showFavorite() {
         final User user = StarMonApplication.getCurrentUser();
-        User user2 = getProvider().getUser();
-        if (!user.isFriend(new Friend(user2))) {
+        User shownUser = getProvider().getUser();
+        if (!user.isFriend(new Friend(shownUser))) {
             getProvider().addFavorite(new ResponseHandler<FriendAddResponse>(getActionBarActivity()) {
                 @Override
                 protected void onComplete(FriendAddResponse responseData) {
@@ -370,19 +370,19 @@ public class MonstersFragment extends StarMonAdRefreshFragment<MonstersProvider,
         super.onPrepareOptionsMenu(menu);
         final User me = StarMonApplication.getCurrentUser();
         if (menu != null) {
-            MenuItem item = menu.findItem(R.id.action_message);
-            MenuItem item2 = menu.findItem(R.id.action_friends);
-            MenuItem item3 = menu.findItem(R.id.action_collection);
+            MenuItem messageItem = menu.findItem(R.id.action_message);
+            MenuItem friendsItem = menu.findItem(R.id.action_friends);
+            MenuItem collectionItem = menu.findItem(R.id.action_collection);
             // The message action is hidden only for the own list or a missing userId. Friends and
             // collection are always shown.
             if (userId == null || userId.equals(me.getUserId())) {
-                item2.setVisible(true);
-                item.setVisible(false);
-                item3.setVisible(true);
+                friendsItem.setVisible(true);
+                messageItem.setVisible(false);
+                collectionItem.setVisible(true);
             } else {
-                item.setVisible(true);
-                item2.setVisible(true);
-                item3.setVisible(true);
+                messageItem.setVisible(true);
+                friendsItem.setVisible(true);
+                collectionItem.setVisible(true);
             }
         }
     }

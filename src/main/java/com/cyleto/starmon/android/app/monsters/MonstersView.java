@@ -116,14 +116,14 @@ public class MonstersView<T extends MonstersProvider> extends BaseRefreshLayout<
 			holder.ibBuyPowder.setVisibility(View.VISIBLE);
 			holder.ibBuyCandy.setVisibility(View.VISIBLE);
 		} else {
-			boolean flg = false;
+			boolean isFriend = false;
 			// The flag ends true if any friend matches. The loop does not stop early, so
 			// duplicates make no difference.
 			for(Friend f : m.getFriends()) {
-				flg = (f.getUserId().equals(u.getUserId())) ? true : flg;
+				isFriend = (f.getUserId().equals(u.getUserId())) ? true : isFriend;
 			}
 
-			if(flg) {
+			if(isFriend) {
 				holder.ibFollow.setBackgroundResource(R.drawable.button_profile_favorite_remove);
 			} else {
 				holder.ibFollow.setBackgroundResource(R.drawable.button_profile_favorite_add);

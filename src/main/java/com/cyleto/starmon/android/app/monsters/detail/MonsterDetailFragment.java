@@ -79,7 +79,7 @@ public class MonsterDetailFragment extends StarMonFragment<MonsterDetailProvider
         TrackingDelegator.sendEventClickMonsterAction(monsterAction, userMonster);
 
         // 최소 2초는 액션 중으로 생각하고 DELAY 필요
-        final long delay = (System.currentTimeMillis() - start);
+        final long elapsed = (System.currentTimeMillis() - start);
 
         if (responseData.isStatus()) {
           UserMonster userMonster = responseData.getUserMonster();
@@ -125,14 +125,14 @@ public class MonsterDetailFragment extends StarMonFragment<MonsterDetailProvider
           // An action counts as running for at least 2000 ms. A response after 500 ms holds back
           // the toast and view refresh for the remaining 1500 ms. The monster is set on the
           // provider right away either way.
-          if (delay < 2000) {
+          if (elapsed < 2000) {
             getProvider().setUserMonster(userMonster);
             new Handler().postDelayed(new Runnable() {
               @Override public void run() {
                 toast.show();
                 getProvider().onUpdate();
               }
-            }, 2000 - delay);
+            }, 2000 - elapsed);
           } else {
             toast.show();
             getProvider().setUserMonster(userMonster);

@@ -336,15 +336,15 @@ public class MonsterDetailView extends BaseLayout<MonsterDetailProvider> impleme
 
   @Override
   protected android.widget.GridView onCreateGridView() {
-    GridView onCreateGridView = super.onCreateGridView();
+    GridView gridView = super.onCreateGridView();
 
     ViewGroup.LayoutParams layoutParams =
         new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT,
             ViewGroup.LayoutParams.WRAP_CONTENT);
 
     // The grid spans the full width and wraps its height.
-    onCreateGridView.setLayoutParams(layoutParams);
-    return onCreateGridView;
+    gridView.setLayoutParams(layoutParams);
+    return gridView;
   }
 
   @Override
@@ -353,7 +353,7 @@ public class MonsterDetailView extends BaseLayout<MonsterDetailProvider> impleme
 
     User user = StarMonApplication.getCurrentUser();
     // Keeps the previous monster so a level increase can be detected below.
-    UserMonster tempMonster = userMonster;
+    UserMonster previousMonster = userMonster;
     userMonster = provider.getUserMonster();
 
     // Created only on the first update, so later updates do not start a second rolling loop.
@@ -396,8 +396,8 @@ public class MonsterDetailView extends BaseLayout<MonsterDetailProvider> impleme
     ivActionAnimation.setImageDrawable(null);
 
     // The first update has no previous monster, so it never plays the level-up animation.
-    if (tempMonster != null &&
-        userMonster.getLevel() > tempMonster.getLevel()) {
+    if (previousMonster != null &&
+        userMonster.getLevel() > previousMonster.getLevel()) {
       startActionAnimation(R.drawable.anim_action_levelup);
     }
 

@@ -219,12 +219,12 @@ public class MonsterDetailProvider extends BaseDataProvider{
 
                         //ウィジェットを更新
                         int[] ids = StarMonWidgetProvider.getAllAppWidgetIds();
-                        Bundle b2 = new Bundle();
-                        b2.putIntArray(AppWidgetManager.EXTRA_APPWIDGET_IDS, ids);
+                        Bundle extras = new Bundle();
+                        extras.putIntArray(AppWidgetManager.EXTRA_APPWIDGET_IDS, ids);
                         Intent sendIntent = new Intent();
                         sendIntent.setPackage(BaseApplication.getBaseApplicationContext().getPackageName());
                         sendIntent.setAction(AppWidgetManager.ACTION_APPWIDGET_UPDATE);
-                        sendIntent.putExtras(b2);
+                        sendIntent.putExtras(extras);
 
                         StarMonApplication.getBaseApplicationContext().sendBroadcast(sendIntent);
 

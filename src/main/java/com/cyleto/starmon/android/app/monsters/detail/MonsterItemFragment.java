@@ -59,7 +59,7 @@ public class MonsterItemFragment
                 TrackingDelegator.sendEventUseItem(item);
 
                 //아이템 개수 줄이기
-                boolean isReplaceWithNewUserItem = false;
+                boolean foundCachedItem = false;
 
                 // Matches by item id, so every cached entry with that id loses one. An entry that
                 // drops from 1 to 0 is removed.
@@ -67,7 +67,7 @@ public class MonsterItemFragment
                 while (iterator.hasNext()) {
                   UserItem cachedUserItem = iterator.next();
                   if (cachedUserItem.getItemId().equals(item.getItemId())) {
-                    isReplaceWithNewUserItem = true;
+                    foundCachedItem = true;
                     cachedUserItem.setAmount(cachedUserItem.getAmount() - 1);
                     if (cachedUserItem.getAmount() == 0) {
                       iterator.remove();
@@ -77,7 +77,7 @@ public class MonsterItemFragment
 
                 // When no cached entry shares the id, the used item object itself is removed from
                 // the cache.
-                if(!isReplaceWithNewUserItem){
+                if(!foundCachedItem){
                   MonsterItemlProvider.cachedItems.remove(item);
                 }
 

@@ -48,8 +48,7 @@ public class CollectionFragment extends StarMonFragment<CollectionProvider, Coll
 
 	@Override
 	public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
-		Object object = parent.getItemAtPosition(position);
-		final MonsterCollection monsterCollection = (MonsterCollection) object;
+		final MonsterCollection monsterCollection = (MonsterCollection) parent.getItemAtPosition(position);
 
 		// Entries that need a newer app version show an update alert instead of the detail.
 		if (BaseApplication.getBaseApplicationContext().getVersionCode() >= monsterCollection.getRequireVersion()) {

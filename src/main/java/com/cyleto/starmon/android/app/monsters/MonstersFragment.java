@@ -311,9 +311,7 @@ public class MonstersFragment extends StarMonAdRefreshFragment<MonstersProvider,
                         .requestCode(1711)
                         .show();
             } else {
-                String type = "Monster";
-                String id2 = one.getMonsterId();
-                showUpdateAlert(type, id2);
+                showUpdateAlert("Monster", one.getMonsterId());
             }
             // Tracked for both outcomes, details or update prompt.
             TrackingDelegator.sendEventClickMonsterDetail(one);

@@ -58,12 +58,9 @@ public class CollectionDetailRankProvider extends BaseDataProvider {
 				}
 				// 9명 이상일 경우 viewMore 객체 생성
 				if (list.size() >= 9) {
-					Friend f = new Friend();
-					list.add(f);
-					f = new Friend();
-					list.add(f);
-					f = new Friend();
-					list.add(f);
+					list.add(new Friend());
+					list.add(new Friend());
+					list.add(new Friend());
 				}
 
 				// This is reached when the JSON array is empty, such as "[]". A null or empty rank

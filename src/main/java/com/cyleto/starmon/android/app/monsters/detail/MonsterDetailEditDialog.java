@@ -83,8 +83,7 @@ public class MonsterDetailEditDialog extends BaseDialogFragment implements View.
         // No title bar and a transparent window, so only the inflated layout is drawn.
         getDialog().requestWindowFeature(Window.FEATURE_NO_TITLE);
         getDialog().getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
-        View v = inflater.inflate(R.layout.monster_detail_edit, container, false);
-        return v;
+        return inflater.inflate(R.layout.monster_detail_edit, container, false);
     }
 
     /**

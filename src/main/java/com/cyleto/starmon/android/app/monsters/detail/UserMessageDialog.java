@@ -78,9 +78,7 @@ public class UserMessageDialog extends BaseDialogFragment implements View.OnClic
 		getDialog().requestWindowFeature(Window.FEATURE_NO_TITLE);
 		getDialog().getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
 
-		View view = inflater.inflate(R.layout.user_message, container, false);
-
-		return view;
+		return inflater.inflate(R.layout.user_message, container, false);
 	}
 
 	@Override

@@ -101,12 +101,10 @@ public class ItemShopView extends BaseLayout<ItemShopProvider> implements View.O
         // is used without a null check.
         switch (view.getId()) {
             case R.id.item_shop_item_b_buy:
-                Item item = (Item) view.getTag();
-                onItemShopViewListener.onClickBuy(item);
+                onItemShopViewListener.onClickBuy((Item) view.getTag());
                 break;
             case R.id.item_shop_item_rl_update:
-                Item item2 = (Item) view.getTag();
-                onItemShopViewListener.onClickUpdate(item2);
+                onItemShopViewListener.onClickUpdate((Item) view.getTag());
                 break;
         }
     }

@@ -428,7 +428,7 @@ public class MonsterDetailFragment extends StarMonFragment<MonsterDetailProvider
         // 이름이 없는 몬스터일 경우 이름 짓기를 권하는 메세지
         if (!userMonster.isNamedMonster()) {
           String[] pleaseNameMessageArrays =
-              BaseApplication.getBaseApplicationContext().getResources().getStringArray(+R.array.want_to_name);
+              BaseApplication.getBaseApplicationContext().getResources().getStringArray(R.array.want_to_name);
           // nextInt(length) already returns 0 to length-1, so Math.abs never changes it. An empty
           // string array would make nextInt throw.
           String message = pleaseNameMessageArrays[Math.abs(new Random(System.currentTimeMillis()).nextInt(
@@ -443,7 +443,7 @@ public class MonsterDetailFragment extends StarMonFragment<MonsterDetailProvider
         // A random tip appears only when the monster has no message of its own.
         if (!userMonster.hasMessage()) {
           // 메세지가 없을경우에만 보여준다.
-          String[] tipMessageArrays = BaseApplication.getBaseApplicationContext().getResources().getStringArray(+R.array.tips);
+          String[] tipMessageArrays = BaseApplication.getBaseApplicationContext().getResources().getStringArray(R.array.tips);
           String message = tipMessageArrays[Math.abs(new Random(System.currentTimeMillis()).nextInt(tipMessageArrays.length))];
 
           getLayout().setTempMessage(message);
@@ -715,7 +715,7 @@ public class MonsterDetailFragment extends StarMonFragment<MonsterDetailProvider
   }
 
   public void showAlertShare() {
-    String[] shareList = BaseApplication.getBaseApplicationContext().getResources().getStringArray(+R.array.share_list);
+    String[] shareList = BaseApplication.getBaseApplicationContext().getResources().getStringArray(R.array.share_list);
     new AlertDialog.Builder(getActivity())
         .setTitle(R.string.share)
         .setItems(shareList, new DialogInterface.OnClickListener() {

@@ -236,14 +236,14 @@ public class MonstersFragment extends StarMonAdRefreshFragment<MonstersProvider,
             getActivity().setResult(Activity.RESULT_OK);
             switch (requestCode) {
                 // Request code of the ShopActivity launch from an empty slot.
-                case 1:
+                case ShopActivity.REQUEST_MONSTER:
                     getProvider().onFetch();
                     break;
                 case REQUEST_PLAY_STORE:
                     getProvider().onFetch();
                     break;
                 // Request code of the MonsterDetailActivity launch in onItemClick.
-                case 1711:
+                case MonsterDetailActivity.REQUEST_CODE:
                     requestResultOk(data);
                     break;
                 default:
@@ -308,7 +308,7 @@ public class MonstersFragment extends StarMonAdRefreshFragment<MonstersProvider,
                 getDelegator().getIntentUtil(this)
                         .targetActivity(MonsterDetailActivity.class)
                         .bundle(bundle)
-                        .requestCode(1711)
+                        .requestCode(MonsterDetailActivity.REQUEST_CODE)
                         .show();
             } else {
                 showUpdateAlert("Monster", one.getMonsterId());
@@ -320,11 +320,11 @@ public class MonstersFragment extends StarMonAdRefreshFragment<MonstersProvider,
             Bundle bundle = new Bundle();
             // The request code is also sent in the bundle as well as used as the activity request
             // code.
-            bundle.putInt(StringKeySet.request_code, 1);
+            bundle.putInt(StringKeySet.request_code, ShopActivity.REQUEST_MONSTER);
             getDelegator().getIntentUtil(this)
                     .targetActivity(ShopActivity.class)
                     .bundle(bundle)
-                    .requestCode(1)
+                    .requestCode(ShopActivity.REQUEST_MONSTER)
                     .show();
         } else if (one.getSlotType() == SlotType.LOCK.value()) {
             new AlertDialog.Builder(getActivity())

@@ -23,8 +23,10 @@ import com.cyleto.starmon.android.app.UserDialog;
 import com.cyleto.starmon.android.app.base.StarMonApplication;
 import com.cyleto.starmon.android.app.base.StarMonFragment;
 import com.cyleto.starmon.android.app.collection.detail.CollectionDetailActivity;
+import com.cyleto.starmon.android.app.collection.detail.CollectionDetailTabFragment;
 import com.cyleto.starmon.android.app.login.LoginActivity;
 import com.cyleto.starmon.android.app.shop.ShopActivity;
+import com.cyleto.starmon.android.app.shop.monster.MonsterShopFragment;
 import com.cyleto.starmon.android.app.shop.play.PlayStoreActivity;
 import com.cyleto.starmon.android.app.share.MonsterGifShareFragment;
 import com.cyleto.starmon.android.app.share.ShareManager;
@@ -218,12 +220,12 @@ public class MonsterDetailFragment extends StarMonFragment<MonsterDetailProvider
                 Bundle args = new Bundle();
                 // The shop opens on tab 1, with request code 1 both in the bundle and as the
                 // activity request code.
-                args.putInt(StringKeySet.request_code, 1);
-                args.putInt("tabPosition", 1);
+                args.putInt(StringKeySet.request_code, ShopActivity.REQUEST_MONSTER);
+                args.putInt("tabPosition", MonsterShopFragment.TAB_SELL);
                 getDelegator().getIntentUtil(MonsterDetailFragment.this)
                     .targetActivity(ShopActivity.class)
                     .bundle(args)
-                    .requestCode(1)
+                    .requestCode(ShopActivity.REQUEST_MONSTER)
                     .show();
               }
             })
@@ -346,28 +348,28 @@ public class MonsterDetailFragment extends StarMonFragment<MonsterDetailProvider
    */
   final void shareFacebook() {
     Bundle args = new Bundle();
-    args.putInt(StringKeySet.request_code, 1722);
+    args.putInt(StringKeySet.request_code, LoginActivity.REQUEST_FACEBOOK_PUBLISH);
     getDelegator().getIntentUtil(this).targetActivity(LoginActivity.class)
         .bundle(args)
-        .requestCode(1722)
+        .requestCode(LoginActivity.REQUEST_FACEBOOK_PUBLISH)
         .show();
   }
 
   final void shareKakaoTalk() {
     Bundle args = new Bundle();
-    args.putInt(StringKeySet.request_code, 1723);
+    args.putInt(StringKeySet.request_code, LoginActivity.REQUEST_KAKAO);
     getDelegator().getIntentUtil(this).targetActivity(LoginActivity.class)
         .bundle(args)
-        .requestCode(1723)
+        .requestCode(LoginActivity.REQUEST_KAKAO)
         .show();
   }
 
   final void sharekakaoStory() {
     Bundle args = new Bundle();
-    args.putInt(StringKeySet.request_code, 1724);
+    args.putInt(StringKeySet.request_code, LoginActivity.REQUEST_KAKAO_STORY);
     getDelegator().getIntentUtil(this).targetActivity(LoginActivity.class)
         .bundle(args)
-        .requestCode(1724)
+        .requestCode(LoginActivity.REQUEST_KAKAO_STORY)
         .show();
   }
 
@@ -391,14 +393,14 @@ public class MonsterDetailFragment extends StarMonFragment<MonsterDetailProvider
     // Only a successful login result continues to a share. Cancelled or failed results do nothing.
     if (resultCode == Activity.RESULT_OK) {
       switch (requestCode) {
-        case 1722:
-          requestGifShare(7307);
+        case LoginActivity.REQUEST_FACEBOOK_PUBLISH:
+          requestGifShare(MonsterGifShareFragment.REQUEST_FACEBOOK);
           break;
-        case 1723:
+        case LoginActivity.REQUEST_KAKAO:
           requestTextShare();
           break;
-        case 1724:
-          requestGifShare(7308);
+        case LoginActivity.REQUEST_KAKAO_STORY:
+          requestGifShare(MonsterGifShareFragment.REQUEST_KAKAO_STORY);
           break;
         default:
           break;
@@ -458,7 +460,7 @@ public class MonsterDetailFragment extends StarMonFragment<MonsterDetailProvider
         Bundle args = new Bundle();
         args.putSerializable("monsterCollection", monsterCollection);
         // Tab 0 opens the collection itself; onClickCollectionRanking uses tab 1 for the ranking.
-        args.putInt("tabPosition", 0); // 탭 포지션
+        args.putInt("tabPosition", CollectionDetailTabFragment.TAB_MONSTER); // 탭 포지션
         getDelegator().getIntentUtil()
             .targetActivity(CollectionDetailActivity.class)
             .bundle(args)
@@ -472,7 +474,7 @@ public class MonsterDetailFragment extends StarMonFragment<MonsterDetailProvider
       @Override public void onReceiveCollection(MonsterCollection monsterCollection) {
         Bundle args = new Bundle();
         args.putSerializable("monsterCollection", monsterCollection);
-        args.putInt("tabPosition", 1); // 탭 포지션
+        args.putInt("tabPosition", CollectionDetailTabFragment.TAB_RANKING); // 탭 포지션
         getDelegator().getIntentUtil()
             .targetActivity(CollectionDetailActivity.class)
             .bundle(args)

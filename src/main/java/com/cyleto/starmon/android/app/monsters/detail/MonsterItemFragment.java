@@ -110,7 +110,7 @@ public class MonsterItemFragment
 
         // Code 2 is the one passed by onClickStore. The list reloads only when the shop returns
         // RESULT_OK.
-        case 2:
+        case ShopActivity.REQUEST_ITEM:
           getProvider()
               .onFetch();
           break;
@@ -124,12 +124,12 @@ public class MonsterItemFragment
     Bundle bundle = new Bundle();
     // The same code goes into the bundle and the request. It must match the case in
     // onActivityResult.
-    bundle.putInt(StringKeySet.request_code, 2);
+    bundle.putInt(StringKeySet.request_code, ShopActivity.REQUEST_ITEM);
     getDelegator()
         .getIntentUtil(this)
         .targetActivity(ShopActivity.class)
         .bundle(bundle)
-        .requestCode(2)
+        .requestCode(ShopActivity.REQUEST_ITEM)
         .show();
   }
 

@@ -16,6 +16,7 @@ import com.cyleto.starmon.android.app.base.StarMonApplication;
 import com.cyleto.starmon.android.app.base.StarMonFragment;
 import com.cyleto.starmon.android.app.monsters.detail.MonsterItemlProvider;
 import com.cyleto.starmon.android.app.shop.ShopActivity;
+import com.cyleto.starmon.android.app.shop.monster.MonsterShopFragment;
 import com.cyleto.starmon.android.app.shop.play.PlayStoreActivity;
 import com.cyleto.starmon.android.common.StringKeySet;
 import com.cyleto.starmon.android.common.TrackingDelegator;
@@ -287,7 +288,7 @@ public class ItemShopFragment extends StarMonFragment<ItemShopProvider, ItemShop
                         Bundle bundle = new Bundle();
                         bundle.putInt(StringKeySet.request_code, ShopActivity.REQUEST_MONSTER);
                         // Travels in the same bundle as request_code, next to REQUEST_MONSTER.
-                        bundle.putInt("tabPosition", 1);
+                        bundle.putInt("tabPosition", MonsterShopFragment.TAB_SELL);
 
                         getDelegator().getIntentUtil(ItemShopFragment.this)
                                 .targetActivity(ShopActivity.class)

@@ -51,8 +51,8 @@ public class MonsterShopView extends BaseLayout<MonsterShopProvider>
 
 		// Label indices must match the pager pages: 0 is buy, 1 is sell.
 		tvTab = new TextView[2];
-		tvTab[0] = (TextView) findViewById(R.id.monster_shop_tab_buy);
-		tvTab[1] = (TextView) findViewById(R.id.monster_shop_tab_sell);
+		tvTab[MonsterShopFragment.TAB_BUY] = (TextView) findViewById(R.id.monster_shop_tab_buy);
+		tvTab[MonsterShopFragment.TAB_SELL] = (TextView) findViewById(R.id.monster_shop_tab_sell);
 
 		for (TextView tab : tvTab) {
 			tab.setOnClickListener(this);
@@ -87,10 +87,10 @@ public class MonsterShopView extends BaseLayout<MonsterShopProvider>
 	public void onClick(View v) {
 		switch (v.getId()) {
 			case R.id.monster_shop_tab_buy:
-				indicator.setCurrentItem(0);
+				indicator.setCurrentItem(MonsterShopFragment.TAB_BUY);
 				break;
 			case R.id.monster_shop_tab_sell:
-				indicator.setCurrentItem(1);
+				indicator.setCurrentItem(MonsterShopFragment.TAB_SELL);
 				break;
 		}
 	}
@@ -114,13 +114,13 @@ public class MonsterShopView extends BaseLayout<MonsterShopProvider>
 	@Override
 	public void onTabSelling() {
 		// Switching to the sell tab also asks the sell page to reload.
-		indicator.setCurrentItem(1);
+		indicator.setCurrentItem(MonsterShopFragment.TAB_SELL);
 		onRefresh();
 	}
 
 	@Override
 	public void onTabBuying() {
-		indicator.setCurrentItem(0);
+		indicator.setCurrentItem(MonsterShopFragment.TAB_BUY);
 	}
 
 	private class MonsterShopPagerAdapter extends FragmentPagerAdapter {
@@ -132,7 +132,7 @@ public class MonsterShopView extends BaseLayout<MonsterShopProvider>
 		@Override
 		public Fragment getItem(int position) {
 			// Any position other than 0 creates the sell page.
-			if (position == 0) {
+			if (position == MonsterShopFragment.TAB_BUY) {
 				MonsterShopBuyFragment fragment = new MonsterShopBuyFragment();
 				fragment.setOnMonsterShopBuyListener(MonsterShopView.this);
 				fragment.setOnMonsterShopTabListener(MonsterShopView.this);

@@ -11,6 +11,7 @@ import com.cyleto.starmon.android.R;
 import com.cyleto.starmon.android.app.base.StarMonApplication;
 import com.cyleto.starmon.android.app.base.StarMonFragment;
 import com.cyleto.starmon.android.app.collection.detail.CollectionDetailActivity;
+import com.cyleto.starmon.android.app.collection.detail.CollectionDetailTabFragment;
 import com.cyleto.starmon.android.common.StringKeySet;
 import com.cyleto.starmon.android.common.TrackingDelegator;
 import com.cyleto.starmon.android.model.MonsterCollection;
@@ -72,7 +73,7 @@ public class CollectionFragment extends StarMonFragment<CollectionProvider, Coll
 			UserMonster userMonster = (UserMonster) args.getSerializable(StringKeySet.userMonster);
 			monsterId = userMonster != null ? userMonster.getMonsterId() : args.getString("monsterId");
 			// Defaults to 0. It is forwarded only on the monsterId path in onUpdate.
-			tabPosition = args.getInt("tabPosition", 0);
+			tabPosition = args.getInt("tabPosition", CollectionDetailTabFragment.TAB_MONSTER);
 		}
 	}
 

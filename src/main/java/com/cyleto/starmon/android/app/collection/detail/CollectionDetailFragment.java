@@ -87,7 +87,7 @@ public class CollectionDetailFragment extends StarMonFragment<CollectionDetailPr
 						Bundle args = new Bundle();
 						// The request code 1 travels inside the bundle as an argument to the shop
 						// screen.
-						args.putInt(StringKeySet.request_code, 1);
+						args.putInt(StringKeySet.request_code, ShopActivity.REQUEST_MONSTER);
 						getDelegator().getIntentUtil().targetActivity(ShopActivity.class).bundle(args).show();
 						// The move event is tracked only when OK is pressed; cancel just dismisses
 						// the alert.

@@ -68,8 +68,8 @@ public class CollectionDetailTabView extends BaseLayout<CollectionDetailTabProvi
 		// The index order must match TAB_MONSTER and TAB_RANKING, because onPageSelected marks
 		// tvTab[position].
 		tvTab = new TextView[2];
-		tvTab[0] = (TextView) findViewById(R.id.monster_collection_detail_tab_collected);
-		tvTab[1] = (TextView) findViewById(R.id.monster_collection_detail_tab_ranking);
+		tvTab[CollectionDetailTabFragment.TAB_MONSTER] = (TextView) findViewById(R.id.monster_collection_detail_tab_collected);
+		tvTab[CollectionDetailTabFragment.TAB_RANKING] = (TextView) findViewById(R.id.monster_collection_detail_tab_ranking);
 
 		for (TextView tv : tvTab) {
 			tv.setOnClickListener(this);

@@ -81,7 +81,7 @@ public class CollectionDetailTabView extends BaseLayout<CollectionDetailTabProvi
 	}
 
 	@Override
-	public void onPageScrolled(int arg0, float arg1, int arg2) {
+	public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
 	}
 
 	@Override

@@ -167,8 +167,8 @@ public class MonstersFragment extends StarMonAdRefreshFragment<MonstersProvider,
      */
     private void showFavorite() {
         final User user = StarMonApplication.getCurrentUser();
-        User user2 = getProvider().getUser();
-        if (!user.isFriend(new Friend(user2))) {
+        User shownUser = getProvider().getUser();
+        if (!user.isFriend(new Friend(shownUser))) {
             getProvider().addFavorite(new ResponseHandler<FriendAddResponse>(getActionBarActivity()) {
                 @Override
                 protected void onComplete(FriendAddResponse responseData) {
@@ -236,14 +236,14 @@ public class MonstersFragment extends StarMonAdRefreshFragment<MonstersProvider,
             getActivity().setResult(Activity.RESULT_OK);
             switch (requestCode) {
                 // Request code of the ShopActivity launch from an empty slot.
-                case 1:
+                case ShopActivity.REQUEST_MONSTER:
                     getProvider().onFetch();
                     break;
                 case REQUEST_PLAY_STORE:
                     getProvider().onFetch();
                     break;
                 // Request code of the MonsterDetailActivity launch in onItemClick.
-                case 1711:
+                case MonsterDetailActivity.REQUEST_CODE:
                     requestResultOk(data);
                     break;
                 default:
@@ -308,12 +308,10 @@ public class MonstersFragment extends StarMonAdRefreshFragment<MonstersProvider,
                 getDelegator().getIntentUtil(this)
                         .targetActivity(MonsterDetailActivity.class)
                         .bundle(bundle)
-                        .requestCode(1711)
+                        .requestCode(MonsterDetailActivity.REQUEST_CODE)
                         .show();
             } else {
-                String type = "Monster";
-                String id2 = one.getMonsterId();
-                showUpdateAlert(type, id2);
+                showUpdateAlert("Monster", one.getMonsterId());
             }
             // Tracked for both outcomes, details or update prompt.
             TrackingDelegator.sendEventClickMonsterDetail(one);
@@ -322,11 +320,11 @@ public class MonstersFragment extends StarMonAdRefreshFragment<MonstersProvider,
             Bundle bundle = new Bundle();
             // The request code is also sent in the bundle as well as used as the activity request
             // code.
-            bundle.putInt(StringKeySet.request_code, 1);
+            bundle.putInt(StringKeySet.request_code, ShopActivity.REQUEST_MONSTER);
             getDelegator().getIntentUtil(this)
                     .targetActivity(ShopActivity.class)
                     .bundle(bundle)
-                    .requestCode(1)
+                    .requestCode(ShopActivity.REQUEST_MONSTER)
                     .show();
         } else if (one.getSlotType() == SlotType.LOCK.value()) {
             new AlertDialog.Builder(getActivity())
@@ -370,19 +368,19 @@ public class MonstersFragment extends StarMonAdRefreshFragment<MonstersProvider,
         super.onPrepareOptionsMenu(menu);
         final User me = StarMonApplication.getCurrentUser();
         if (menu != null) {
-            MenuItem item = menu.findItem(R.id.action_message);
-            MenuItem item2 = menu.findItem(R.id.action_friends);
-            MenuItem item3 = menu.findItem(R.id.action_collection);
+            MenuItem messageItem = menu.findItem(R.id.action_message);
+            MenuItem friendsItem = menu.findItem(R.id.action_friends);
+            MenuItem collectionItem = menu.findItem(R.id.action_collection);
             // The message action is hidden only for the own list or a missing userId. Friends and
             // collection are always shown.
             if (userId == null || userId.equals(me.getUserId())) {
-                item2.setVisible(true);
-                item.setVisible(false);
-                item3.setVisible(true);
+                friendsItem.setVisible(true);
+                messageItem.setVisible(false);
+                collectionItem.setVisible(true);
             } else {
-                item.setVisible(true);
-                item2.setVisible(true);
-                item3.setVisible(true);
+                messageItem.setVisible(true);
+                friendsItem.setVisible(true);
+                collectionItem.setVisible(true);
             }
         }
     }

@@ -61,11 +61,11 @@ public class SplashActivity extends BaseActivity implements SessionCallback {
         Bundle extras = new Bundle();
         // Code 1723 goes both in the extras and as the request code; an OK result comes back
         // through onActivityResult.
-        extras.putInt(StringKeySet.request_code, 1723);
+        extras.putInt(StringKeySet.request_code, LoginActivity.REQUEST_KAKAO);
         getDelegator().getIntentUtil(this)
                 .targetActivity(LoginActivity.class)
                 .bundle(extras)
-                .requestCode(1723)
+                .requestCode(LoginActivity.REQUEST_KAKAO)
                 .show();
     }
     @Override
@@ -82,10 +82,10 @@ public class SplashActivity extends BaseActivity implements SessionCallback {
         // login; anything else is dropped.
         if ( resultCode == RESULT_OK ) {
             switch ( requestCode ) {
-                case 18:
+                case FacebookActivity.REQUEST_FACEBOOK_LOGIN:
                     login(User.getUserForFacebook());
                     break;
-                case 1723:
+                case LoginActivity.REQUEST_KAKAO:
                     getKakaoMe();
                     break;
             }
@@ -169,10 +169,10 @@ public class SplashActivity extends BaseActivity implements SessionCallback {
                 // Any error opens the Facebook screen with permission 0 under code 18; an OK
                 // result comes back through onActivityResult.
                 Bundle extras = new Bundle();
-                extras.putInt(StringKeySet.permission, 0);
+                extras.putInt(StringKeySet.permission, FacebookActivity.PERMISSION_LOGIN);
                 Intent intent = new Intent(SplashActivity.this, FacebookActivity.class);
                 intent.putExtras(extras);
-                startActivityForResult(intent, 18);
+                startActivityForResult(intent, FacebookActivity.REQUEST_FACEBOOK_LOGIN);
             }
 
             @Override

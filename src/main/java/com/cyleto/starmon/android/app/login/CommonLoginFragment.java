@@ -105,9 +105,9 @@ public class CommonLoginFragment
         Bundle facebookBundle = new Bundle();
         // The permission extra is 0 for plain login. The result arrives in onActivityResult with
         // request code 18.
-        facebookBundle.putInt(StringKeySet.permission, 0);
+        facebookBundle.putInt(StringKeySet.permission, FacebookActivity.PERMISSION_LOGIN);
         getDelegator().getIntentUtil(this).targetActivity(FacebookActivity.class)
-                .bundle(facebookBundle).requestCode(18).show();
+                .bundle(facebookBundle).requestCode(FacebookActivity.REQUEST_FACEBOOK_LOGIN).show();
         // The buttons are shown again straight away, so they stay usable if the Facebook screen
         // returns without result.
         if (getLayout() != null) {
@@ -175,11 +175,11 @@ public class CommonLoginFragment
             switch (requestCode) {
                 // 18 comes from onClickFacebook. A successful Facebook step logs in to the server
                 // with the Facebook user.
-                case 18:
+                case FacebookActivity.REQUEST_FACEBOOK_LOGIN:
                     login(User.getUserForFacebook());
                     break;
                 // For 19, success passes straight through to the calling activity.
-                case 19:
+                case FacebookActivity.REQUEST_FACEBOOK_LOGIN_BEFORE_ACTION:
                     getActivity().setResult(Activity.RESULT_OK);
                     getActivity().finish();
                     break;

@@ -73,14 +73,14 @@ public class MainFragment extends StarMonFragment<MainProvider, MainView> implem
         User user = StarMonApplication.getCurrentUser();
         Bundle bundle = new Bundle();
         bundle.putSerializable(StringKeySet.user, user);
-        bundle.putInt(StringKeySet.request_code, 1001);
+        bundle.putInt(StringKeySet.request_code, FriendsActivity.REQUEST_TAB);
         getDelegator().getIntentUtil().targetActivity(FriendsActivity.class).bundle(bundle).requestCode(REQUEST_CODE)
                 .show();
     }
 
     public void onClickMessage() {
         Bundle bundle = new Bundle();
-        bundle.putInt(StringKeySet.request_code, 3308);
+        bundle.putInt(StringKeySet.request_code, MessageActivity.REQUEST_MESSAGE_BOX);
         getDelegator().getIntentUtil().targetActivity(MessageActivity.class).bundle(bundle).show();
     }
 

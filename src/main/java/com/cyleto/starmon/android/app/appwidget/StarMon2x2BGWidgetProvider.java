@@ -15,7 +15,7 @@ public class StarMon2x2BGWidgetProvider extends StarMonWidgetProvider {
 
     @Override
     public void onUpdateWidgets(final Context context, final AppWidgetManager appWidgetManager, final List<Integer> processableAppWidgetIds) {
-        for (final Integer ids : processableAppWidgetIds) {
+        for (final Integer appWidgetId : processableAppWidgetIds) {
             final RemoteViews rv = new RemoteViews(context.getPackageName(), R.layout.appwidget_layout_2x2_background);
             final int hour = new DateTime().getHourOfDay();
             // Hours 6 to 17 get the day image and 18 to 5 the night image. For example, 17:59 is
@@ -26,7 +26,7 @@ public class StarMon2x2BGWidgetProvider extends StarMonWidgetProvider {
                 rv.setImageViewResource(R.id.appwidget_starmonster_background, R.drawable.img_wg_2x2_n);
             }
             rv.setViewVisibility(R.id.appwidget_starmonster_background, View.VISIBLE);
-            onUpdate(appWidgetManager, rv, ids);
+            onUpdate(appWidgetManager, rv, appWidgetId);
         }
     }
 

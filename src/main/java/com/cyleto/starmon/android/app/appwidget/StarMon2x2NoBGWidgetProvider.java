@@ -16,9 +16,9 @@ public class StarMon2x2NoBGWidgetProvider extends StarMonWidgetProvider {
 
     @Override
     public void onUpdateWidgets(final Context context, final AppWidgetManager appWidgetManager, final List<Integer> processableAppWidgetIds) {
-        for (final Integer ids : processableAppWidgetIds) {
+        for (final Integer appWidgetId : processableAppWidgetIds) {
             final RemoteViews rv = new RemoteViews(context.getPackageName(), R.layout.appwidget_layout_2x2_nobackground);
-            onUpdate(appWidgetManager, rv, ids);
+            onUpdate(appWidgetManager, rv, appWidgetId);
         }
     }
 

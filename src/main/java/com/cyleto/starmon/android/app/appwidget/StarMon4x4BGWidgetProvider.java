@@ -15,7 +15,7 @@ public class StarMon4x4BGWidgetProvider extends StarMonWidgetProvider {
 
     @Override
     public void onUpdateWidgets(final Context context, final AppWidgetManager appWidgetManager, final List<Integer> processableAppWidgetIds) {
-        for (final Integer ids : processableAppWidgetIds) {
+        for (final Integer appWidgetId : processableAppWidgetIds) {
             final RemoteViews rv = new RemoteViews(context.getPackageName(), R.layout.appwidget_layout_4x4);
 
             // 背景
@@ -36,7 +36,7 @@ public class StarMon4x4BGWidgetProvider extends StarMonWidgetProvider {
             rv.setViewVisibility(R.id.appwidget_starmonster_sun_moon, View.VISIBLE);
             rv.setImageViewResource(R.id.appwidget_starmonster_sun_moon, drawableId);
 
-            onUpdate(appWidgetManager, rv, ids);
+            onUpdate(appWidgetManager, rv, appWidgetId);
         }
     }
 

@@ -259,12 +259,12 @@ public abstract class StarMonWidgetProvider extends AppWidgetProvider {
         Logger.dt(TAG, "onUpdate");
 
         final List<Integer> processableAppWidgetIds = new ArrayList<Integer>();
-        for (final int ids: appWidgetIds) {
+        for (final int appWidgetId: appWidgetIds) {
             // Only ids whose provider class is exactly this subclass are kept, so each subclass
             // renders its own layout.
-            final String mine = appWidgetManager.getAppWidgetInfo(ids).provider.getClassName();
+            final String mine = appWidgetManager.getAppWidgetInfo(appWidgetId).provider.getClassName();
             if (getClass().getName().equals(mine)) {
-                processableAppWidgetIds.add(ids);
+                processableAppWidgetIds.add(appWidgetId);
             }
         }
 

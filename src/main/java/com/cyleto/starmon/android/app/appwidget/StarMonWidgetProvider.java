@@ -52,18 +52,18 @@ public abstract class StarMonWidgetProvider extends AppWidgetProvider {
         List<Integer> list = new ArrayList<Integer>();
         final AppWidgetManager appWidgetManager = AppWidgetManager.getInstance(BaseApplication.getBaseApplicationContext());
         // 枠のみ
-        final int[] appWidgetIds1 = appWidgetManager.getAppWidgetIds(new ComponentName(BaseApplication.getBaseApplicationContext(), StarMon2x2NoBGWidgetProvider.class.getName()));
-        for (int i: appWidgetIds1) {
+        final int[] noBackground2x2Ids = appWidgetManager.getAppWidgetIds(new ComponentName(BaseApplication.getBaseApplicationContext(), StarMon2x2NoBGWidgetProvider.class.getName()));
+        for (int i: noBackground2x2Ids) {
             list.add(i);
         }
         // 枠あり
-        final int[] appWidgetIds2 = appWidgetManager.getAppWidgetIds(new ComponentName(BaseApplication.getBaseApplicationContext(), StarMon2x2BGWidgetProvider.class.getName()));
-        for (int i: appWidgetIds2) {
+        final int[] background2x2Ids = appWidgetManager.getAppWidgetIds(new ComponentName(BaseApplication.getBaseApplicationContext(), StarMon2x2BGWidgetProvider.class.getName()));
+        for (int i: background2x2Ids) {
             list.add(i);
         }
         // 枠あり 4x4
-        final int[] appWidgetIds3 = appWidgetManager.getAppWidgetIds(new ComponentName(BaseApplication.getBaseApplicationContext(), StarMon4x4BGWidgetProvider.class.getName()));
-        for (int i: appWidgetIds3) {
+        final int[] background4x4Ids = appWidgetManager.getAppWidgetIds(new ComponentName(BaseApplication.getBaseApplicationContext(), StarMon4x4BGWidgetProvider.class.getName()));
+        for (int i: background4x4Ids) {
             list.add(i);
         }
 

@@ -188,19 +188,19 @@ public class WidgetSettingFragment
                 // Only the new widget id is sent, so only that widget redraws now. The intent is
                 // limited to this package.
                 bundle.putIntArray(AppWidgetManager.EXTRA_APPWIDGET_IDS, new int[]{appWidgetId});
-                Intent intent1 = new Intent();
-                intent1.setPackage(BaseApplication.getBaseApplicationContext().getPackageName());
-                intent1.setAction(AppWidgetManager.ACTION_APPWIDGET_UPDATE);
-                intent1.putExtras(bundle);
-                StarMonApplication.getBaseApplicationContext().sendBroadcast(intent1);
+                Intent updateIntent = new Intent();
+                updateIntent.setPackage(BaseApplication.getBaseApplicationContext().getPackageName());
+                updateIntent.setAction(AppWidgetManager.ACTION_APPWIDGET_UPDATE);
+                updateIntent.putExtras(bundle);
+                StarMonApplication.getBaseApplicationContext().sendBroadcast(updateIntent);
 
                 // A stored time of 0 means no update has ever run, so the service starts at once.
                 // Otherwise the alarm fires when the interval runs out: last update 10 minutes ago
                 // with a 30 minute interval gives diff 600000, so it fires at now + 1200000.
                 if (lastUpdatedTime == 0 || diff > WidgetUpdateService.WIDGET_UPDATE_INTERVAL) {
-                    Intent intent2 = new Intent();
-                    intent2.setClass(BaseApplication.getBaseApplicationContext(), WidgetUpdateService.class);
-                    BaseApplication.getBaseApplicationContext().startService(intent2);
+                    Intent serviceIntent = new Intent();
+                    serviceIntent.setClass(BaseApplication.getBaseApplicationContext(), WidgetUpdateService.class);
+                    BaseApplication.getBaseApplicationContext().startService(serviceIntent);
                 } else {
                     WidgetUpdateService.registerAlarm(System.currentTimeMillis() + WidgetUpdateService.WIDGET_UPDATE_INTERVAL - diff);
                 }

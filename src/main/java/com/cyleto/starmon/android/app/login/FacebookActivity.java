@@ -198,9 +198,9 @@ public class FacebookActivity extends StarMonActivity {
                     // A null user or null response is reported as a network problem and closes the
                     // screen.
                     if (user != null && response != null) {
-                        String UserId = user.getId();
+                        String userId = user.getId();
                         String accessToken = activeSession.getAccessToken();
-                        BaseSharedPreference.getInstance().putString(StringKeySet.facebookUserId, UserId).putString(StringKeySet.accessToken, accessToken).commit();
+                        BaseSharedPreference.getInstance().putString(StringKeySet.facebookUserId, userId).putString(StringKeySet.accessToken, accessToken).commit();
                         getMeWithEmail();
                     } else {
                         Toast.makeText(getApplicationContext(), R.string.check_your_network_state, Toast.LENGTH_SHORT).show();

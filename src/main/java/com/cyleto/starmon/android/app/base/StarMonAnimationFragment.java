@@ -104,9 +104,8 @@ public abstract class StarMonAnimationFragment<M extends BaseDataProvider,
         private void playAnimation() {
             if (imageViews != null && resume) {
                 for (ImageView imageView: imageViews) {
-                    ImageView finalImageView = imageView;
                     // Only indexes 0 and 1 are read, so the tag array needs at least two entries.
-                    int rid = ((int[])finalImageView.getTag())[animationPosition];
+                    int rid = ((int[])imageView.getTag())[animationPosition];
                     if (rid != 0) {
                         imageView.setImageResource(rid);
                     }

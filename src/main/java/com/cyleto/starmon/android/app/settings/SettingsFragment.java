@@ -69,8 +69,7 @@ public class SettingsFragment extends StarMonFragment<SettingsProvider, Settings
 	}
 
 	private void onClickVersion() {
-		Intent i = new Intent(Intent.ACTION_VIEW, Uri.parse("market://details?id=com.cyleto.starmon.android"));
-		startActivity(i);
+		startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse("market://details?id=com.cyleto.starmon.android")));
 	}
 
 	final void userUpdate(User user) {

@@ -364,7 +364,7 @@ public class MonsterDetailFragment extends StarMonFragment<MonsterDetailProvider
         .show();
   }
 
-  final void sharekakaoStory() {
+  final void shareKakaoStory() {
     Bundle args = new Bundle();
     args.putInt(StringKeySet.request_code, LoginActivity.REQUEST_KAKAO_STORY);
     getDelegator().getIntentUtil(this).targetActivity(LoginActivity.class)
@@ -732,7 +732,7 @@ public class MonsterDetailFragment extends StarMonFragment<MonsterDetailProvider
                 shareKakaoTalk();
                 break;
               case 2:
-                sharekakaoStory();
+                shareKakaoStory();
                 break;
               default:
                 break;

@@ -114,6 +114,7 @@ public class CollectionTest extends Screens {
         Intent tap = shadowOf(shown.contentIntent).getSavedIntent();
         assertEquals(CollectionActivity.class.getName(), tap.getComponent().getClassName());
         assertEquals("Push Collector", ((User) tap.getSerializableExtra("user")).getName());
+        shadowOf(RuntimeEnvironment.getApplication()).clearNextStartedActivities(); // the tutorial home started
         CollectionActivity collection = open(CollectionActivity.class, tap);
 
         CollectionDetailActivity detail = openNext(CollectionDetailActivity.class);

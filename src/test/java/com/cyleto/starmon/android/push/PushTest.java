@@ -102,7 +102,7 @@ public class PushTest extends AppTest {
         assertEquals("Alice: hello there", only().extras.getString(Notification.EXTRA_TEXT));
         MessageDetailActivity room = open(MessageDetailActivity.class, tap(only()));
         assertEquals("31", ((MessageBox) room.getIntent().getSerializableExtra("messageBox")).getUserId());
-        assertTrue(shows(room.getWindow().getDecorView(), "hello there"));
+        waitUntil(() -> shows(room.getWindow().getDecorView(), "hello there"));
         // the room opened again, left for another screen and back, then closed: no longer current
         ActivityController<MessageDetailActivity> again =
                 Robolectric.buildActivity(MessageDetailActivity.class, room.getIntent()).setup();

@@ -7,6 +7,11 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Intent;
 import android.os.Looper;
+import android.support.v4.app.Fragment;
+import android.support.v4.app.FragmentManager;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
 
 import com.cyleto.starmon.android.app.SplashActivity;
 import com.cyleto.starmon.android.app.base.StarMonApplication;
@@ -159,6 +164,34 @@ public abstract class AppTest {
     /** A POST to the game-server stand-in as the signed-in user, with the given further fields. */
     protected static String callAsMe(String path, String fields) throws Exception {
         return serverCall(path, "{" + myCredentials() + "," + fields + "}");
+    }
+
+    /** The first view of this type under the view, itself included. */
+    public static <T extends View> T find(View view, Class<T> type) {
+        if (type.isInstance(view)) {
+            return type.cast(view);
+        }
+        for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
+            T found = find(((ViewGroup) view).getChildAt(i), type);
+            if (found != null) {
+                return found;
+            }
+        }
+        return null;
+    }
+
+    /** The first fragment of this type the manager holds, its fragments' own managers included. */
+    public static <T extends Fragment> T find(FragmentManager manager, Class<T> type) {
+        for (Fragment f : manager.getFragments() == null ? new ArrayList<Fragment>() : manager.getFragments()) {
+            if (type.isInstance(f)) return type.cast(f);
+            T child = f == null ? null : find(f.getChildFragmentManager(), type);
+            if (child != null) return child;
+        }
+        return null;
+    }
+
+    protected static String text(Activity activity, int id) {
+        return ((TextView) activity.findViewById(id)).getText().toString();
     }
 
     /**

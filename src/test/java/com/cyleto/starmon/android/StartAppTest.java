@@ -7,7 +7,6 @@ import android.app.Activity;
 import android.content.Intent;
 import android.content.pm.ResolveInfo;
 import android.os.Looper;
-import android.widget.TextView;
 
 import com.cyleto.starmon.android.app.base.StarMonApplication;
 import com.cyleto.starmon.android.app.login.CommonLoginActivity;
@@ -56,9 +55,5 @@ public class StartAppTest extends AppTest {
                 + ", slots: " + text(home, R.id.profile_item_tv_slots));
         assertEquals(System.getProperty("stub.facebook.name", "Star Tester"), name);
         assertEquals(StarMonApplication.getCurrentUser().getName(), name);
-    }
-
-    private static String text(Activity activity, int id) {
-        return ((TextView) activity.findViewById(id)).getText().toString();
     }
 }

@@ -8,7 +8,6 @@ import android.content.ClipboardManager;
 import android.content.Context;
 import android.content.Intent;
 import android.net.Uri;
-import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentManager;
 import android.widget.EditText;
 import android.widget.GridView;
@@ -39,8 +38,6 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
-
-import java.util.ArrayList;
 
 /** The friends screens as the home screen opens them. */
 public class FriendsTest extends AppTest {
@@ -166,14 +163,5 @@ public class FriendsTest extends AppTest {
             if ((userId == null || f.getUserId().equals(userId)) && f.getTypeValue() == type.value()) return true;
         }
         return false;
-    }
-
-    public static <T extends Fragment> T find(FragmentManager manager, Class<T> type) {
-        for (Fragment f : manager.getFragments() == null ? new ArrayList<Fragment>() : manager.getFragments()) {
-            if (type.isInstance(f)) return type.cast(f);
-            T child = f == null ? null : find(f.getChildFragmentManager(), type);
-            if (child != null) return child;
-        }
-        return null;
     }
 }

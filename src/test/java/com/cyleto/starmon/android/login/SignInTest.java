@@ -11,7 +11,6 @@ import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.Looper;
-import android.widget.TextView;
 
 import com.cyleto.starmon.android.AppTest;
 import com.cyleto.starmon.android.R;
@@ -56,10 +55,6 @@ public class SignInTest extends AppTest {
         System.setProperty("stub.kakao.id", id);
         System.setProperty("stub.kakao.nickname", nickname);
         return id;
-    }
-
-    private static String text(Activity activity, int id) {
-        return ((TextView) activity.findViewById(id)).getText().toString();
     }
 
     private static void waitFinishing(final Activity activity) throws Exception {

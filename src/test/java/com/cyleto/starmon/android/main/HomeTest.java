@@ -10,7 +10,6 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.AdapterView;
 import android.widget.EditText;
 import android.widget.TextView;
@@ -52,20 +51,8 @@ public class HomeTest extends AppTest {
         return nextStartedActivity().getComponent().getClassName();
     }
 
-    /** The first list or grid under the view. */
-    private static AdapterView<?> list(View view) {
-        if (view instanceof AdapterView) return (AdapterView<?>) view;
-        if (view instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-                AdapterView<?> found = list(((ViewGroup) view).getChildAt(i));
-                if (found != null) return found;
-            }
-        }
-        return null;
-    }
-
     private static void clickTile(MainActivity home, int name) {
-        AdapterView<?> grid = list(home.findViewById(R.id.main_container));
+        AdapterView<?> grid = find(home.findViewById(R.id.main_container), AdapterView.class);
         for (int i = 0; i < grid.getCount(); i++) {
             if (((MainItem) grid.getItemAtPosition(i)).getNameResource() == name) {
                 grid.performItemClick(grid.getAdapter().getView(i, null, grid), i, i);

@@ -1,7 +1,6 @@
 package com.cyleto.starmon.android.message;
 
 import static com.cyleto.starmon.android.friends.FriendsTest.account;
-import static com.cyleto.starmon.android.friends.FriendsTest.find;
 import static com.cyleto.starmon.android.friends.FriendsTest.follow;
 import static com.cyleto.starmon.android.friends.FriendsTest.tapTile;
 import static org.junit.Assert.assertEquals;

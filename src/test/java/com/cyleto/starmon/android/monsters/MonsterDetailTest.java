@@ -47,14 +47,7 @@ public class MonsterDetailTest extends AppTest {
     @Test
     public void powderGrowsMonsterAndSpendsPowder() throws Exception {
         MonsterDetailActivity detail = openDetail("Powderer", "mon_001");
-        final MonsterDetailProvider provider = fragment(detail).getProvider();
-        detail.findViewById(R.id.monster_detail_powder).performClick();
-        waitUntil(new Callable<Boolean>() {
-            public Boolean call() {
-                return provider.getUserMonster().getLevel() == 1;
-            }
-        });
-        shadowOf(Looper.getMainLooper()).idleFor(2, TimeUnit.SECONDS);
+        MonsterDetailProvider provider = powderToLevelOne(detail);
         assertEquals(5000 - 1000 - 10, StarMonApplication.getCurrentUser().getStarPowder());
         assertEquals(1, provider.getList().size());
         assertEquals("Powderer", provider.getList().get(0).getName());
@@ -167,14 +160,7 @@ public class MonsterDetailTest extends AppTest {
         signIn("Feeder");
         callAsMe("/v1/shop/items/buy", "\"itemId\":\"2\",\"payingMethod\":\"STAR_POWDER\"");
         MonsterDetailActivity detail = openDetail(null, "mon_001");
-        final MonsterDetailProvider provider = fragment(detail).getProvider();
-        detail.findViewById(R.id.monster_detail_powder).performClick();
-        waitUntil(new Callable<Boolean>() {
-            public Boolean call() {
-                return provider.getUserMonster().getLevel() == 1;
-            }
-        });
-        shadowOf(Looper.getMainLooper()).idleFor(2, TimeUnit.SECONDS);
+        MonsterDetailProvider provider = powderToLevelOne(detail);
 
         detail.findViewById(R.id.monster_detail_item).performClick();
         shadowOf(Looper.getMainLooper()).idle();
@@ -215,8 +201,17 @@ public class MonsterDetailTest extends AppTest {
         assertEquals(0, UserMonsterLog.UserMonsterLogDAO.getUserMonsters().size());
     }
 
-    static String text(android.app.Activity a, int id) {
-        return ((TextView) a.findViewById(id)).getText().toString();
+    /** Powders the monster on screen up to level 1 and lets the action labels run out. */
+    private static MonsterDetailProvider powderToLevelOne(MonsterDetailActivity detail) throws Exception {
+        final MonsterDetailProvider provider = fragment(detail).getProvider();
+        detail.findViewById(R.id.monster_detail_powder).performClick();
+        waitUntil(new Callable<Boolean>() {
+            public Boolean call() {
+                return provider.getUserMonster().getLevel() == 1;
+            }
+        });
+        shadowOf(Looper.getMainLooper()).idleFor(2, TimeUnit.SECONDS);
+        return provider;
     }
 
     static <T extends Fragment> T dialog(FragmentActivity a, Class<T> type) {

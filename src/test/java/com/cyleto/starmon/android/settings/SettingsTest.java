@@ -9,7 +9,6 @@ import android.app.Dialog;
 import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.AdapterView;
 import android.widget.Button;
 import android.widget.EditText;
@@ -33,17 +32,6 @@ import java.util.concurrent.Callable;
 /** J27 settings, J28 the tutorial. */
 public class SettingsTest extends AppTest {
 
-    private static AdapterView<?> list(View view) {
-        if (view instanceof AdapterView) return (AdapterView<?>) view;
-        if (view instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-                AdapterView<?> found = list(((ViewGroup) view).getChildAt(i));
-                if (found != null) return found;
-            }
-        }
-        return null;
-    }
-
     /** The value a settings row shows. */
     private static String value(AdapterView<?> rows, int position) {
         View row = rows.getAdapter().getView(position, null, rows);
@@ -60,7 +48,7 @@ public class SettingsTest extends AppTest {
         MainActivity home = signIn(name);
         nextStartedActivity(); // the first-run tutorial
         home.getSupportActionBar().getCustomView().findViewById(R.id.actionbar_main_setting).performClick();
-        return list(openNext(SettingsActivity.class).findViewById(R.id.common_container));
+        return find(openNext(SettingsActivity.class).findViewById(R.id.common_container), AdapterView.class);
     }
 
     /** Types the greeting into the dialog the MESSAGE row opens, and presses OK. */

@@ -10,7 +10,6 @@ import android.app.Activity;
 import android.os.Looper;
 import android.view.View;
 import android.widget.GridView;
-import android.widget.TextView;
 
 import com.cyleto.starmon.android.R;
 import com.cyleto.starmon.android.app.base.StarMonApplication;
@@ -116,9 +115,5 @@ public class PlayStoreTest extends Screens {
         });
         shadowOf(Looper.getMainLooper()).idle();
         return inventory[0].getPurchase(item.value());
-    }
-
-    private static String text(Activity activity, int id) {
-        return ((TextView) activity.findViewById(id)).getText().toString();
     }
 }
